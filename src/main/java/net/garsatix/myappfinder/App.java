@@ -1,0 +1,71 @@
+package net.garsatix.myappfinder;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+
+import b.a.a.a.c_2;
+
+import com.google.android.gms.analytics.g;
+
+import net.garsatix.myappfinder.data.IconPackLoader;
+
+public class App extends Application {
+    private static App instance;
+
+    private static g tracker;
+    private static IconPackLoader launcherTheme;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    public static g getTracker() {
+        return tracker;
+    }
+
+    private void createNotificationChannel2() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel quicklyChannel = new NotificationChannel("quick", getString(R.string.title_apps_on_status), NotificationManager.IMPORTANCE_DEFAULT);
+            quicklyChannel.enableVibration(false);
+            quicklyChannel.enableLights(false);
+            quicklyChannel.setSound(null, null);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(quicklyChannel);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        c_2.a(this, new com.b.a.a_2());
+
+        instance = this;
+
+        createNotificationChannel2();
+
+        tracker = com.google.android.gms.analytics.c_2.a(this).a(R.xml.default_tracker);
+        tracker.c(true);
+
+        e.a.a_2.a(new ReleaseLogTree());
+
+        launcherTheme = new IconPackLoader(this, "sunny.tech.miui7launchertheme");
+    }
+
+    /**
+     * A tree which logs important information for crash reporting.
+     */
+    private static class ReleaseLogTree extends e.a.a_2.a_3 {
+        @Override protected void a(int priority, String tag, String message, Throwable t) {
+            if (priority == android.util.Log.VERBOSE || priority == android.util.Log.DEBUG) return;
+
+            com.b.a.a_2.e();
+            com.b.a.a_2.a(priority, tag, message);
+
+            if (t != null) {
+                com.b.a.a_2.e();
+                com.b.a.a_2.a(t);
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package net.garsatix.myappfinder.data;
+
+import android.content.Context;
+
+import net.garsatix.myappfinder.App;
+import net.garsatix.myappfinder.R;
+
+/**
+ * Analytics utility class
+ */
+public class Analytics {
+
+    /**
+     * Category, action and label are string resource ids, resolved with the application context.
+     */
+    public static void trackEvent(int category, int action, int label) {
+        final Context context = App.getInstance().getApplicationContext();
+
+        trackEvent(context.getString(category), context.getString(action), context.getString(label));
+    }
+
+    public static void trackTiming(String category, String name, long millis) {
+        App.getTracker().a(new com.google.android.gms.analytics.d_2.d_3().a(category).b(name).a(millis).a());
+        // Every tracked timing is also written to the log.
+        e.a.a_2.b("timing - %s, %s, %d", category, name, millis);
+    }
+
+    public static void trackButtonPress(int labelStrId) {
+        trackEvent(R.string.t_cate_ui_action, R.string.t_action_button_press, labelStrId);
+    }
+
+    /**
+     * The label is literal text, not a resource id.
+     */
+    public static void trackButtonPress(String label) {
+        final Context context = App.getInstance();
+
+        trackEvent(context.getString(R.string.t_cate_ui_action),
+                context.getString(R.string.t_action_button_press), label);
+    }
+
+    public static void trackEvent(String category, String action, String label) {
+        App.getTracker().a(new com.google.android.gms.analytics.d_2.a_2().a(category).b(action).c(label).a());
+        e.a.a_2.b("event - %s, %s, %s", category, action, label);
+    }
+}

@@ -1,0 +1,70 @@
+package net.garsatix.myappfinder.data;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.widget.Button;
+
+import net.garsatix.myappfinder.R;
+
+public class ProDialogs {
+
+    private static void showDialog(final Context context, int icon, int titleRes, int messageRes, DialogInterface.OnClickListener onClick) {
+        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context).a(titleRes).b(messageRes)
+                .a(R.string.upgrade, onClick)
+                .b(R.string.later, null);
+
+        if (icon > 0) {
+            builder.c(icon);
+        }
+
+        final android.support.v7.app.d_2 dialog = builder.b();
+        styleButtons(context, dialog);
+        dialog.show();
+    }
+
+    public static void showUpgradePrompt(Context context, final int titleRes, DialogInterface.OnClickListener onClick) {
+        showDialog(context, 0, titleRes, R.string.pro_upgrade_required_to_use_more, onClick);
+    }
+
+    public static void showProBenefits(Context context, DialogInterface.OnClickListener onClick) {
+        showDialog(context, R.drawable.ic_star_border_black_24dp, R.string.title_pro_benefits, R.string.pro_benefit_details, onClick);
+    }
+
+    public static void styleButtons(final Context context, final android.support.v7.app.d_2 dialog) {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogI) {
+                stylePositiveButton();
+                styleNegativeButton();
+            }
+
+            private void stylePositiveButton() {
+                Button btn = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                btn.setTypeface(Typeface.DEFAULT_BOLD);
+                btn.setTextColor(Color.WHITE);
+                btn.setTextSize(context.getResources().getInteger(R.integer.font_allow));
+                DeviceUtils.setBackground(btn, R.drawable.bg_accent_btn);
+                btn.setPadding(btn.getPaddingLeft() * 2, btn.getPaddingTop(), btn.getPaddingRight() * 2, btn.getPaddingBottom());
+            }
+
+            private void styleNegativeButton() {
+                TypedArray a = context.obtainStyledAttributes(new int[] { android.R.attr.textColorSecondary });
+                int textColorRes = a.getResourceId(0, 0);
+                a.recycle();
+                Button btn = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+                if (textColorRes != 0) {
+                    btn.setTextColor(android.support.v4.b.a_2.c(context, textColorRes));
+                }
+                btn.setPadding(btn.getPaddingLeft() * 2, btn.getPaddingTop(), btn.getPaddingRight() * 2, btn.getPaddingBottom());
+            }
+        });
+    }
+
+    public static void showUpgradeRequired(final Context context, final int titleRes, DialogInterface.OnClickListener onClick) {
+        showDialog(context, 0, titleRes, R.string.pro_upgrade_required, onClick);
+    }
+
+}

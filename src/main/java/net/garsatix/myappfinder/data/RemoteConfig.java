@@ -1,0 +1,139 @@
+package net.garsatix.myappfinder.data;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+
+import net.garsatix.myappfinder.R;
+import net.garsatix.myappfinder.c.WebAppItem;
+import net.garsatix.myappfinder.ui.SponsoredManager;
+
+/**
+ * Singleton. Bundled defaults are loaded before the first read, so values exist before any fetch.
+ * Values are reloaded after each successful fetch.
+ */
+public class RemoteConfig {
+
+    private static final RemoteConfig INSTANCE = new RemoteConfig();
+
+    private final com.google.firebase.b.a_2 remoteConfig;
+    private final com.google.android.gms.c.a_2<Void> updateCallback;
+
+    private int[] gridPositions;
+    private int[] listPositions;
+    private double showPercent;
+    private Set<WebAppItem> sponsoredItems;
+
+    private RemoteConfig() {
+        remoteConfig = com.google.firebase.b.a_2.a();
+
+        com.google.firebase.b.e_2 configSettings = new com.google.firebase.b.e_2.a_2()
+                .a(false)
+                .a();
+        remoteConfig.a(configSettings);
+
+        remoteConfig.a(R.xml.remote_config_defaults);
+        loadValues();
+        updateCallback = new com.google.android.gms.c.a_2<Void>() {
+            @Override
+            public void a(com.google.android.gms.c.e_2<Void> task) {
+                if (task.a()) {
+                    remoteConfig.b();
+                    loadValues();
+                }
+            }
+        };
+        fetchRemoteConfig();
+    }
+
+    public static RemoteConfig getInstance() {
+        return INSTANCE;
+    }
+
+    private int[] parsePositions(String key) {
+        String value = remoteConfig.a(key);
+        // The value has the form "start+range", for example "3+5" gives {3, 5}. A value without
+        // '+' gives {0, 0}.
+        String[] positions = value.split("\\+");
+        return positions.length < 2 ? new int[]{0, 0} : new int[]{Integer.parseInt(positions[0]), Integer.parseInt(positions[1])};
+    }
+
+    private void loadValues() {
+        gridPositions = parsePositions("sponsored_positions_grid");
+        listPositions = parsePositions("sponsored_positions_list");
+        showPercent = remoteConfig.b("sponsored_show_percent");
+        sponsoredItems = new HashSet<>(loadSponsoredItems());
+    }
+
+    private List<WebAppItem> loadSponsoredItems() {
+        Set<String> hiddenPackages = SponsoredManager.getInstance().getHiddenPackages();
+        String value = remoteConfig.a("sponsored_items");
+
+        List<WebAppItem> itemList = new ArrayList<>();
+
+        // Entries are separated by ';' and fields by ','. Fields past the fourth are ignored.
+        // Entries with fewer than four fields, or whose package is hidden, are skipped.
+        for (String item : value.split(";")) {
+            if (TextUtils.isEmpty(item)) continue;
+            String[] idUrl = item.trim().split(",");
+            if (idUrl.length < 4) continue;
+            String packageName = idUrl[0];
+            if (hiddenPackages.contains(packageName)) continue;
+            itemList.add(new WebAppItem(packageName, idUrl[1], idUrl[2], idUrl[3]));
+        }
+
+        return itemList;
+    }
+
+    /**
+     * Fetch server config
+     */
+    public void fetchRemoteConfig() {
+        remoteConfig.a(3600L)
+                .a(updateCallback);
+    }
+
+    /**
+     * Return next grid position for sponsored item
+     *
+     * @return next grid position
+     */
+    public int nextGridPosition() {
+        // The result lies in [start, start + range), so {3, 5} gives 3 to 7. Random.nextInt
+        // requires range to be greater than zero.
+        return gridPositions[0] + new Random().nextInt(gridPositions[1]);
+    }
+
+    /**
+     * Return next list position for sponsored item
+     *
+     * @return next list position
+     */
+    public int nextListPosition() {
+        return listPositions[0] + new Random().nextInt(listPositions[1]);
+    }
+
+    /**
+     * Return should show sponsored item
+     *
+     * @return show?
+     */
+    public boolean shouldShowSponsored() {
+        // nextInt(100) yields 0 to 99, so a percent of 30 shows about 30% of the time. A percent
+        // of 100 or more always shows, and 0 or less never does.
+        return (new Random().nextInt(100) < showPercent);
+    }
+
+    /**
+     * Returns set of sponsored items
+     *
+     * @return sponsored items
+     */
+    public Set<WebAppItem> getSponsoredItems() {
+        return sponsoredItems;
+    }
+}

@@ -1,0 +1,48 @@
+package net.garsatix.myappfinder.icon;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.Map;
+
+import net.garsatix.myappfinder.AppSettings;
+import net.garsatix.myappfinder.data.IconPackLoader;
+import net.garsatix.myappfinder.provider.IconContract;
+
+import rx.c.e_2;
+
+public class IconPackApplier
+        implements e_2<String, Object> {
+
+    private final Context context;
+
+    public IconPackApplier(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Object a(String packageName) {
+        if (!TextUtils.isEmpty(packageName)) {
+            IconPackLoader loader = new IconPackLoader(context, packageName);
+            AppSettings.getInstance().setIconPack(loader.toIconPackInfo());
+            Map<String, Integer> map = loader.getIconMap();
+            ContentValues[] cvs = new ContentValues[map.size()];
+            int i = 0;
+            for (String componentId : map.keySet()) {
+                Integer iconId = map.get(componentId);
+                ContentValues cv = new ContentValues();
+                cv.put("icon_component_id", componentId);
+                cv.put("icon_icon_id", iconId);
+                cvs[i++] = cv;
+            }
+            context.getContentResolver().bulkInsert(IconContract.CONTENT_URI, cvs);
+            e.a.a_2.b("Apply IconPack: %s", loader);
+        } else {
+            // No package name: clear the icon pack and its stored icon mappings
+            AppSettings.getInstance().setIconPack(null);
+            context.getContentResolver().delete(IconContract.CONTENT_URI, null, null);
+        }
+        return null;
+    }
+}

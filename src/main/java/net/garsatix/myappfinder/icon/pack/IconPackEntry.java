@@ -1,0 +1,5 @@
+package net.garsatix.myappfinder.icon.pack;
+
+public class IconPackEntry {
+
+}

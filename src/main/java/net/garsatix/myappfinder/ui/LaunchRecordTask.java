@@ -1,0 +1,54 @@
+package net.garsatix.myappfinder.ui;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import java.util.Calendar;
+
+import net.garsatix.myappfinder.provider.ComponentsContract;
+import net.garsatix.myappfinder.provider.HitsContract;
+import net.garsatix.myappfinder.provider.LaunchHistoryTable;
+
+/**
+ * Records one launch: updates the component hit column, adds a history row stamped with the
+ * current time in milliseconds, and updates the index hit when an index is given.
+ */
+public class LaunchRecordTask implements Runnable {
+    private final Context context;
+    private final String componentId;
+    private final long index;
+
+    public LaunchRecordTask(Context context, String componentId) {
+        // -1 means no search index, so the index hit update is skipped.
+        this(context, componentId, -1L);
+    }
+
+    public LaunchRecordTask(Context context, String componentId, long index) {
+        this.context = context;
+        this.componentId = componentId;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        ContentValues values = new ContentValues();
+        values.put("component_hit", 1);
+        context.getContentResolver().update(ComponentsContract.forId(componentId),
+                values, null, null);
+
+        values = new ContentValues();
+        values.put("component_id", componentId);
+        values.put("launch_created_at", Calendar.getInstance().getTimeInMillis());
+        context.getContentResolver().insert(LaunchHistoryTable.CONTENT_URI, values);
+
+        // Any index of 0 or more counts as given.
+        if (index > -1L) {
+            values = new ContentValues();
+            values.put("index_hit", 1);
+            context.getContentResolver().update(HitsContract.forIndex(index),
+                    values, null, null);
+        }
+
+        e.a.a_2.b("run: %s", componentId);
+    }
+}

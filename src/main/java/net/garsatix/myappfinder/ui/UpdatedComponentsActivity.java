@@ -1,0 +1,68 @@
+package net.garsatix.myappfinder.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import net.garsatix.myappfinder.AppSettings;
+import net.garsatix.myappfinder.R;
+import net.garsatix.myappfinder.billing.BillingManager;
+import net.garsatix.myappfinder.billing.ProUpgradeDialog;
+
+/**
+ * Updated-components screen that can also start a Pro purchase through registerResultListener.
+ */
+public class UpdatedComponentsActivity extends BaseToolbarActivity {
+
+    private BillingManager resultHelper;
+
+    /**
+     * One BillingManager is created lazily. Each call starts a purchase with request code 1 and a
+     * new listener.
+     */
+    public void registerResultListener() {
+        if (resultHelper == null) {
+            resultHelper = new BillingManager(this);
+        }
+        resultHelper.purchasePro(1, new UpdateBillingListener(this));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Results are offered to the billing manager only once it exists.
+        if (resultHelper != null
+                && resultHelper.handleActivityResult(requestCode, resultCode, data)) {
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme has to be set before super.onCreate to take effect.
+        if (AppSettings.getInstance().isDarkTheme()) {
+            setTheme(R.style.Theme_MyAppFinder_Basic_Dark);
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_updated_components);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        g().b(true);
+    }
+
+    private class UpdateBillingListener extends ProUpgradeDialog {
+        public UpdateBillingListener(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void retry() {
+            // Repeats the purchase with the same request code and this listener.
+            resultHelper.purchasePro(1, this);
+        }
+    }
+}
