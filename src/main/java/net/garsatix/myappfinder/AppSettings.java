@@ -117,7 +117,7 @@ public class AppSettings {
         prefs.edit().putBoolean("pro_purchased", proPurchased).apply();
         updateProCheckTime();
         if (changed) {
-            MainActivity.getStore().dispatch(new IconPackIndex());
+            MainActivity.getStore().publish(new IconPackIndex());
         }
         return changed;
     }

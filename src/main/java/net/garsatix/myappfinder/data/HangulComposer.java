@@ -13,17 +13,27 @@ import e.a.a_2;
 
 public class HangulComposer {
 
-    static final char[] initials = {};
+    static final char[] initials = {
+            'ㄱ', 'ㄲ', 'ㄴ', 'ㄷ', 'ㄸ', 'ㄹ', 'ㅁ', 'ㅂ', 'ㅃ', 'ㅅ',
+            'ㅆ', 'ㅇ', 'ㅈ', 'ㅉ', 'ㅊ', 'ㅋ', 'ㅌ', 'ㅍ', 'ㅎ'
+    };
 
-    static final char[] medials = {};
+    static final char[] medials = {
+            'ㅏ', 'ㅐ', 'ㅑ', 'ㅒ', 'ㅓ', 'ㅔ', 'ㅕ', 'ㅖ', 'ㅗ', 'ㅘ', 'ㅙ',
+            'ㅚ', 'ㅛ', 'ㅜ', 'ㅝ', 'ㅞ', 'ㅟ', 'ㅠ', 'ㅡ', 'ㅢ', 'ㅣ'
+    };
 
-    static final char[] finals = {};
+    static final char[] finals = {
+            0, 'ㄱ', 'ㄲ', 'ㄳ', 'ㄴ', 'ㄵ', 'ㄶ', 'ㄷ', 'ㄹ', 'ㄺ',
+            'ㄻ', 'ㄼ', 'ㄽ', 'ㄾ', 'ㄿ', 'ㅀ', 'ㅁ', 'ㅂ', 'ㅄ', 'ㅅ',
+            'ㅆ', 'ㅇ', 'ㅈ', 'ㅊ', 'ㅋ', 'ㅌ', 'ㅍ', 'ㅎ'
+    };
 
     public static final String[] jamoDecomposed = {
-            "", "", "", "", ""
+            "ㄲ", "ㅆ", "ㅉ", "ㄸ", "ㅃ"
     };
     private static final String[] jamoSimplified = {
-            "", "", "", "", ""
+            "ㄱ", "ㅅ", "ㅈ", "ㄷ", "ㅂ"
     };
     public static final String[] doubledJamo = {
             "ㄱㄱ", "ㅅㅅ", "ㅈㅈ", "ㄷㄷ", "ㅂㅂ"
@@ -54,7 +64,7 @@ public class HangulComposer {
     }
 
     private static int compositeKey(char a, char b) {
-        return (a - initials[0]) + (b - initials[0]) * 2;
+        return (a - initials[0]) + (b - initials[0]) * 64;
     }
 
     private static SparseArray<Character> buildLookup(Map<Character, char[]> decompositions) {
@@ -115,13 +125,13 @@ public class HangulComposer {
 
     private static Map<Character, char[]> buildMedialDecompositions() {
         Map<Character, char[]> decompositions = new android.support.v4.h.a_2<Character, char[]>();
-        decompositions.put('ㅘ', new char[]{});
-        decompositions.put('ㅙ', new char[]{});
-        decompositions.put('ㅚ', new char[]{});
-        decompositions.put('ㅝ', new char[]{});
-        decompositions.put('ㅞ', new char[]{});
-        decompositions.put('ㅟ', new char[]{});
-        decompositions.put('ㅢ', new char[]{});
+        decompositions.put('ㅘ', new char[]{'ㅗ', 'ㅏ'});
+        decompositions.put('ㅙ', new char[]{'ㅗ', 'ㅐ'});
+        decompositions.put('ㅚ', new char[]{'ㅗ', 'ㅣ'});
+        decompositions.put('ㅝ', new char[]{'ㅜ', 'ㅓ'});
+        decompositions.put('ㅞ', new char[]{'ㅜ', 'ㅔ'});
+        decompositions.put('ㅟ', new char[]{'ㅜ', 'ㅣ'});
+        decompositions.put('ㅢ', new char[]{'ㅡ', 'ㅣ'});
         return decompositions;
     }
 
@@ -161,17 +171,17 @@ public class HangulComposer {
     private static Map<Character, char[]> buildFinalDecompositions() {
         Map<Character, char[]> decompositions = new android.support.v4.h.a_2<Character, char[]>();
         decompositions.put('ㄲ', new char[]{'ㄱ', 'ㄱ'});
-        decompositions.put('ㄳ', new char[]{});
-        decompositions.put('ㄵ', new char[]{});
-        decompositions.put('ㄶ', new char[]{});
-        decompositions.put('ㄺ', new char[]{});
-        decompositions.put('ㄻ', new char[]{});
-        decompositions.put('ㄼ', new char[]{});
-        decompositions.put('ㄽ', new char[]{});
-        decompositions.put('ㄾ', new char[]{});
-        decompositions.put('ㄿ', new char[]{});
-        decompositions.put('ㅀ', new char[]{});
-        decompositions.put('ㅄ', new char[]{});
+        decompositions.put('ㄳ', new char[]{'ㄱ', 'ㅅ'});
+        decompositions.put('ㄵ', new char[]{'ㄴ', 'ㅈ'});
+        decompositions.put('ㄶ', new char[]{'ㄴ', 'ㅎ'});
+        decompositions.put('ㄺ', new char[]{'ㄹ', 'ㄱ'});
+        decompositions.put('ㄻ', new char[]{'ㄹ', 'ㅁ'});
+        decompositions.put('ㄼ', new char[]{'ㄹ', 'ㅂ'});
+        decompositions.put('ㄽ', new char[]{'ㄹ', 'ㅅ'});
+        decompositions.put('ㄾ', new char[]{'ㄹ', 'ㅌ'});
+        decompositions.put('ㄿ', new char[]{'ㄹ', 'ㅍ'});
+        decompositions.put('ㅀ', new char[]{'ㄹ', 'ㅎ'});
+        decompositions.put('ㅄ', new char[]{'ㅂ', 'ㅅ'});
         decompositions.put('ㅆ', new char[]{'ㅅ', 'ㅅ'});
         return decompositions;
     }

@@ -14,8 +14,12 @@ import net.garsatix.myappfinder.R;
 
 public class IconGenerator {
 
-    private static final int colors[] = {};
-    private static final int textColors[] = {};
+    private static final int colors[] = {
+            0xFFD32F2F, 0xFF1976D2, 0xFF388E3C, 0xFFFBC02D, 0xFF7B1FA2, 0xFF00796B
+    };
+    private static final int textColors[] = {
+            0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF, 0xFF212121, 0xFFFFFFFF, 0xFFFFFFFF
+    };
 
     private final Context context;
     private final Bitmap target;

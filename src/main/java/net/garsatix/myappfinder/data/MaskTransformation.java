@@ -91,7 +91,7 @@ public class MaskTransformation extends com.a.a.c.d.a.e_2 {
             for (int i = 0; i < count; i++) {
                 IconSet set = sets.get(i);
 
-                String key = String.format(Locale.US, "", info.packageName, info.scale, set.describeIds());
+                String key = String.format(Locale.US, "%s:%f:%s", info.packageName, info.scale, set.describeIds());
                 transformations[i] = new MaskTransformation(key, set);
             }
         }

@@ -149,7 +149,7 @@ public class WebAppFiles {
         // Indexing starts only after the insert, so the new row is in place first.
         ComponentIndexService.startIndex(context, componentId);
         if (SettingsFragment.isDefaultTagEnabled(context)) {
-            DiskCacheHolder.getInstance().post(new TagSyncTask(componentId, label));
+            DiskCacheHolder.getInstance().b(new TagSyncTask(componentId, label));
         }
     }
 
@@ -180,7 +180,7 @@ public class WebAppFiles {
         e.a.a_2.b("inserted uri: %s", uri);
         ComponentIndexService.startIndex(context, actionUrl);
         if (SettingsFragment.isDefaultTagEnabled(context)) {
-            DiskCacheHolder.getInstance().post(new TagSyncTask(actionUrl, label));
+            DiskCacheHolder.getInstance().b(new TagSyncTask(actionUrl, label));
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import net.garsatix.myappfinder.AppSettings;
 import net.garsatix.myappfinder.data.IconPackLoader;
-import net.garsatix.myappfinder.provider.IconContract;
+import net.garsatix.myappfinder.provider.IconsContract;
 
 import rx.c.e_2;
 
@@ -36,12 +36,12 @@ public class IconPackApplier
                 cv.put("icon_icon_id", iconId);
                 cvs[i++] = cv;
             }
-            context.getContentResolver().bulkInsert(IconContract.CONTENT_URI, cvs);
+            context.getContentResolver().bulkInsert(IconsContract.CONTENT_URI, cvs);
             e.a.a_2.b("Apply IconPack: %s", loader);
         } else {
             // No package name: clear the icon pack and its stored icon mappings
             AppSettings.getInstance().setIconPack(null);
-            context.getContentResolver().delete(IconContract.CONTENT_URI, null, null);
+            context.getContentResolver().delete(IconsContract.CONTENT_URI, null, null);
         }
         return null;
     }

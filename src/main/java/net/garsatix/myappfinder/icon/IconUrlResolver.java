@@ -23,7 +23,7 @@ public class IconUrlResolver
         for (int i = 0; i < elements.size(); ++i) {
             h el = elements.get(i);
             if (el.d("sizes")) {
-                String[] sizes = el.c("sizes").split("");
+                String[] sizes = el.c("sizes").split("x");
                 if (sizes.length != 2) {
                     continue;
                 }

@@ -20,23 +20,23 @@ public class ApiClient {
     public static TagApi getService() {
         if (service == null) {
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(new Interceptor() {
+                    .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Chain chain) throws IOException {
                             // Runs for every request. The locale is read each time, so a locale
                             // change applies to the next call. Locale.toString gives forms such as
                             // "en_US". The version code sent is always 2147483647.
                             return chain.proceed(chain
-                                    .a()
-                                    .e()
-                                    .b("Accept-Language",
+                                    .request()
+                                    .newBuilder()
+                                    .header("Accept-Language",
                                             Locale.getDefault().toString())
-                                    .b("App-Version-Code",
+                                    .header("App-Version-Code",
                                             String.valueOf(Integer.MAX_VALUE))
-                                    .a());
+                                    .build());
                         }
                     })
-                    .a();
+                    .build();
             // Default Gson maps JSON keys to field names unchanged and skips static fields.
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)

@@ -201,7 +201,7 @@ public class ApplicationProvider extends ContentProvider {
                 db.insertOrThrow("components", null, values);
                 notifyChange(uri, notify);
                 // The returned URI is keyed by component_id, not by the new row id.
-                res = ComponentsContract.uriForComponent(
+                res = ComponentsContract.buildComponentUri(
                         values.getAsString("component_id"));
 
                 break;
@@ -267,9 +267,9 @@ public class ApplicationProvider extends ContentProvider {
 
                 // This delete runs outside the transaction above and sends its own notification
                 // for the component URI.
-                delete(ComponentsContract.uriForComponent(componentId), null, null);
+                delete(ComponentsContract.buildComponentUri(componentId), null, null);
                 notifyChange(uri, notify);
-                res = ComponentsContract2.uriForComponent(componentId);
+                res = HiddenComponentsContract.buildComponentUri(componentId);
 
                 break;
             case ICONS:
@@ -662,7 +662,7 @@ public class ApplicationProvider extends ContentProvider {
 
                 break;
             case HIDDEN_COMPONENTS_W_COMPONENT:
-                componentId = ComponentsContract2.componentIdFromUri(uri);
+                componentId = HiddenComponentsContract.componentIdFromUri(uri);
                 searchBy = String.format("%s = ?", "component_id");
                 builder = builder
                         .table("hidden_components")

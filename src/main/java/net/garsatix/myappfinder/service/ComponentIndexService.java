@@ -183,7 +183,7 @@ public class ComponentIndexService extends IntentService {
                 addIndexOperations(batch, rowId, prefixIndexes, componentId_hit);
 
                 batch.add(
-                        ContentProviderOperation.newUpdate(ComponentsContract.buildUri(id))
+                        ContentProviderOperation.newUpdate(ComponentsContract.buildComponentUri(id))
                         .withValue("component_full_index_text", text)
                         .build() );
 

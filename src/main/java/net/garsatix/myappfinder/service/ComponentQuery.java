@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.garsatix.myappfinder.provider.ComponentsContract2;
+import net.garsatix.myappfinder.provider.HiddenComponentsContract;
 
 /**
  * Reads launchable components from the PackageManager and hidden component ids from the second
@@ -88,7 +88,7 @@ public class ComponentQuery {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(
-                    ComponentsContract2.CONTENT_URI,
+                    HiddenComponentsContract.CONTENT_URI,
                     new String[] { "component_id" },
                     selection, selectionArgs, null
             );

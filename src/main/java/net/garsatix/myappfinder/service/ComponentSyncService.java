@@ -33,7 +33,7 @@ import net.garsatix.myappfinder.icon.IconPackApplier;
 import net.garsatix.myappfinder.icon.pack.IconPackEntry;
 import net.garsatix.myappfinder.io.DiskCacheHolder;
 import net.garsatix.myappfinder.provider.ComponentsContract;
-import net.garsatix.myappfinder.provider.ComponentsContract2;
+import net.garsatix.myappfinder.provider.HiddenComponentsContract;
 import net.garsatix.myappfinder.provider.LaunchHistoryTable;
 import net.garsatix.myappfinder.ui.MainActivity;
 import net.garsatix.myappfinder.ui.SettingsFragment;
@@ -207,7 +207,7 @@ public class ComponentSyncService extends IntentService {
                                 "component_package=?",
                                 new String[] { packageName })
                         .build());
-        operations.add(ContentProviderOperation.newDelete(ComponentsContract2.CONTENT_URI)
+        operations.add(ContentProviderOperation.newDelete(HiddenComponentsContract.CONTENT_URI)
                         .withSelection(
                                 "component_package=?",
                                 new String[] { packageName })
@@ -215,8 +215,8 @@ public class ComponentSyncService extends IntentService {
         applyOperations(getContentResolver(), operations);
 
         if (packageName.equals(AppSettings.getInstance().getIconPackPackage())) {
-            new IconPackApplier(getApplicationContext()).apply(null);
-            MainActivity.getStore().add(new IconPackEntry());
+            new IconPackApplier(getApplicationContext()).a(null);
+            MainActivity.getStore().publish(new IconPackEntry());
         }
 
         Analytics.trackEvent("app", "uninstall", packageName);
@@ -294,7 +294,7 @@ public class ComponentSyncService extends IntentService {
             // are dropped too.
             if (!hiddenCpntIds.isEmpty()) {
                 for (String id : hiddenCpntIds) {
-                    Uri uri = ComponentsContract2.buildComponentUri(id);
+                    Uri uri = HiddenComponentsContract.buildComponentUri(id);
                     operations.add(ContentProviderOperation.newDelete(uri).build());
                 }
             }
@@ -324,8 +324,8 @@ public class ComponentSyncService extends IntentService {
             if (isUpdateMode && !TextUtils.isEmpty(packageName) &&
                     packageName.equals(AppSettings.getInstance().getIconPackPackage())) {
                 a_2.b("Appied icon pack updated!");
-                new IconPackApplier(getApplicationContext()).apply(packageName);
-                MainActivity.getStore().add(new IconPackEntry());
+                new IconPackApplier(getApplicationContext()).a(packageName);
+                MainActivity.getStore().publish(new IconPackEntry());
             }
         }
     }

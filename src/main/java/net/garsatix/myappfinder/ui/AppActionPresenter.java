@@ -146,7 +146,7 @@ public abstract class AppActionPresenter<T extends AppItem> implements Component
                                 @Override
                                 public void run() {
                                     context.getContentResolver()
-                                            .delete(ComponentsContract.forId(componentId),
+                                            .delete(ComponentsContract.buildComponentUri(componentId),
                                                     null, null);
                                     // An encoding failure is only logged. The results of
                                     // File.delete are not checked.

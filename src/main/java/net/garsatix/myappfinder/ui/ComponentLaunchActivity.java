@@ -54,7 +54,7 @@ public class ComponentLaunchActivity extends BaseActivity {
         // A non-empty package name means an installed app. Otherwise the component id names a
         // saved web app intent.
         if (!TextUtils.isEmpty(packageName)) {
-            callIntent = MainActivity.createLaunchIntent(packageName, activityName, false);
+            callIntent = MainActivity.createLaunchIntent(packageName, activityName);
         } else {
             try {
                 callIntent = WebAppFiles.loadIntent(componentId);

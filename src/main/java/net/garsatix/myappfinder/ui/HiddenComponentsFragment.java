@@ -85,7 +85,7 @@ public class HiddenComponentsFragment extends ResultListFragment {
         }
 
         @Override
-        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        public void onLoadFinished(Loader loader, Object cursor) {
             super.onLoadFinished(loader, cursor);
             // The empty text is shown only when the adapter ends up with no rows.
             setEmptyVisible(hiddenComponentsAdapter.getCount() < 1);
@@ -184,7 +184,7 @@ public class HiddenComponentsFragment extends ResultListFragment {
 
         @Override
         protected void removeAt(final int position) {
-            getAdapter().a(new Runnable() {
+            getAdapter().setPendingCallback(new Runnable() {
                 @Override
                 public void run() {
                     getAdapter().d(position);

@@ -33,7 +33,7 @@ public class LaunchRecordTask implements Runnable {
     public void run() {
         ContentValues values = new ContentValues();
         values.put("component_hit", 1);
-        context.getContentResolver().update(ComponentsContract.forId(componentId),
+        context.getContentResolver().update(ComponentsContract.buildComponentUri(componentId),
                 values, null, null);
 
         values = new ContentValues();
@@ -45,7 +45,7 @@ public class LaunchRecordTask implements Runnable {
         if (index > -1L) {
             values = new ContentValues();
             values.put("index_hit", 1);
-            context.getContentResolver().update(HitsContract.forIndex(index),
+            context.getContentResolver().update(HitsContract.uriFromId(index),
                     values, null, null);
         }
 

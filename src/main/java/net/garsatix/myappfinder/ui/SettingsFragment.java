@@ -160,7 +160,7 @@ public class SettingsFragment extends android.support.v7.preference.f {
                 .a(new rx.c.b_2<Object>() {
                     @Override
                     public void a(Object o) {
-                        MainActivity.getStore().a(new IconPackEntry());
+                        MainActivity.getStore().publish(new IconPackEntry());
                         ListPreference iconPacks =
                                 (ListPreference) SettingsFragment.this.a(SettingsFragment.this.a(R.string.pref_icon_pack));
                         iconPacks.a(iconPacks.p());

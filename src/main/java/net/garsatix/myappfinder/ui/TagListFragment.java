@@ -208,7 +208,7 @@ public class TagListFragment extends ListFragment
                 ComponentIndexService.startIndex(getActivity(), componentId);
 
                 // The tag id is derived from the URI returned by the insert.
-                uploadTagAsync(new Tag(componentId, label, tagName, TagTable.getTagId(uri)));
+                uploadTagAsync(new Tag(componentId, label, tagName, TagTable.idFromUri(uri)));
             }catch(SQLiteConstraintException e) {
                 // duplicate tag: restore the text and shake the input
                 v.setText(tagName);

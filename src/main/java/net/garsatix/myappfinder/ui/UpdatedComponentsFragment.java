@@ -127,7 +127,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
         setEmptyText(R.string.no_updated_apps);
     }
 
-    private class CursorLoaderCallbacks extends CursorCallbacks {
+    private class CursorLoaderCallbacks extends net.garsatix.myappfinder.ui.CursorLoaderCallbacks {
 
         /**
          * Newest updates come first.
@@ -164,7 +164,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
         }
     }
 
-    private class ComponentClickHandler extends CursorRecyclerAdapter<RecentAppItem>
+    private class ComponentClickHandler extends AppActionPresenter<RecentAppItem>
             implements RecentChangeAdapter.RecentChangeListener {
 
         public ComponentClickHandler(Context context) {
@@ -209,8 +209,8 @@ public class UpdatedComponentsFragment extends ResultListFragment
             final RecentAppItem item = adapter.readComponent(cursor);
             String componentId = item.getComponentId();
             String packageName = item.getPackageName();
-            String name = item.getName();
-            final long recentChangeCount = item.getRecentChangeCount(cursor);
+            String name = item.getActivityName();
+            final long recentChangeCount = item.getIndexRowId(cursor);
             final Intent intent = MainActivity.createLaunchIntent(packageName, name);
 
             // No activity matches the stored launch target, so the package is queued for re-sync
@@ -242,10 +242,10 @@ public class UpdatedComponentsFragment extends ResultListFragment
 
         @Override
         protected void removeAt(final int position) {
-            getListAdapter().a(new Runnable() {
+            getAdapter().setPendingCallback(new Runnable() {
                 @Override
                 public void run() {
-                    getListAdapter().d(position);
+                    getAdapter().d(position);
                 }
             });
         }

@@ -438,7 +438,7 @@ public class WebAppFormActivity extends BaseToolbarActivity {
                     smallIconBitmap = Glide.with(context)
                             .asBitmap()
                             .load(uri)
-                            .apply(RequestOptions.a()
+                            .apply(new RequestOptions()
                                                  .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                  .signature(new ObjectKey("" + Calendar.getInstance().getTimeInMillis()))
                             )
