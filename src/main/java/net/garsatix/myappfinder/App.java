@@ -3,6 +3,7 @@ package net.garsatix.myappfinder;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Build;
 
 import b.a.a.a.c_2;
@@ -33,6 +34,16 @@ public class App extends Application {
             quicklyChannel.setSound(null, null);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(quicklyChannel);
         }
+    }
+
+    /**
+     * Set here too, since the host may create the manifest's receivers, whose static fields read
+     * the instance, before onCreate.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
     }
 
     @Override

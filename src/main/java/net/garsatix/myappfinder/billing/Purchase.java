@@ -46,8 +46,8 @@ public class Purchase {
             verifier.initVerify(key);
             verifier.update(originalJson.getBytes(StandardCharsets.UTF_8));
             return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
-        } catch (Exception e) {
-            e.a.a_2.d(e, "purchase signature not verified");
+        } catch (Exception ex) {
+            e.a.a_2.d(ex, "purchase signature not verified");
             return false;
         }
     }

@@ -11,6 +11,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         super.onTokenRefresh();
         // Only logs the refreshed token; nothing here sends it anywhere.
-        a_2.b("Refreshed token: %s", FirebaseInstanceId.a().d());
+        a_2.b("Refreshed token: %s", FirebaseInstanceId.getInstance().getToken());
     }
 }

@@ -69,7 +69,7 @@ public class ComponentLaunchActivity extends BaseActivity {
             }
         }
 
-        ResolveInfo resolveInfo = callIntent.resolveActivity(getPackageManager());
+        ResolveInfo resolveInfo = getPackageManager().resolveActivity(callIntent, 0);
 
         // No activity handles the intent any more, so a sync is requested for that package.
         if (resolveInfo == null) {

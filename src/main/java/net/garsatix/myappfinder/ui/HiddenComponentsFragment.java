@@ -145,7 +145,7 @@ public class HiddenComponentsFragment extends ResultListFragment {
             final String componentId = launchItem.getComponentId();
             Intent launchIntent = MainActivity
                     .createLaunchIntent(launchItem.getPackageName(), launchItem.getActivityName());
-            ResolveInfo resolveInfo = launchIntent.resolveActivity(context.getPackageManager());
+            ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(launchIntent, 0);
             // A hidden entry whose app no longer resolves is dropped from both the list and the
             // database.
             if (resolveInfo == null) {

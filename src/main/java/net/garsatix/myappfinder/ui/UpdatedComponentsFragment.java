@@ -30,7 +30,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
 
     private RecentChangeAdapter adapter;
     private CursorLoaderCallbacks loaderCallbacks;
-    private ComponentChangeObserver contentObserver;
+    private LoaderReloadObserver contentObserver;
     private RecentChangeBinder componentWatcher;
     private ComponentClickHandler clickHandler;
     private Locale lastLocale;
@@ -71,7 +71,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
         clickHandler = new ComponentClickHandler(activity);
         adapter = new RecentChangeAdapter(activity, clickHandler, componentWatcher);
         loaderCallbacks = new CursorLoaderCallbacks(adapter);
-        contentObserver = new ComponentChangeObserver(lm);
+        contentObserver = new LoaderReloadObserver(lm);
         // Passing true also delivers changes to URIs below CONTENT_URI.
         resolver.registerContentObserver(ComponentsContract.CONTENT_URI, true, contentObserver);
 
@@ -86,7 +86,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
         // Code 1 is the request code startUninstall uses, so only a return from uninstall triggers
         // a refresh.
         if (requestCode == 1) {
-            clickHandler.refresh();
+            clickHandler.finishPendingRemoval();
         }
     }
 

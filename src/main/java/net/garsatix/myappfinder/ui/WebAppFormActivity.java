@@ -710,7 +710,7 @@ public class WebAppFormActivity extends BaseToolbarActivity {
                     screenshotBitmap = Glide.with(context)
                             .asBitmap()
                             .load(fallbackUri)
-                            .apply(new RequestOptions().transforms(new TopCenterCropTransformation(context)))
+                            .apply(new RequestOptions().transform(new TopCenterCropTransformation(context)))
                             .submit(iconSize.width, iconSize.height)
                             .get();
                 } catch (InterruptedException e) {

@@ -1,0 +1,346 @@
+// Stand-in for the support library's android.support.v7.widget.RecyclerView (short member names as the
+// project calls them): a framework GridView that shows a RecyclerView.Adapter's rows, one column for a
+// LinearLayoutManager and spanCount columns for a GridLayoutManager.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecyclerView extends GridView {
+
+    public static final int NO_POSITION = -1;
+    public static final long NO_ID = -1;
+
+    private final List<g> decorations = new ArrayList<g>();
+    private final List<m> scrollListeners = new ArrayList<m>();
+    private final t state = new t();
+    private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
+        // The grid's own DataSetObserver (registered by GridView.setAdapter) lays the rows out
+        // again; this one stands for the attachment, so an adapter sees it unregistered on a swap.
+    };
+    private LayoutManager layoutManager;
+    private boolean hasFixedSize;
+    private int lastScrollOffset;
+
+    public RecyclerView(Context context) {
+        super(context);
+        init();
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        // A RecyclerView draws no list selector.
+        setSelector(android.R.color.transparent);
+        super.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+                    int totalItemCount) {
+                int offset = computeScrollOffset();
+                int dy = offset - lastScrollOffset;
+                lastScrollOffset = offset;
+                for (m listener : new ArrayList<m>(scrollListeners)) {
+                    listener.a(RecyclerView.this, 0, dy);
+                }
+            }
+        });
+    }
+
+    /**
+     * Pixels scrolled from the top, estimated from the first child's row and height (rows of one
+     * list are taken to be equally high).
+     */
+    private int computeScrollOffset() {
+        if (getChildCount() == 0) {
+            return 0;
+        }
+        View first = getChildAt(0);
+        int columns = Math.max(1, getNumColumns());
+        int row = getFirstVisiblePosition() / columns;
+        return row * first.getHeight() + getPaddingTop() - first.getTop();
+    }
+
+    public void setAdapter(Adapter adapter) {
+        Adapter old = getAdapter();
+        if (old != null) {
+            old.unregisterAdapterDataObserver(dataObserver);
+        }
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(dataObserver);
+        }
+        super.setAdapter(adapter);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        if (adapter != null && !(adapter instanceof Adapter)) {
+            throw new IllegalArgumentException("RecyclerView needs a RecyclerView.Adapter");
+        }
+        setAdapter((Adapter) adapter);
+    }
+
+    @Override
+    public Adapter getAdapter() {
+        return (Adapter) super.getAdapter();
+    }
+
+    public void setLayoutManager(LayoutManager layout) {
+        if (layoutManager != null) {
+            layoutManager.recyclerView = null;
+        }
+        layoutManager = layout;
+        if (layout != null) {
+            layout.recyclerView = this;
+            setNumColumns(layout.spanCount());
+        }
+    }
+
+    public LayoutManager getLayoutManager() {
+        return layoutManager;
+    }
+
+    /** Only a hint for the real view; kept but it changes nothing here. */
+    public void setHasFixedSize(boolean hasFixedSize) {
+        this.hasFixedSize = hasFixedSize;
+    }
+
+    /** addItemDecoration */
+    public void addItemDecoration(g decoration) {
+        decorations.add(decoration);
+        invalidate();
+    }
+
+    /** addOnScrollListener */
+    public void a(m listener) {
+        scrollListeners.add(listener);
+    }
+
+    /** scrollToPosition */
+    public void a(int position) {
+        setSelection(position);
+    }
+
+    /** getChildAdapterPosition: the adapter position of a row view, or NO_POSITION. */
+    public int f(View child) {
+        return getPositionForView(child);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        for (g decoration : decorations) {
+            decoration.b(canvas, this, state);
+        }
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new i(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new i(p);
+    }
+
+    @Override
+    public i generateLayoutParams(AttributeSet attrs) {
+        return new i(getContext(), attrs);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof i;
+    }
+
+    /**
+     * RecyclerView.Adapter. It is also the grid's ListAdapter: getView makes a holder with
+     * onCreateViewHolder once per row view (kept in the row's layout params) and binds it with
+     * onBindViewHolder. Row views of another view type are not reused for a position.
+     */
+    public abstract static class Adapter<VH extends ViewHolder> extends BaseAdapter {
+        private final List<AdapterDataObserver> observers = new ArrayList<AdapterDataObserver>();
+
+        public abstract int getItemCount();
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        @Override
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return NO_ID;
+        }
+
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
+            observers.add(observer);
+        }
+
+        public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
+            observers.remove(observer);
+        }
+
+        @Override
+        public final void notifyDataSetChanged() {
+            super.notifyDataSetChanged();
+            for (AdapterDataObserver observer : new ArrayList<AdapterDataObserver>(observers)) {
+                observer.onChanged();
+            }
+        }
+
+        /** notifyItemRemoved: the grid lays out all rows again. */
+        public final void d(int position) {
+            super.notifyDataSetChanged();
+            for (AdapterDataObserver observer : new ArrayList<AdapterDataObserver>(observers)) {
+                observer.onItemRangeRemoved(position, 1);
+            }
+        }
+
+        @Override
+        public final int getCount() {
+            return getItemCount();
+        }
+
+        /** Rows carry no item object here; the adapter binds them itself. */
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public final View getView(int position, View convertView, ViewGroup parent) {
+            int viewType = getItemViewType(position);
+            VH holder = null;
+            if (convertView != null && convertView.getLayoutParams() instanceof i) {
+                ViewHolder old = ((i) convertView.getLayoutParams()).viewHolder;
+                if (old != null && old.viewType == viewType) {
+                    holder = (VH) old;
+                }
+            }
+            if (holder == null) {
+                holder = onCreateViewHolder(parent, viewType);
+                holder.viewType = viewType;
+                ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+                i params;
+                if (lp instanceof i) {
+                    params = (i) lp;
+                } else if (lp != null) {
+                    params = new i(lp);
+                } else {
+                    params = new i(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
+                }
+                params.viewHolder = holder;
+                holder.itemView.setLayoutParams(params);
+            }
+            holder.position = position;
+            onBindViewHolder(holder, position);
+            return holder.itemView;
+        }
+    }
+
+    public abstract static class ViewHolder {
+        public final View itemView;
+        int position = NO_POSITION;
+        int viewType;
+
+        public ViewHolder(View itemView) {
+            if (itemView == null) {
+                throw new IllegalArgumentException("itemView may not be null");
+            }
+            this.itemView = itemView;
+        }
+
+        /** The position this holder was last bound to. */
+        public final int getAdapterPosition() {
+            return position;
+        }
+    }
+
+    public abstract static class AdapterDataObserver {
+        public void onChanged() {
+        }
+
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+        }
+    }
+
+    /** LayoutManager: decides the number of columns. */
+    public abstract static class LayoutManager {
+        RecyclerView recyclerView;
+
+        int spanCount() {
+            return 1;
+        }
+    }
+
+    /** ItemDecoration */
+    public abstract static class g {
+        /** onDrawOver: drawn after the rows. */
+        public void b(Canvas c, RecyclerView parent, t state) {
+        }
+    }
+
+    /** State */
+    public static class t {
+    }
+
+    /**
+     * LayoutParams of every row. The grid does not apply margins, so the margin fields stay 0 and
+     * match the laid-out rows.
+     */
+    public static class i extends AbsListView.LayoutParams {
+        public int leftMargin;
+        public int topMargin;
+        public int rightMargin;
+        public int bottomMargin;
+        ViewHolder viewHolder;
+
+        public i(Context c, AttributeSet attrs) {
+            super(c, attrs);
+        }
+
+        public i(int width, int height) {
+            super(width, height);
+        }
+
+        public i(ViewGroup.LayoutParams source) {
+            super(source);
+        }
+    }
+
+    /** OnScrollListener */
+    public abstract static class m {
+        /** onScrolled; dx is always 0 (rows scroll vertically). */
+        public void a(RecyclerView recyclerView, int dx, int dy) {
+        }
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for Facebook's LikeView: a Button; a click opens the liked object (a URL, or a Facebook page id)
+// with Intent.ACTION_VIEW.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+
+public class LikeView extends Button {
+    private String objectId;
+    private e_2 objectType = e_2.UNKNOWN;
+
+    /** LikeView.ObjectType. */
+    public enum e_2 {
+        UNKNOWN, OPEN_GRAPH, PAGE
+    }
+
+    public LikeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setText("Like");
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                open();
+            }
+        });
+    }
+
+    /** setObjectIdAndType(objectId, type). */
+    public void a(String objectId, e_2 objectType) {
+        this.objectId = objectId;
+        this.objectType = objectType == null ? e_2.UNKNOWN : objectType;
+    }
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public e_2 getObjectType() {
+        return objectType;
+    }
+
+    private void open() {
+        if (objectId == null || objectId.isEmpty()) {
+            return;
+        }
+        Uri uri = objectId.contains("://") ? Uri.parse(objectId)
+                : Uri.parse("https://www.facebook.com/").buildUpon().appendPath(objectId).build();
+        Intent view = new Intent(Intent.ACTION_VIEW, uri);
+        if (!(getContext() instanceof Activity)) {
+            view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        getContext().startActivity(view);
+    }
+}

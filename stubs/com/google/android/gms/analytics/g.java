@@ -1,0 +1,74 @@
+// Stand-in for Google Analytics' Tracker (obfuscated name com.google.android.gms.analytics.g): a sent hit is
+// written to android.util.Log (tag "GAv4") and kept in HITS (the latest MAX_HITS) for tests to read.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class g {
+    public static final int MAX_HITS = 100;
+    /** The latest hits sent by any tracker, oldest first. */
+    public static final List<Map<String, String>> HITS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+    private static g reportingTracker;
+    private static boolean handlerInstalled;
+
+    private final String trackingId;
+
+    g(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    /** send(hit). */
+    public void a(Map<String, String> hit) {
+        Map<String, String> fields = new HashMap<String, String>(hit);
+        if (trackingId != null) {
+            fields.put("&tid", trackingId);
+        }
+        Map<String, String> copy = Collections.unmodifiableMap(fields);
+        Log.i("GAv4", "hit: " + copy);
+        synchronized (HITS) {
+            HITS.add(copy);
+            while (HITS.size() > MAX_HITS) {
+                HITS.remove(0);
+            }
+        }
+    }
+
+    /** enableExceptionReporting(enabled): an uncaught exception is sent as an exception hit, then handed on. */
+    public void c(boolean enabled) {
+        synchronized (g.class) {
+            if (enabled) {
+                reportingTracker = this;
+            } else if (reportingTracker == this) {
+                reportingTracker = null;
+            }
+            if (!enabled || handlerInstalled) {
+                return;
+            }
+            handlerInstalled = true;
+        }
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            g tracker;
+            synchronized (g.class) {
+                tracker = reportingTracker;
+            }
+            if (tracker != null) {
+                Map<String, String> hit = new HashMap<String, String>();
+                hit.put("&t", "exception");
+                hit.put("&exd", error + " (thread " + thread.getName() + ")");
+                hit.put("&exf", "1");
+                tracker.a(hit);
+            }
+            if (previous != null) {
+                previous.uncaughtException(thread, error);
+            }
+        });
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Firebase's RemoteMessage: a sender and a mutable data map.
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final String from;
+    private final Map<String, String> data;
+
+    public RemoteMessage(String from, Map<String, String> data) {
+        this.from = from;
+        this.data = data == null ? new HashMap<String, String>() : new HashMap<String, String>(data);
+    }
+
+    /** getFrom(). */
+    public String a() {
+        return from;
+    }
+
+    /** getData(). */
+    public Map<String, String> b() {
+        return data;
+    }
+}
