@@ -1,4 +1,6 @@
 // Stand-in for OkHttp's OkHttpClient (obfuscated name c.x): hands on to okhttp3.OkHttpClient.
+// When the "myappfinder.webServer" setting names a local server (local.web.PageServer), each
+// request goes there instead, with the original host as the first path segment.
 package c;
 
 import java.io.IOException;
@@ -9,7 +11,20 @@ public class x {
     private final OkHttpClient client;
 
     public x() {
-        client = new OkHttpClient();
+        client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            okhttp3.Request request = chain.request();
+            String server = System.getProperty("myappfinder.webServer");
+            if (server == null) {
+                return chain.proceed(request);
+            }
+            okhttp3.HttpUrl url = request.url();
+            okhttp3.HttpUrl local = okhttp3.HttpUrl.get(server).newBuilder()
+                    .addPathSegment(url.host() + (url.port() == okhttp3.HttpUrl.defaultPort(url.scheme()) ? "" : ":" + url.port()))
+                    .addEncodedPathSegments(url.encodedPath().substring(1))
+                    .encodedQuery(url.encodedQuery())
+                    .build();
+            return chain.proceed(request.newBuilder().url(local).build());
+        }).build();
     }
 
     /** newCall. */
