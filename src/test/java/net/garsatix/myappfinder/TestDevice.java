@@ -12,9 +12,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import net.garsatix.myappfinder.service.ComponentSyncService;
+import net.garsatix.myappfinder.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +61,16 @@ public class TestDevice {
         shadowOf(pm).addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
     }
 
+    /** Starts the launcher activity and waits until its list shows count rows. */
+    public static MainActivity startMain(int count) {
+        // A new device: the sync time a test before left in the static field is gone.
+        ComponentSyncService.resetLastSyncTime();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runStartedServices();
+        waitFor(() -> shownLabels(activity).size() == count);
+        return activity;
+    }
+
     /** The titles of the rows the activity's list shows now. */
     public static List<String> shownLabels(Activity activity) {
         ViewGroup list = (ViewGroup) activity.findViewById(android.R.id.list);
@@ -67,7 +82,23 @@ public class TestDevice {
         return labels;
     }
 
+    /** The row's values of the given columns, or null when the component has no row at uri. */
+    public static String[] row(Uri uri, String componentId, String... columns) {
+        try (Cursor c = context().getContentResolver().query(uri, columns, "component_id = ?",
+                new String[] {componentId}, null)) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            String[] values = new String[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                values[i] = c.getString(i);
+            }
+            return values;
+        }
+    }
+
     public static void uninstall(String packageName) {
+        shadowOf(context().getPackageManager()).removeActivity(new ComponentName(packageName, packageName + ".Main"));
         shadowOf(context().getPackageManager()).removePackage(packageName);
     }
 
@@ -97,9 +128,9 @@ public class TestDevice {
 
     /** Idles the main looper until the condition holds, for work that ends on other threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        // Counted in tries: the host's clock is a stand-in that stands still.
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            if (tries > 500) {
                 throw new AssertionError("timed out");
             }
             idle();
