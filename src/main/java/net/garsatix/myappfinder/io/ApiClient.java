@@ -14,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Builds the TagApi service on first use and returns the same instance afterwards.
  */
 public class ApiClient {
-    private static final String BASE_URL = "https://tag-server.example";
+    private static final String BASE_URL = System.getProperty("myappfinder.tagServer", "https://tag-server.example");
     private static TagApi service;
 
     public static TagApi getService() {
