@@ -12,9 +12,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import local.web.TagServer;
+
+import net.garsatix.myappfinder.io.DiskCacheHolder;
+import net.garsatix.myappfinder.provider.TagTable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +94,55 @@ public class TestDevice {
                 throw new AssertionError(e);
             }
             idle();
+        }
+    }
+
+    /**
+     * The tag server stand-in, started once per sandbox (ApiClient keeps the first base URL) and
+     * emptied for each caller.
+     */
+    public static TagServer tagServer() {
+        if (tagServer == null) {
+            tagServer = new TagServer();
+            try {
+                tagServer.start();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        tagServer.tags.clear();
+        tagServer.searches.clear();
+        return tagServer;
+    }
+
+    private static TagServer tagServer;
+
+    /** The tag names stored for a component, sorted. */
+    public static List<String> tagsOf(String componentId) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = context().getContentResolver().query(TagTable.CONTENT_URI, new String[] {"tag_name"},
+                "component_id=?", new String[] {componentId}, "tag_name")) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        return names;
+    }
+
+    /** Turns the default-tag preference on or off. */
+    public static void setDefaultTags(boolean enabled) {
+        android.support.v7.preference.i.a(context()).edit()
+                .putBoolean(context().getString(R.string.pref_default_tag_enabled), enabled).apply();
+    }
+
+    /** Waits until the job queue has run every job it was given. */
+    public static void awaitJobs() {
+        try {
+            if (!DiskCacheHolder.getInstance().awaitIdle(10000)) {
+                throw new AssertionError("jobs still running");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

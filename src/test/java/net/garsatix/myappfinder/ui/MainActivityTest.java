@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import net.garsatix.myappfinder.TestDevice;
+import net.garsatix.myappfinder.service.ComponentSyncService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ public class MainActivityTest {
     public void startListsInstalledApps() {
         TestDevice.install("com.example.mail", "Mail");
         TestDevice.install("com.example.camera", "Camera");
+        ComponentSyncService.resetLastSyncTime(); // a static kept from the sandbox's earlier tests
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TestDevice.runStartedServices();
         MainActivity activity = controller.get();
