@@ -20,6 +20,7 @@ import android.widget.TextView;
 import local.web.TagServer;
 
 import net.garsatix.myappfinder.io.DiskCacheHolder;
+import net.garsatix.myappfinder.provider.ComponentIndicesComponentsTable;
 import net.garsatix.myappfinder.provider.TagTable;
 
 import org.robolectric.Robolectric;
@@ -127,6 +128,18 @@ public class TestDevice {
             }
         }
         return names;
+    }
+
+    /** The ids of the components whose search index has the name, as a search for it finds them. */
+    public static List<String> searchIndex(String name) {
+        List<String> ids = new ArrayList<>();
+        try (Cursor c = context().getContentResolver().query(ComponentIndicesComponentsTable.CONTENT_URI,
+                new String[] {"component_id"}, "index_name = ?", new String[] {name}, null)) {
+            while (c.moveToNext()) {
+                ids.add(c.getString(0));
+            }
+        }
+        return ids;
     }
 
     /** Turns the default-tag preference on or off. */
