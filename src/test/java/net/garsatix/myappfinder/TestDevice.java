@@ -74,6 +74,16 @@ public class TestDevice {
         return labels;
     }
 
+    /** Installs a browser that opens https links (such as Play Store pages). */
+    public static void installBrowser() {
+        install("com.example.browser", "Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(
+                new ComponentName("com.example.browser", "com.example.browser.Main"), filter);
+    }
+
     public static void uninstall(String packageName) {
         shadowOf(context().getPackageManager()).removePackage(packageName);
     }
