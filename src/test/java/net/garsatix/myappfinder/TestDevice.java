@@ -20,6 +20,11 @@ import android.widget.TextView;
 
 import net.garsatix.myappfinder.service.ComponentSyncService;
 import net.garsatix.myappfinder.ui.MainActivity;
+import local.web.TagServer;
+
+import net.garsatix.myappfinder.io.DiskCacheHolder;
+import net.garsatix.myappfinder.provider.ComponentIndicesComponentsTable;
+import net.garsatix.myappfinder.provider.TagTable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +102,16 @@ public class TestDevice {
         }
     }
 
+    /** Installs a browser that opens https links (such as Play Store pages). */
+    public static void installBrowser() {
+        install("com.example.browser", "Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(
+                new ComponentName("com.example.browser", "com.example.browser.Main"), filter);
+    }
+
     public static void uninstall(String packageName) {
         shadowOf(context().getPackageManager()).removeActivity(new ComponentName(packageName, packageName + ".Main"));
         shadowOf(context().getPackageManager()).removePackage(packageName);
@@ -119,6 +134,67 @@ public class TestDevice {
                 throw new AssertionError(e);
             }
             idle();
+        }
+    }
+
+    /**
+     * The tag server stand-in, started once per sandbox (ApiClient keeps the first base URL) and
+     * emptied for each caller.
+     */
+    public static TagServer tagServer() {
+        if (tagServer == null) {
+            tagServer = new TagServer();
+            try {
+                tagServer.start();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        tagServer.tags.clear();
+        tagServer.searches.clear();
+        return tagServer;
+    }
+
+    private static TagServer tagServer;
+
+    /** The tag names stored for a component, sorted. */
+    public static List<String> tagsOf(String componentId) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = context().getContentResolver().query(TagTable.CONTENT_URI, new String[] {"tag_name"},
+                "component_id=?", new String[] {componentId}, "tag_name")) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        return names;
+    }
+
+    /** The ids of the components whose search index has the name, as a search for it finds them. */
+    public static List<String> searchIndex(String name) {
+        List<String> ids = new ArrayList<>();
+        try (Cursor c = context().getContentResolver().query(ComponentIndicesComponentsTable.CONTENT_URI,
+                new String[] {"component_id"}, "index_name = ?", new String[] {name}, null)) {
+            while (c.moveToNext()) {
+                ids.add(c.getString(0));
+            }
+        }
+        return ids;
+    }
+
+    /** Turns the default-tag preference on or off. */
+    public static void setDefaultTags(boolean enabled) {
+        android.support.v7.preference.i.a(context()).edit()
+                .putBoolean(context().getString(R.string.pref_default_tag_enabled), enabled).apply();
+    }
+
+    /** Waits until the job queue has run every job it was given. */
+    public static void awaitJobs() {
+        try {
+            if (!DiskCacheHolder.getInstance().awaitIdle(10000)) {
+                throw new AssertionError("jobs still running");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
