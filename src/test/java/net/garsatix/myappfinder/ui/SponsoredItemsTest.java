@@ -88,6 +88,13 @@ public class SponsoredItemsTest {
     }
 
     @Test
+    public void aPositionPastTheListEndShowsNoSponsoredRow() throws IOException {
+        fetch("sponsored_positions_grid=5+1\nsponsored_show_percent=100\nsponsored_items=com.sponsor.game,Game,게임,u\n");
+        TestDevice.install("com.example.mail", "Mail");
+        assertEquals(Arrays.asList("Mail"), TestDevice.shownLabels(TestDevice.startMain(1)));
+    }
+
+    @Test
     public void fetchedValuesAreParsedAndHiddenItemsLeftOut() throws IOException {
         SponsoredManager.getInstance().hidePackage(new WebAppItem("com.sponsor.hidden", "H", "하", "u"));
         fetch("sponsored_positions_list=2+1\nsponsored_positions_grid=5+1\n"

@@ -139,7 +139,7 @@ public class ListCursorAdapter extends ComponentAdapter<RecentAppItem> {
     public int getCount() {
         int cCount = super.getCount();
         // An empty cursor never shows the sponsored row on its own.
-        if (cCount > 0 && sponsoredPosition > -1) {
+        if (cCount > 0 && sponsoredPosition > -1 && sponsoredPosition <= cCount) {
             return cCount + 1;
         }
 
