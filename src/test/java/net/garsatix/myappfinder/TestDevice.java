@@ -67,6 +67,17 @@ public class TestDevice {
         return labels;
     }
 
+    /** Installs a browser that opens http and https links. */
+    public static void installBrowser() {
+        install("com.example.browser", "Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(
+                new ComponentName("com.example.browser", "com.example.browser.Main"), filter);
+    }
+
     public static void uninstall(String packageName) {
         shadowOf(context().getPackageManager()).removePackage(packageName);
     }

@@ -40,9 +40,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.EOFException;
@@ -398,18 +396,14 @@ public class WebAppFormActivity extends BaseToolbarActivity {
             try {
                 Activity context = WebAppFormActivity.this;
                 final IconSize size = new IconSize();
-                Glide.with(context)
+                // Measured here on the worker thread: the checks below need the size at once.
+                Bitmap measured = Glide.with(context)
                         .asBitmap()
                         .load(uri)
-                        .into(new SimpleTarget<Bitmap>() {
-                                  @Override
-                                  public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                      int width = resource.getWidth();
-                                      int height = resource.getHeight();
-                                      size.width = width;
-                                      size.height = height;
-                                  }
-                              });
+                        .submit()
+                        .get();
+                size.width = measured.getWidth();
+                size.height = measured.getHeight();
                 Timber.d("icon size: %d, %d, %d", size.width, size.height, WebAppFormActivity.this.iconSize.width);
                 if (size.width >= WebAppFormActivity.this.iconSize.width / 3
                         || size.height >= WebAppFormActivity.this.iconSize.height / 3) {
