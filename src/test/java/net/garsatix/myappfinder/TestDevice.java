@@ -13,9 +13,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import net.garsatix.myappfinder.service.ComponentSyncService;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -102,11 +107,12 @@ public class TestDevice {
         }
     }
 
-    /** Installs a browser that opens https links (such as Play Store pages). */
+    /** Installs a browser that opens http and https links. */
     public static void installBrowser() {
         install("com.example.browser", "Browser");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
         filter.addDataScheme("https");
         shadowOf(context().getPackageManager()).addIntentFilterForActivity(
                 new ComponentName("com.example.browser", "com.example.browser.Main"), filter);
@@ -200,6 +206,23 @@ public class TestDevice {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the drawer as a user does, with the toolbar's navigation button, and lets it slide open. */
+    public static void openDrawer(Activity activity) {
+        ViewGroup toolbar = (ViewGroup) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        // The drawer moves as frames are drawn: draw one every 50 ms for a second.
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(canvas);
+        }
     }
 
     /** Idles the main looper until the condition holds, for work that ends on other threads. */
