@@ -13,11 +13,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import net.garsatix.myappfinder.service.ComponentSyncService;
+import net.garsatix.myappfinder.ui.MainActivity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -67,7 +74,49 @@ public class TestDevice {
         return labels;
     }
 
+    /** Starts the main screen, runs the sync it asks for and waits until its list has that many rows. */
+    public static ActivityController<MainActivity> startMain(int rows) {
+        // The last sync time is kept in a static field, which outlives a test.
+        ComponentSyncService.resetLastSyncTime();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        runStartedServices();
+        waitFor(() -> shownLabels(controller.get()).size() >= rows);
+        return controller;
+    }
+
+    /** Installs an app that opens Play Store links (https://play.google.com/...). */
+    public static void installStore() {
+        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
+        shadowOf(context().getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        filter.addDataAuthority("play.google.com", null);
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(store, filter);
+    }
+
+    /** The shown row of the activity's list whose title is label. */
+    public static View row(Activity activity, String label) {
+        ViewGroup list = (ViewGroup) activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(android.R.id.title);
+            if (title != null && label.contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(label + " not shown");
+    }
+
+    /** Picks an item of the popup menu shown last. */
+    public static void clickPopupItem(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
     public static void uninstall(String packageName) {
+        // Robolectric keeps the launcher filter of a removed package and then fails on queries.
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(context().getPackageManager()).clearIntentFilterForActivity(main);
         shadowOf(context().getPackageManager()).removePackage(packageName);
     }
 

@@ -8,9 +8,7 @@ import net.garsatix.myappfinder.TestDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -21,10 +19,7 @@ public class MainActivityTest {
     public void startListsInstalledApps() {
         TestDevice.install("com.example.mail", "Mail");
         TestDevice.install("com.example.camera", "Camera");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        TestDevice.runStartedServices();
-        MainActivity activity = controller.get();
-        TestDevice.waitFor(() -> TestDevice.shownLabels(activity).size() >= 2);
+        MainActivity activity = TestDevice.startMain(2).get();
         List<String> labels = TestDevice.shownLabels(activity);
         assertTrue(labels.toString(), labels.contains("Mail"));
         assertTrue(labels.toString(), labels.contains("Camera"));
