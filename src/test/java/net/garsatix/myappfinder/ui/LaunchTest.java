@@ -41,7 +41,7 @@ public class LaunchTest {
     public void tapAndEnterLaunchAndRecordTheApp() {
         TestDevice.install("com.example.mail", "Mail");
         TestDevice.install("com.example.camera", "Camera");
-        MainActivity activity = TestDevice.startMain(2);
+        MainActivity activity = TestDevice.startMain(2).get();
         RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
 
         list.getChildAt(TestDevice.shownLabels(activity).indexOf("Mail")).performClick();
@@ -62,7 +62,7 @@ public class LaunchTest {
     @Test
     public void aStaleEntrySyncsItsPackageInsteadOfLaunching() {
         TestDevice.install("com.example.mail", "Mail");
-        MainActivity activity = TestDevice.startMain(1);
+        MainActivity activity = TestDevice.startMain(1).get();
         TestDevice.uninstall("com.example.mail");
 
         ((RecyclerView) activity.findViewById(android.R.id.list)).getChildAt(0).performClick();

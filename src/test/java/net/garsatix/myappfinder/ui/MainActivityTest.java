@@ -28,7 +28,7 @@ public class MainActivityTest {
     public void listFollowsSortAndViewMode() {
         TestDevice.install("com.example.mail", "Mail");
         TestDevice.install("com.example.camera", "Camera");
-        MainActivity activity = TestDevice.startMain(2);
+        MainActivity activity = TestDevice.startMain(2).get();
         RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
         assertNull(list.getChildAt(0).findViewById(R.id.menu));
 

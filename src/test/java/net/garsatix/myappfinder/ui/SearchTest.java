@@ -40,7 +40,7 @@ public class SearchTest {
         store.addCategory(Intent.CATEGORY_DEFAULT);
         store.addDataScheme("market");
         handle("com.example.store", store);
-        MainActivity activity = TestDevice.startMain(4);
+        MainActivity activity = TestDevice.startMain(4).get();
         EditText input = (EditText) activity.findViewById(android.R.id.input);
 
         input.setText("ma");
@@ -68,7 +68,7 @@ public class SearchTest {
     @Test
     public void voiceResultFillsTheSearchField() {
         handle("com.example.voice", new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
-        MainActivity activity = TestDevice.startMain(1);
+        MainActivity activity = TestDevice.startMain(1).get();
         activity.findViewById(R.id.voice).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());

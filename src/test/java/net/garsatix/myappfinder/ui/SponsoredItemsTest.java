@@ -91,7 +91,7 @@ public class SponsoredItemsTest {
     public void aPositionPastTheListEndShowsNoSponsoredRow() throws IOException {
         fetch("sponsored_positions_grid=5+1\nsponsored_show_percent=100\nsponsored_items=com.sponsor.game,Game,게임,u\n");
         TestDevice.install("com.example.mail", "Mail");
-        assertEquals(Arrays.asList("Mail"), TestDevice.shownLabels(TestDevice.startMain(1)));
+        assertEquals(Arrays.asList("Mail"), TestDevice.shownLabels(TestDevice.startMain(1).get()));
     }
 
     @Test
