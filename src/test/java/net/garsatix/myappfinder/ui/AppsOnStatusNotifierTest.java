@@ -88,7 +88,7 @@ public class AppsOnStatusNotifierTest {
 
     @Test
     public void iconCountFollowsScreenWidthAndRefreshOnlyWhilePinned() throws Exception {
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 8; i++) {
             TestDevice.install("com.example.app" + i, "App " + i);
         }
         ComponentSyncService.forceSync(TestDevice.context());
@@ -100,9 +100,9 @@ public class AppsOnStatusNotifierTest {
         Intent replaced = new Intent(Intent.ACTION_MY_PACKAGE_REPLACED);
         TestDevice.context().sendBroadcast(replaced);
         TestDevice.idle();
-        // 320 px wide at 48 px an icon, one left free: 5 icons; the web app, added last, leads
+        // 411 px wide at 48 px an icon, one left free: 7 icons; the web app, added last, leads
         // with its icon file read through WebAppProvider.
-        assertEquals(5, icons().getChildCount());
+        assertEquals(7, icons().getChildCount());
         BitmapDrawable webIcon = (BitmapDrawable) ((ImageView) icons().getChildAt(0)).getDrawable();
         assertEquals(Color.RED, webIcon.getBitmap().getPixel(24, 24));
 

@@ -64,6 +64,8 @@ public class LaunchTest {
         TestDevice.install("com.example.mail", "Mail");
         MainActivity activity = TestDevice.startMain(1).get();
         TestDevice.uninstall("com.example.mail");
+        // As on a device, starting a removed activity fails.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         ((RecyclerView) activity.findViewById(android.R.id.list)).getChildAt(0).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
