@@ -13,11 +13,23 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.vending.billing.InAppBillingService;
+
+import net.garsatix.myappfinder.service.ComponentSyncService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -67,6 +79,18 @@ public class TestDevice {
         return labels;
     }
 
+    /**
+     * Puts back the process singletons that tests change: Robolectric reuses one sandbox, and so
+     * the classes' static state, for all tests of a JVM, while it resets preferences per test.
+     */
+    public static void resetSingletons() {
+        AppSettings.getInstance().setProPurchased(false);
+        AppSettings.getInstance().setDarkTheme(false);
+        AppSettings.getInstance().setIconPack(null);
+        InAppBillingService.getInstance().clear();
+        ComponentSyncService.resetLastSyncTime();
+    }
+
     public static void uninstall(String packageName) {
         shadowOf(context().getPackageManager()).removePackage(packageName);
     }
@@ -89,6 +113,55 @@ public class TestDevice {
             }
             idle();
         }
+    }
+
+    /** The preference with the key resource keyRes on an activity's preference screen. */
+    public static Preference findPreference(Activity activity, int keyRes) {
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.fragment);
+        return fragment.findPreference(activity.getString(keyRes));
+    }
+
+    /** Taps the preference's row in the activity's preference list, as a user does. */
+    public static void clickPreference(Activity activity, int keyRes) {
+        Preference preference = findPreference(activity, keyRes);
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    public static void clickDialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
+    }
+
+    /**
+     * Opens the main screen's navigation drawer and returns its view. Robolectric draws no frames,
+     * so the drawer opens without its slide animation.
+     */
+    public static NavigationView openNavigation(Activity main) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        idle();
+        return (NavigationView) main.findViewById(R.id.navigation);
+    }
+
+    /** The first TextView under view that shows text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static void idle() {
