@@ -3,7 +3,6 @@
 package android.support.v7.preference;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.AttributeSet;
 
 public class CheckBoxPreference extends android.preference.CheckBoxPreference implements Preference {
@@ -19,35 +18,5 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference im
     /** setChecked */
     public void e(boolean checked) {
         setChecked(checked);
-    }
-
-    @Override
-    public String C() {
-        return getKey();
-    }
-
-    @Override
-    public Context H() {
-        return getContext();
-    }
-
-    @Override
-    public SharedPreferences I() {
-        return getSharedPreferences();
-    }
-
-    @Override
-    public void a(boolean enabled) {
-        setEnabled(enabled);
-    }
-
-    @Override
-    public void a(c_2 listener) {
-        setOnPreferenceChangeListener(PreferenceListeners.change(this, listener));
-    }
-
-    @Override
-    public void a(d_2 listener) {
-        setOnPreferenceClickListener(PreferenceListeners.click(this, listener));
     }
 }

@@ -13,8 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -287,10 +284,17 @@ public class TestDevice {
     }
 
     /**
-     * Opens the main screen's navigation drawer and returns its view. Robolectric draws no frames,
-     * so the drawer opens without its slide animation.
+     * Opens the main screen's navigation drawer with the toolbar's navigation button, as a user
+     * does, and returns its view. Robolectric draws no frames, so the drawer then opens without
+     * its slide.
      */
     public static NavigationView openNavigation(Activity main) {
+        ViewGroup toolbar = (ViewGroup) main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
         idle();
         return (NavigationView) main.findViewById(R.id.navigation);
@@ -312,23 +316,6 @@ public class TestDevice {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the drawer as a user does, with the toolbar's navigation button, and lets it slide open. */
-    public static void openDrawer(Activity activity) {
-        ViewGroup toolbar = (ViewGroup) activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        // The drawer moves as frames are drawn: draw one every 50 ms for a second.
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            decor.draw(canvas);
-        }
     }
 
     /** Idles the main looper until the condition holds, for work that ends on other threads. */

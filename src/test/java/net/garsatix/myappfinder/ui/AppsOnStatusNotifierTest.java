@@ -62,8 +62,7 @@ public class AppsOnStatusNotifierTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestDevice.runStartedServices();
         TestDevice.waitFor(() -> TestDevice.shownLabels(main).size() >= 2);
-        TestDevice.openDrawer(main);
-        NavigationView navigation = (NavigationView) main.findViewById(R.id.navigation);
+        NavigationView navigation = TestDevice.openNavigation(main);
         CompoundButton toggle = (CompoundButton) navigation.getMenu().findItem(R.id.action_apps_on_status).getActionView();
         // Pinned is the first run's default; an earlier test in this process may have unpinned it.
         if (toggle.isChecked()) {

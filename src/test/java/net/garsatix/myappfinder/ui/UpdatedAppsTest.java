@@ -72,9 +72,7 @@ public class UpdatedAppsTest {
     }
 
     private static MenuItem openNavigation(MainActivity main) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        TestDevice.idle();
-        return ((NavigationView) main.findViewById(R.id.navigation)).getMenu().findItem(R.id.action_updated_apps);
+        return TestDevice.openNavigation(main).getMenu().findItem(R.id.action_updated_apps);
     }
 
     @Test
