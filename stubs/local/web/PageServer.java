@@ -19,6 +19,7 @@ public class PageServer {
 
     private final Map<String, String> pages = new ConcurrentHashMap<>();
     private HttpServer server;
+    private String previousSetting;
 
     /** Serves body for url (scheme left out: "host/path?query" is the key). */
     public void put(String url, String body) {
@@ -44,13 +45,19 @@ public class PageServer {
             }
         });
         server.start();
+        previousSetting = System.getProperty(SETTING);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, base);
         return base;
     }
 
+    /** Stops serving and puts the setting back as it was before start. */
     public void stop() {
-        System.clearProperty(SETTING);
+        if (previousSetting == null) {
+            System.clearProperty(SETTING);
+        } else {
+            System.setProperty(SETTING, previousSetting);
+        }
         server.stop(0);
     }
 }

@@ -34,6 +34,7 @@ public class TagServer {
 
     private final Gson gson = new Gson();
     private HttpServer server;
+    private String previousSetting;
 
     /** Stores tag names for a component, as if users had sent them. */
     public void put(String componentId, String... names) {
@@ -97,6 +98,7 @@ public class TagServer {
         });
         server.start();
         // Retrofit needs a base URL that ends in '/'.
+        previousSetting = System.getProperty(SETTING);
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty(SETTING, base);
         return base;
@@ -111,8 +113,13 @@ public class TagServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
+    /** Stops serving and puts the setting back as it was before start. */
     public void stop() {
-        System.clearProperty(SETTING);
+        if (previousSetting == null) {
+            System.clearProperty(SETTING);
+        } else {
+            System.setProperty(SETTING, previousSetting);
+        }
         server.stop(0);
     }
 }

@@ -100,6 +100,7 @@ public class WebAppFormActivityTest {
         assertEquals(noLink.getString(R.string.link_not_found), ShadowToast.getTextOfLatestToast());
 
         // The page load goes to a local port that nothing listens on.
+        String setting = System.getProperty(PageServer.SETTING);
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         System.setProperty(PageServer.SETTING, "http://127.0.0.1:" + closed.getLocalPort());
         closed.close();
@@ -125,7 +126,7 @@ public class WebAppFormActivityTest {
             assertNotNull(title.getAnimation());
             assertFalse(form.isFinishing());
         } finally {
-            System.clearProperty(PageServer.SETTING);
+            System.setProperty(PageServer.SETTING, setting);
         }
     }
 }
