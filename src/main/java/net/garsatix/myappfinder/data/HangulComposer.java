@@ -163,7 +163,7 @@ public class HangulComposer {
             return null;
         }
         String result = sb.toString();
-        result = result.replaceAll("", "");
+        result = result.replaceAll(" +", " ");
         result = result.trim();
         return result;
     }

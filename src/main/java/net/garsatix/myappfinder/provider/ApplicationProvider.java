@@ -206,7 +206,9 @@ public class ApplicationProvider extends ContentProvider {
 
                 break;
             case TAGS:
-                id = db.insertOrThrow("tags", null, values);
+                // A tag the component already has is left as it is, so a batch that repeats one
+                // still applies; the tags screen's own URI below still refuses a repeat.
+                id = db.insertWithOnConflict("tags", null, values, SQLiteDatabase.CONFLICT_IGNORE);
                 notifyChange(uri, notify);
                 res = TagTable.uriFromId(id);
 

@@ -29,4 +29,9 @@ public class HangulComposerTest {
         HangulComposer.addSearchKeys(keys, "까치 고기");
         assertEquals(Arrays.asList("ㄲㅊ ㄱㄱ", "ㄱㅊ ㄱㄱ", "ㄲㅊ ㄲ"), keys);
     }
+
+    @Test
+    public void wordsApartByOtherCharactersKeepOneSpaceBetweenInitials() {
+        assertEquals("ㅋㅋㅇ ㅌㅅ", HangulComposer.extractJamo("카카오 T 택시"));
+    }
 }

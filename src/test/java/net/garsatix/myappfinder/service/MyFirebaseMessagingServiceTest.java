@@ -52,6 +52,19 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void changeToATagTheAppHasLeavesItOnceAndReindexes() {
+        TestDevice.install("com.example.mail", "Mail");
+        ComponentSyncService.forceSync(TestDevice.context());
+        TestDevice.runStartedServices();
+        TestDevice.setDefaultTags(true);
+        push("_type", "AUTO_TAGS", MAIL, "doodle,scribble");
+
+        push("_type", "AUTO_TAG_CHANGED", "component_id", MAIL, "old_tag", "doodle", "new_tag", "scribble");
+        assertEquals(Arrays.asList("scribble"), TestDevice.tagsOf(MAIL));
+        assertTrue(TestDevice.searchIndex("doodle").isEmpty());
+    }
+
+    @Test
     public void nothingHappensWhileDefaultTagsAreOff() {
         push("_type", "AUTO_TAGS", MAIL, "letters");
         push("_type", "AUTO_TAG_CHANGED", "component_id", MAIL, "old_tag", "letters", "new_tag", "parcel");

@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -85,6 +86,20 @@ public class SponsoredItemsTest {
         assertFalse(TestDevice.shownLabels(activity).contains("Game"));
         assertTrue(activity.getSharedPreferences("SponsoredManager", Context.MODE_PRIVATE)
                 .getStringSet("hide_packages", null).contains("com.sponsor.game"));
+    }
+
+    @Test
+    public void sponsoredRowStaysAtEachViewsPositionOnToggle() throws IOException {
+        fetch("sponsored_positions_list=2+1\nsponsored_positions_grid=1+1\nsponsored_show_percent=100\n"
+                + "sponsored_items=com.sponsor.game,Game,게임,u\n");
+        TestDevice.installBrowser();
+        TestDevice.install("com.example.mail", "Mail");
+        MainActivity activity = TestDevice.startMain(3).get();
+        assertEquals(1, TestDevice.shownLabels(activity).indexOf("Game"));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_mode));
+        TestDevice.idle();
+        assertEquals(2, TestDevice.shownLabels(activity).indexOf("Game"));
     }
 
     @Test
