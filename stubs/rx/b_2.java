@@ -8,11 +8,6 @@ public class b_2<T> {
         this.observable = observable;
     }
 
-    /** The wrapped real Observable, for code that uses RxJava's own names. */
-    public Observable<T> toObservable() {
-        return observable;
-    }
-
     /** just(value). */
     public static <V> b_2<V> a(V value) {
         return new b_2<V>(Observable.just(value));

@@ -1,5 +1,5 @@
 // Stand-in for Crashlytics' Crashlytics (obfuscated name com.b.a.a_2): log lines and exceptions go to
-// android.util.Log and to the in-memory LOG / EXCEPTIONS lists (latest MAX_ENTRIES each) for tests to read.
+// android.util.Log; log lines also to the in-memory LOG list (latest MAX_ENTRIES) for tests to read.
 package com.b.a;
 
 import android.util.Log;
@@ -12,8 +12,6 @@ public class a_2 {
     public static final int MAX_ENTRIES = 64;
     /** Logged lines as "priority/tag: message", oldest first. */
     public static final List<String> LOG = Collections.synchronizedList(new ArrayList<String>());
-    /** Logged exceptions, oldest first. */
-    public static final List<Throwable> EXCEPTIONS = Collections.synchronizedList(new ArrayList<Throwable>());
 
     private static a_2 instance;
 
@@ -43,7 +41,6 @@ public class a_2 {
     /** logException(throwable). */
     public static void a(Throwable throwable) {
         Log.w("CrashlyticsCore", "Crashlytics logged exception", throwable);
-        add(EXCEPTIONS, throwable);
     }
 
     private static <T> void add(List<T> list, T entry) {

@@ -1,5 +1,5 @@
 // Stand-in for the design library's android.support.design.widget.AppBarLayout: a vertical framework
-// LinearLayout. Its ScrollingViewBehavior is a plain marker kept by CoordinatorLayout.d_2.
+// LinearLayout. Its ScrollingViewBehavior is a plain marker.
 package android.support.design.widget;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Stand-in for the design library's android.support.design.widget.CoordinatorLayout: a framework
-// FrameLayout whose children carry CoordinatorLayout.d_2 layout params. A behavior set on them is only
-// kept; the layout itself places the children (e.g. with margins).
+// FrameLayout whose children carry CoordinatorLayout.d_2 layout params. A behavior set on them does
+// nothing; the layout itself places the children (e.g. with margins).
 package android.support.design.widget;
 
 import android.content.Context;
@@ -57,8 +57,6 @@ public class CoordinatorLayout extends FrameLayout {
 
     /** CoordinatorLayout.LayoutParams */
     public static class d_2 extends FrameLayout.LayoutParams {
-        private Behavior behavior;
-
         public d_2(Context c, AttributeSet attrs) {
             super(c, attrs);
         }
@@ -81,11 +79,6 @@ public class CoordinatorLayout extends FrameLayout {
 
         /** setBehavior */
         public void a(Behavior behavior) {
-            this.behavior = behavior;
-        }
-
-        public Behavior getBehavior() {
-            return behavior;
         }
     }
 }

@@ -2,7 +2,7 @@
 // LinearLayout that shows its menu's items as clickable rows (icon, title, the item's action view), placed
 // before the children from XML. The menu is a framework menu (from android.widget.PopupMenu), so items
 // with android:actionLayout carry their action views. Rows pick up later item changes (title,
-// visibility, icon, enabled, checked) before the next frame is drawn, or at once on refresh().
+// visibility, icon, enabled, checked) before the next frame is drawn.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -57,18 +57,6 @@ public class NavigationView extends LinearLayout {
         itemsView = new LinearLayout(context);
         itemsView.setOrientation(VERTICAL);
         addView(itemsView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-
-        // An app attribute named "menu" (app:menu="@menu/...") is honoured when the app declares it.
-        if (attrs != null) {
-            for (int index = 0; index < attrs.getAttributeCount(); index++) {
-                if ("menu".equals(attrs.getAttributeName(index))) {
-                    int menuRes = attrs.getAttributeResourceValue(index, 0);
-                    if (menuRes != 0) {
-                        inflateMenu(menuRes);
-                    }
-                }
-            }
-        }
     }
 
     public Menu getMenu() {
@@ -83,11 +71,6 @@ public class NavigationView extends LinearLayout {
 
     public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
-    }
-
-    /** Shows the items' current state in the rows now (also done before each frame is drawn). */
-    public void refresh() {
-        refreshRows();
     }
 
     @Override

@@ -261,7 +261,6 @@ public class RecyclerView extends GridView {
                 params.viewHolder = holder;
                 holder.itemView.setLayoutParams(params);
             }
-            holder.position = position;
             onBindViewHolder(holder, position);
             return holder.itemView;
         }
@@ -269,7 +268,6 @@ public class RecyclerView extends GridView {
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int position = NO_POSITION;
         int viewType;
 
         public ViewHolder(View itemView) {
@@ -277,11 +275,6 @@ public class RecyclerView extends GridView {
                 throw new IllegalArgumentException("itemView may not be null");
             }
             this.itemView = itemView;
-        }
-
-        /** The position this holder was last bound to. */
-        public final int getAdapterPosition() {
-            return position;
         }
     }
 

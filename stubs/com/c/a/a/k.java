@@ -5,16 +5,12 @@ import java.util.Set;
 
 public enum k {
     /** A job matches when it carries every given tag (so any job matches no tags). */
-    ALL,
-    /** A job matches when it carries at least one of the given tags. */
-    ANY;
+    ALL;
 
     boolean matches(Set<String> jobTags, String[] tags) {
         for (String tag : tags) {
-            boolean has = jobTags.contains(tag);
-            if (this == ALL && !has) return false;
-            if (this == ANY && has) return true;
+            if (!jobTags.contains(tag)) return false;
         }
-        return this == ALL;
+        return true;
     }
 }

@@ -12,16 +12,14 @@ import android.widget.Button;
 
 public class LikeView extends Button {
     private String objectId;
-    private e_2 objectType = e_2.UNKNOWN;
 
     /** LikeView.ObjectType. */
     public enum e_2 {
-        UNKNOWN, OPEN_GRAPH, PAGE
+        PAGE
     }
 
     public LikeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setText("Like");
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -33,15 +31,6 @@ public class LikeView extends Button {
     /** setObjectIdAndType(objectId, type). */
     public void a(String objectId, e_2 objectType) {
         this.objectId = objectId;
-        this.objectType = objectType == null ? e_2.UNKNOWN : objectType;
-    }
-
-    public String getObjectId() {
-        return objectId;
-    }
-
-    public e_2 getObjectType() {
-        return objectType;
     }
 
     private void open() {

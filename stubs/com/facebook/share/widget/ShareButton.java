@@ -16,7 +16,6 @@ public class ShareButton extends Button {
 
     public ShareButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setText("Share");
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -27,10 +26,6 @@ public class ShareButton extends Button {
 
     public void setShareContent(f content) {
         shareContent = content;
-    }
-
-    public f getShareContent() {
-        return shareContent;
     }
 
     private void share() {

@@ -15,9 +15,6 @@ public class g {
     /** The latest hits sent by any tracker, oldest first. */
     public static final List<Map<String, String>> HITS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
-    private static g reportingTracker;
-    private static boolean handlerInstalled;
-
     private final String trackingId;
 
     g(String trackingId) {
@@ -40,35 +37,8 @@ public class g {
         }
     }
 
-    /** enableExceptionReporting(enabled): an uncaught exception is sent as an exception hit, then handed on. */
+    /** enableExceptionReporting(enabled): only noted; nothing is reported here. */
     public void c(boolean enabled) {
-        synchronized (g.class) {
-            if (enabled) {
-                reportingTracker = this;
-            } else if (reportingTracker == this) {
-                reportingTracker = null;
-            }
-            if (!enabled || handlerInstalled) {
-                return;
-            }
-            handlerInstalled = true;
-        }
-        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
-            g tracker;
-            synchronized (g.class) {
-                tracker = reportingTracker;
-            }
-            if (tracker != null) {
-                Map<String, String> hit = new HashMap<String, String>();
-                hit.put("&t", "exception");
-                hit.put("&exd", error + " (thread " + thread.getName() + ")");
-                hit.put("&exf", "1");
-                tracker.a(hit);
-            }
-            if (previous != null) {
-                previous.uncaughtException(thread, error);
-            }
-        });
+        Log.i("GAv4", "exception reporting " + (enabled ? "on" : "off"));
     }
 }

@@ -8,25 +8,23 @@ import java.util.List;
 public class e_2<T> {
     private final List<a_2<T>> listeners = new ArrayList<a_2<T>>();
     private boolean complete;
-    private T result;
     private Exception exception;
 
     public void setResult(T value) {
-        finish(value, null);
+        finish(null);
     }
 
     public void setException(Exception error) {
-        finish(null, error);
+        finish(error);
     }
 
-    private void finish(T value, Exception error) {
+    private void finish(Exception error) {
         List<a_2<T>> toCall;
         synchronized (this) {
             if (complete) {
                 throw new IllegalStateException("Task is already complete");
             }
             complete = true;
-            result = value;
             exception = error;
             toCall = new ArrayList<a_2<T>>(listeners);
             listeners.clear();
@@ -39,14 +37,6 @@ public class e_2<T> {
     /** isSuccessful(). */
     public synchronized boolean a() {
         return complete && exception == null;
-    }
-
-    public synchronized T getResult() {
-        return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
     }
 
     /** addOnCompleteListener(listener). */

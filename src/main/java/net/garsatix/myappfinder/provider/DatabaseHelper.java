@@ -53,11 +53,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "index_name TEXT NOT NULL,"
                 + "index_component_hit INTEGER DEFAULT 0,"
                 + "index_hit INTEGER DEFAULT 0)");
-        db.execSQL("CREATE INDEX index_name_idx ON component_indices (index_name)");
-        db.execSQL("CREATE INDEX index_component_idx ON component_indices (index_component_row_id)");
-        // A component's index rows go with it.
-        db.execSQL("CREATE TRIGGER components_deleted AFTER DELETE ON components BEGIN "
-                + "DELETE FROM component_indices WHERE index_component_row_id = old._id; END");
         db.execSQL("CREATE TABLE hidden_components ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "component_id TEXT NOT NULL UNIQUE,"
