@@ -34,12 +34,17 @@ public class MyFirebaseMessagingServiceTest {
         TestDevice.runStartedServices();
     }
 
-    @Test
-    public void autoTagsAreSavedAndChangedTagIsSwapped() {
+    /** Mail in the catalogue, with default tags on. */
+    private static void installMailWithDefaultTags() {
         TestDevice.install("com.example.mail", "Mail");
         ComponentSyncService.forceSync(TestDevice.context());
         TestDevice.runStartedServices();
         TestDevice.setDefaultTags(true);
+    }
+
+    @Test
+    public void autoTagsAreSavedAndChangedTagIsSwapped() {
+        installMailWithDefaultTags();
 
         push("_type", "AUTO_TAGS", MAIL, "letters,post");
         assertEquals(Arrays.asList("letters", "post"), TestDevice.tagsOf(MAIL));
@@ -53,10 +58,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void changeToATagTheAppHasLeavesItOnceAndReindexes() {
-        TestDevice.install("com.example.mail", "Mail");
-        ComponentSyncService.forceSync(TestDevice.context());
-        TestDevice.runStartedServices();
-        TestDevice.setDefaultTags(true);
+        installMailWithDefaultTags();
         push("_type", "AUTO_TAGS", MAIL, "doodle,scribble");
 
         push("_type", "AUTO_TAG_CHANGED", "component_id", MAIL, "old_tag", "doodle", "new_tag", "scribble");

@@ -15,14 +15,12 @@ import net.garsatix.myappfinder.R;
 import net.garsatix.myappfinder.TestDevice;
 import net.garsatix.myappfinder.c.WebAppItem;
 import net.garsatix.myappfinder.data.RemoteConfig;
-import net.garsatix.myappfinder.service.ComponentSyncService;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,16 +62,18 @@ public class SponsoredItemsTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
 
-    @Test
-    public void sponsoredRowSitsAtItsPositionWithStoreAndHide() throws IOException {
-        fetch("sponsored_positions_list=1+1\nsponsored_positions_grid=1+1\nsponsored_show_percent=100\n"
+    /** Starts the main screen over two apps, with a sponsored game at the given list and grid positions. */
+    private MainActivity startWithSponsoredGame(String positions) throws IOException {
+        fetch(positions + "sponsored_show_percent=100\n"
                 + "sponsored_items=com.sponsor.game,Game,게임,android.resource://net.garsatix.myappfinder/drawable/ic_menu\n");
         TestDevice.installBrowser();
         TestDevice.install("com.example.mail", "Mail");
-        ComponentSyncService.resetLastSyncTime(); // a static kept from the sandbox's earlier tests
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestDevice.runStartedServices();
-        TestDevice.waitFor(() -> TestDevice.shownLabels(activity).size() == 3);
+        return TestDevice.startMain(3).get();
+    }
+
+    @Test
+    public void sponsoredRowSitsAtItsPositionWithStoreAndHide() throws IOException {
+        MainActivity activity = startWithSponsoredGame("sponsored_positions_list=1+1\nsponsored_positions_grid=1+1\n");
         assertEquals("Game", TestDevice.shownLabels(activity).get(1));
 
         pickFromRowMenu(activity, 1, R.id.menu_store);
@@ -90,11 +90,7 @@ public class SponsoredItemsTest {
 
     @Test
     public void sponsoredRowStaysAtEachViewsPositionOnToggle() throws IOException {
-        fetch("sponsored_positions_list=2+1\nsponsored_positions_grid=1+1\nsponsored_show_percent=100\n"
-                + "sponsored_items=com.sponsor.game,Game,게임,u\n");
-        TestDevice.installBrowser();
-        TestDevice.install("com.example.mail", "Mail");
-        MainActivity activity = TestDevice.startMain(3).get();
+        MainActivity activity = startWithSponsoredGame("sponsored_positions_list=2+1\nsponsored_positions_grid=1+1\n");
         assertEquals(1, TestDevice.shownLabels(activity).indexOf("Game"));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_view_mode));
