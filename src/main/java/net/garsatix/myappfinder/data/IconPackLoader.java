@@ -89,7 +89,7 @@ public class IconPackLoader {
 
             int id = resources.getIdentifier(drawableName, "drawable", packageName);
             if (id < 1) {
-                drawableName = componentName.toLowerCase(Locale.getDefault());
+                drawableName = componentName.toLowerCase(Locale.US);
                 drawableName = drawableName.replace(".", "_").replace("/", "_");
                 id = resources.getIdentifier(drawableName, "drawable", packageName);
             }

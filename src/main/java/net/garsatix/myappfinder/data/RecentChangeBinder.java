@@ -219,12 +219,16 @@ public class RecentChangeBinder {
                     .a(url)
                     .a();
             ac response = httpClient.a(request).b();
-            // A missing store page is reported as NotFoundException
-            if (response.b() == 404) {
-                throw new Resources.NotFoundException();
+            try {
+                // A missing store page is reported as NotFoundException
+                if (response.b() == 404) {
+                    throw new Resources.NotFoundException();
+                }
+                // Returns null when cancelled, so no entry is built from the body.
+                return isCancelled() ? null : response.g().string();
+            } finally {
+                response.g().close();
             }
-            // Returns null when cancelled, so no entry is built from the body.
-            return isCancelled() ? null : response.g().string();
         }
 
         @Override

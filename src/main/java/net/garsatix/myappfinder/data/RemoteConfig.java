@@ -103,9 +103,9 @@ public class RemoteConfig {
      * @return next grid position
      */
     public int nextGridPosition() {
-        // The result lies in [start, start + range), so {3, 5} gives 3 to 7. Random.nextInt
-        // requires range to be greater than zero.
-        return gridPositions[0] + new Random().nextInt(gridPositions[1]);
+        // The result lies in [start, start + range), so {3, 5} gives 3 to 7. A range of zero
+        // gives start.
+        return gridPositions[0] + (gridPositions[1] > 0 ? new Random().nextInt(gridPositions[1]) : 0);
     }
 
     /**
@@ -114,7 +114,7 @@ public class RemoteConfig {
      * @return next list position
      */
     public int nextListPosition() {
-        return listPositions[0] + new Random().nextInt(listPositions[1]);
+        return listPositions[0] + (listPositions[1] > 0 ? new Random().nextInt(listPositions[1]) : 0);
     }
 
     /**

@@ -199,9 +199,18 @@ public class WebAppFiles {
         // Without a saved intent file, the id is opened as a VIEW URI. NEW_TASK allows starting it
         // from a non-activity context.
         if (intentFile.exists()) {
-            com.google.a.d.a_2 reader = new com.google.a.d.a_2(new FileReader(intentFile));
-            f gson = new f();
-            intent = ((IntentData) gson.a(reader, IntentData.class)).toIntent();
+            FileReader in = new FileReader(intentFile);
+            try {
+                com.google.a.d.a_2 reader = new com.google.a.d.a_2(in);
+                f gson = new f();
+                intent = ((IntentData) gson.a(reader, IntentData.class)).toIntent();
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                    // the file was only read, so nothing is lost
+                }
+            }
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(componentId));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

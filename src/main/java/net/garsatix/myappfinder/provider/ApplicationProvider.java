@@ -263,9 +263,12 @@ public class ApplicationProvider extends ContentProvider {
                 );
 
                 db.beginTransaction();
-                db.execSQL(sql, new String[] {componentId});
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.execSQL(sql, new String[] {componentId});
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
 
                 // This delete runs outside the transaction above and sends its own notification
                 // for the component URI.
@@ -300,7 +303,7 @@ public class ApplicationProvider extends ContentProvider {
         a_2.a("delete(uri=%s)", uri);
         // Checked before opening the database, so a reset never opens the file it is about to
         // delete.
-        if (uri == ProviderUris.RESET) {
+        if (ProviderUris.RESET.equals(uri)) {
             resetDatabase();
             notifyChange(uri, false);
 
@@ -361,18 +364,21 @@ public class ApplicationProvider extends ContentProvider {
         // All rows go in one transaction, so they commit together instead of each committing
         // separately.
         db.beginTransaction();
-        for (ContentValues value : values) {
-            String[] sqlArgs = new String[4];
-            // A missing key becomes the text "null" through string concatenation, not SQL NULL.
-            sqlArgs[0] = "" + value.getAsLong("index_component_row_id");
-            sqlArgs[1] = value.getAsString("index_name");
-            sqlArgs[2] = "" + value.getAsLong("index_component_hit");
-            sqlArgs[3] = "" + value.getAsLong("index_hit");
-            db.execSQL(sql, sqlArgs);
-        }
+        try {
+            for (ContentValues value : values) {
+                String[] sqlArgs = new String[4];
+                // A missing key becomes the text "null" through string concatenation, not SQL NULL.
+                sqlArgs[0] = "" + value.getAsLong("index_component_row_id");
+                sqlArgs[1] = value.getAsString("index_name");
+                sqlArgs[2] = "" + value.getAsLong("index_component_hit");
+                sqlArgs[3] = "" + value.getAsLong("index_hit");
+                db.execSQL(sql, sqlArgs);
+            }
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
         notifyChange(uri, notify);
     }
 
@@ -398,30 +404,33 @@ public class ApplicationProvider extends ContentProvider {
                 "component_hit"
         );
         db.beginTransaction();
-        for (ContentValues value : values) {
-            // component_is_system must be present, because a null Boolean throws
-            // NullPointerException when unboxed below.
-            Boolean system = value.getAsBoolean(
-                    "component_is_system");
-            // The argument order must follow the twelve columns in the statement above.
-            String[] sqlArgs = new String[12];
-            sqlArgs[0] = value.getAsString("component_id");
-            sqlArgs[1] = value.getAsString("component_package");
-            sqlArgs[2] = value.getAsString("component_activity");
-            sqlArgs[3] = "" + value.getAsInteger("component_icon_id");
-            sqlArgs[4] = value.getAsString("component_label");
-            sqlArgs[5] = value.getAsString("component_index_text");
-            sqlArgs[6] = system ? "1" : "0";
-            sqlArgs[7] = value.getAsString("component_full_index_text");
-            sqlArgs[8] = "" + value.getAsLong("component_created_at");
-            sqlArgs[9] = "" + value.getAsLong("component_updated_at");
-            sqlArgs[10] = "" + value.getAsLong("component_launched_at");
-            sqlArgs[11] = "" + value.getAsInteger("component_hit");
-            db.execSQL(sql, sqlArgs);
-        }
+        try {
+            for (ContentValues value : values) {
+                // component_is_system must be present, because a null Boolean throws
+                // NullPointerException when unboxed below.
+                Boolean system = value.getAsBoolean(
+                        "component_is_system");
+                // The argument order must follow the twelve columns in the statement above.
+                String[] sqlArgs = new String[12];
+                sqlArgs[0] = value.getAsString("component_id");
+                sqlArgs[1] = value.getAsString("component_package");
+                sqlArgs[2] = value.getAsString("component_activity");
+                sqlArgs[3] = "" + value.getAsInteger("component_icon_id");
+                sqlArgs[4] = value.getAsString("component_label");
+                sqlArgs[5] = value.getAsString("component_index_text");
+                sqlArgs[6] = system ? "1" : "0";
+                sqlArgs[7] = value.getAsString("component_full_index_text");
+                sqlArgs[8] = "" + value.getAsLong("component_created_at");
+                sqlArgs[9] = "" + value.getAsLong("component_updated_at");
+                sqlArgs[10] = "" + value.getAsLong("component_launched_at");
+                sqlArgs[11] = "" + value.getAsInteger("component_hit");
+                db.execSQL(sql, sqlArgs);
+            }
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
         notifyChange(uri, notify);
     }
 
@@ -435,34 +444,37 @@ public class ApplicationProvider extends ContentProvider {
                 "icon_icon_id"
         );
         db.beginTransaction();
-        // Replaces the whole icons table. Old rows are deleted in the same transaction before the
-        // new ones go in, so an empty array leaves the table empty.
-        db.execSQL(String.format(
-                "DELETE FROM %s",
-                "icons"
-        ));
+        try {
+            // Replaces the whole icons table. Old rows are deleted in the same transaction before the
+            // new ones go in, so an empty array leaves the table empty.
+            db.execSQL(String.format(
+                    "DELETE FROM %s",
+                    "icons"
+            ));
 
-        for (ContentValues value : values) {
-            String[] sqlArgs = new String[2];
-            sqlArgs[0] = value.getAsString("icon_component_id");
-            sqlArgs[1] = "" + value.getAsInteger("icon_icon_id");
-            db.execSQL(sql, sqlArgs);
+            for (ContentValues value : values) {
+                String[] sqlArgs = new String[2];
+                sqlArgs[0] = value.getAsString("icon_component_id");
+                sqlArgs[1] = "" + value.getAsInteger("icon_icon_id");
+                db.execSQL(sql, sqlArgs);
+            }
+
+            // Copies each component's icon id from icons, and components with no icons row get NULL.
+            // This runs after the inserts so it sees the new rows.
+            db.execSQL(String.format(
+                    "UPDATE %s SET %s = (SELECT %s FROM %s WHERE %s = %s)",
+                    "components",
+                    "component_ip_icon_id",
+                    "icon_icon_id",
+                    "icons",
+                    "icon_component_id",
+                    "component_id"
+            ));
+
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        // Copies each component's icon id from icons, and components with no icons row get NULL.
-        // This runs after the inserts so it sees the new rows.
-        db.execSQL(String.format(
-                "UPDATE %s SET %s = (SELECT %s FROM %s WHERE %s = %s)",
-                "components",
-                "component_ip_icon_id",
-                "icon_icon_id",
-                "icons",
-                "icon_component_id",
-                "component_id"
-        ));
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
 
         // Notifies the components URI, because the visible change is to component_ip_icon_id in
         // components.

@@ -50,12 +50,12 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
             }
 
             String name = extras.getString(Intent.EXTRA_SHORTCUT_NAME);
-            // With no name extra, falls back to the label of the activity named by the broadcast
+            // With no name extra, falls back to the label of the activity named by the shortcut
             // intent's component; the broadcast is dropped if that activity can't be found.
             if (TextUtils.isEmpty(name)) {
                 try {
                     PackageManager pm = context.getPackageManager();
-                    ActivityInfo activityInfo = pm.getActivityInfo(intent.getComponent(), 0);
+                    ActivityInfo activityInfo = pm.getActivityInfo(shortcutIntent.getComponent(), 0);
                     name = activityInfo.loadLabel(pm).toString();
                 } catch (PackageManager.NameNotFoundException e) {
                     Logger.warn("no shortcut name");

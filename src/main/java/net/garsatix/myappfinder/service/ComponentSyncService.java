@@ -302,14 +302,14 @@ public class ComponentSyncService extends IntentService {
             // cpntIds now holds only removed ids, so for a package sync a non-empty set is
             // reported as an uninstall.
             reportSyncEvent(packageName, cpntIds, newComponents);
-            // A whole-device sync reindexes everything and prunes launch history against a point
-            // three months back. A package sync indexes only that package's components.
+            // A whole-device sync reindexes everything and prunes launch history older than three
+            // months. A package sync indexes only that package's components.
             if (TextUtils.isEmpty(packageName)) {
                 startService(new Intent(context, ComponentIndexService.class));
                 Calendar anchor = Calendar.getInstance();
                 anchor.add(Calendar.MONTH, -3);
                 getContentResolver().delete(LaunchHistoryTable.CONTENT_URI,
-                        String.format("%s=?", "launch_created_at"),
+                        String.format("%s<?", "launch_created_at"),
                         new String[] { anchor.getTimeInMillis() + "" });
             } else {
                 for(AppComponent c : cpnts) {

@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 import android.net.Uri;
 import android.os.SystemClock;
 
 import net.garsatix.myappfinder.TestDevice;
 import net.garsatix.myappfinder.provider.ComponentsContract;
 import net.garsatix.myappfinder.provider.HiddenComponentsContract;
+import net.garsatix.myappfinder.provider.LaunchHistoryTable;
 import net.garsatix.myappfinder.receiver.LocaleChangedReceiver;
 import net.garsatix.myappfinder.receiver.PackageChangedReceiver;
 
@@ -22,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentSyncTest {
@@ -99,5 +106,72 @@ public class ComponentSyncTest {
         ComponentSyncService.syncIfStale(context());
         assertEquals(ComponentSyncService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService().getComponent().getClassName());
+    }
+
+    private static void launch(String componentId, long createdAt) {
+        ContentValues values = new ContentValues();
+        values.put("component_id", componentId);
+        values.put("launch_created_at", createdAt);
+        context().getContentResolver().insert(LaunchHistoryTable.CONTENT_URI, values);
+    }
+
+    private static int launchCount() {
+        try (Cursor c = context().getContentResolver().query(LaunchHistoryTable.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void laterWholeDeviceSyncPrunesLaunchesOlderThanThreeMonths() {
+        TestDevice.install("com.example.notes", "Notes");
+        ComponentSyncService.forceSync(context());
+        TestDevice.runStartedServices();
+        long now = System.currentTimeMillis();
+        launch(NOTES, now - 120L * 24 * 60 * 60 * 1000);
+        launch(NOTES, now);
+        ComponentSyncService.forceSync(context());
+        TestDevice.runStartedServices();
+        assertEquals(1, launchCount());
+    }
+
+    /** A write from another thread, which waits for as long as a transaction is left open. */
+    private static void writeFromAnotherThread() throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> launch(NOTES, 1L)).get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void refusedHideAndBulkInsertLeaveNoTransactionOpen() throws Exception {
+        TestDevice.install("com.example.notes", "Notes");
+        ComponentSyncService.forceSync(context());
+        TestDevice.runStartedServices();
+        ContentValues hide = new ContentValues();
+        hide.put("component_id", NOTES);
+        context().getContentResolver().insert(HiddenComponentsContract.CONTENT_URI, hide);
+        // The hidden app has a catalogue row again, so hiding it once more breaks the hidden table's key.
+        context().getContentResolver().insert(ComponentsContract.CONTENT_URI, hide);
+        try {
+            context().getContentResolver().insert(HiddenComponentsContract.CONTENT_URI, hide);
+            fail();
+        } catch (SQLiteConstraintException expected) {
+            writeFromAnotherThread();
+        }
+
+        ContentValues repeated = new ContentValues(hide);
+        repeated.put("component_is_system", false);
+        try {
+            context().getContentResolver().bulkInsert(ComponentsContract.CONTENT_URI, new ContentValues[] {repeated});
+            fail();
+        } catch (SQLiteConstraintException expected) {
+            writeFromAnotherThread();
+        }
+    }
+
+    @Test
+    public void resetThroughTheResolverEmptiesTheCatalogue() {
+        TestDevice.install("com.example.notes", "Notes");
+        ComponentSyncService.forceSync(context());
+        TestDevice.runStartedServices();
+        context().getContentResolver().delete(Uri.parse("content://net.garsatix.myappfinder/reset"), null, null);
+        assertNull(TestDevice.row(ComponentsContract.CONTENT_URI, NOTES, "_id"));
     }
 }

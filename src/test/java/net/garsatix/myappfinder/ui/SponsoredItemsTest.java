@@ -120,6 +120,10 @@ public class SponsoredItemsTest {
         }
         packages.sort(null);
         assertEquals(Arrays.asList("com.sponsor.a", "com.sponsor.b"), packages);
+
+        // A value without '+' has no range: the row goes to the top.
+        fetch("sponsored_positions_grid=5\n");
+        assertEquals(0, config.nextGridPosition());
     }
 
     @Test
