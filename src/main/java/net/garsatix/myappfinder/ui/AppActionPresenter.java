@@ -98,17 +98,18 @@ public abstract class AppActionPresenter<T extends AppItem> implements Component
             // The list row goes at once on this thread, while the provider delete runs on a
             // background thread.
             removeAt(pendingPosition);
+            // The pending state is cleared here, before a new uninstall can set it again.
+            final String packageName = pendingPackage;
+            pendingPackage = null;
+            pendingPosition = -1;
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Deletes every component row of the package, then clears the pending state
-                    // from that thread.
+                    // Deletes every component row of the package.
                     context.getContentResolver().delete(ComponentsContract.CONTENT_URI,
                             String.format("%s=?", "component_package"),
-                            new String[]{pendingPackage});
-                    pendingPackage = null;
-                    pendingPosition = -1;
+                            new String[]{packageName});
                 }
             }).start();
         }
@@ -186,6 +187,7 @@ public abstract class AppActionPresenter<T extends AppItem> implements Component
         // Only the component id is written to the hidden table.
         final ContentValues values = new ContentValues();
         values.put("component_id", item.getComponentId());
+        final int position = item.getPosition();
         new android.support.v7.app.d_2.a_2(context)
                 .a(label)
                 .a(icon)
@@ -196,7 +198,7 @@ public abstract class AppActionPresenter<T extends AppItem> implements Component
                     public void onClick(DialogInterface dialog, int which) {
                         // The row is removed before the insert finishes, and the insert runs off
                         // the calling thread.
-                        removeAt(item.getPosition());
+                        removeAt(position);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

@@ -65,6 +65,7 @@ public class ComponentLaunchActivity extends BaseActivity {
             }
             // Either load failure leaves callIntent null, so nothing is launched.
             if (callIntent == null) {
+                finish();
                 return;
             }
         }

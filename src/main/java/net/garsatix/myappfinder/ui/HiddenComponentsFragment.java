@@ -213,10 +213,11 @@ public class HiddenComponentsFragment extends ResultListFragment {
             // The row leaves the list at once. The database delete and the sync request run on a
             // worker thread.
             removeAt(position);
+            // Taken here: once the screen is left, getActivity() is null on the worker thread.
+            final Activity activity = getActivity();
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Activity activity = getActivity();
                     ContentResolver resolver = activity.getContentResolver();
                     resolver.delete(HiddenComponentsContract.buildComponentUri(componentId), null, null); // DB 삭제
                     // Requested only after the hidden row is deleted.

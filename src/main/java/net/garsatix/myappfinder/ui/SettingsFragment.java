@@ -151,9 +151,9 @@ public class SettingsFragment extends android.support.v7.preference.f {
                 .a(new rx.c.a_2() {
                     @Override
                     public void a() {
-                        // Hidden only if it is still showing.
+                        // Dismissed only if it is still showing.
                         if (pd.isShowing()) {
-                            pd.hide();
+                            pd.dismiss();
                         }
                     }
                 })

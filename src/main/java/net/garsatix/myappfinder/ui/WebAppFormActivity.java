@@ -134,7 +134,7 @@ public class WebAppFormActivity extends BaseToolbarActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE
-                        || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     submitLink();
                     return true;
                 }
@@ -588,9 +588,9 @@ public class WebAppFormActivity extends BaseToolbarActivity {
                 .subscribe(new Action1<Object>() {
                                @Override
                                public void call(Object o) {
-                                   // The progress dialog is hidden only if it is still showing.
+                                   // The progress dialog is dismissed only if it is still showing.
                                    if (dialog.isShowing()) {
-                                       dialog.hide();
+                                       dialog.dismiss();
                                    }
                                    finish();
                                    Toast.makeText(WebAppFormActivity.this,
@@ -606,7 +606,7 @@ public class WebAppFormActivity extends BaseToolbarActivity {
                                 Timber.w(throwable, "web app insert error");
 
                                 if (dialog.isShowing()) {
-                                    dialog.hide();
+                                    dialog.dismiss();
                                 }
                                 new AlertDialog.Builder(WebAppFormActivity.this)
                                         .setIcon(R.drawable.ic_error_outline_black_24dp)

@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import net.garsatix.myappfinder.AppSettings;
 import net.garsatix.myappfinder.R;
@@ -107,6 +109,12 @@ public class ItemMenuTest {
             TestDevice.waitFor(() -> TestDevice.shownLabels(activity).contains("News"));
             TestDevice.row(activity, "News").findViewById(R.id.menu).performClick();
             assertEquals(2, org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
+            // The list binds its rows again while the menu is open, as on a scroll.
+            RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
+            list.getAdapter().notifyDataSetChanged();
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
             TestDevice.clickPopupItem(R.id.menu_tags);
             assertEquals("https://news.example/",
                     shadowOf(activity).getNextStartedActivity().getStringExtra("component_id"));

@@ -124,6 +124,8 @@ public class WebAppFormActivityTest {
             title.setText("  ");
             title.onEditorAction(EditorInfo.IME_ACTION_DONE);
             assertNotNull(title.getAnimation());
+            // A key other than done that comes without a key event leaves the form open.
+            title.onEditorAction(EditorInfo.IME_ACTION_NEXT);
             assertFalse(form.isFinishing());
         } finally {
             System.setProperty(PageServer.SETTING, setting);

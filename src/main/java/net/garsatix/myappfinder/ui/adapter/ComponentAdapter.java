@@ -69,9 +69,10 @@ public abstract class ComponentAdapter<T extends AppItem> extends CursorAdapter 
     }
 
     /**
-     * Menu for rows whose component id is a URL, offering only tags and remove.
+     * Menu for rows whose component id is a URL, offering only tags and remove. The row is read
+     * again at click time, as for installed apps.
      */
-    private void showWebAppMenu(final View v, final T sponsored) {
+    private void showWebAppMenu(final View v, final int position) {
         final Context context = v.getContext();
         PopupMenu popup = new PopupMenu(context, v, 0);
         popup.getMenuInflater().inflate(R.menu.component_popup_web_app, popup.getMenu());
@@ -80,6 +81,7 @@ public abstract class ComponentAdapter<T extends AppItem> extends CursorAdapter 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 boolean resolved = true;
+                T sponsored = getComponent(position);
                 switch (item.getItemId()) {
                     case R.id.menu_tags:
                         Analytics.trackButtonPress(R.string.t_label_tags_option);
@@ -174,7 +176,7 @@ public abstract class ComponentAdapter<T extends AppItem> extends CursorAdapter 
             final T component = readComponent(cursor);
             if (WebAppFiles.isUrl(component.getComponentId())) {
                 // web app
-                showWebAppMenu(anchor, component);
+                showWebAppMenu(anchor, position);
                 return;
             }
 

@@ -52,6 +52,7 @@ public class ListCursorAdapter extends ComponentAdapter<RecentAppItem> {
 
     public ListCursorAdapter(Context context, ComponentListener listener, boolean selectFirst, int layoutId) {
         super(context, null, listener, RecentAppItem.getInstance(), layoutId);
+        this.selectFirst = selectFirst;
     }
 
     private void updateSelection(View view, Cursor cursor) {
