@@ -12,6 +12,8 @@ import com.google.android.gms.analytics.g;
 
 import net.garsatix.myappfinder.data.IconPackLoader;
 
+import timber.log.Timber;
+
 public class App extends Application {
     private static App instance;
 
@@ -58,7 +60,7 @@ public class App extends Application {
         tracker = com.google.android.gms.analytics.c_2.a(this).a(R.xml.default_tracker);
         tracker.c(true);
 
-        e.a.a_2.a(new ReleaseLogTree());
+        Timber.plant(new ReleaseLogTree());
 
         launcherTheme = new IconPackLoader(this, "sunny.tech.miui7launchertheme");
     }
@@ -66,8 +68,8 @@ public class App extends Application {
     /**
      * A tree which logs important information for crash reporting.
      */
-    private static class ReleaseLogTree extends e.a.a_2.a_3 {
-        @Override protected void a(int priority, String tag, String message, Throwable t) {
+    private static class ReleaseLogTree extends Timber.Tree {
+        @Override protected void log(int priority, String tag, String message, Throwable t) {
             if (priority == android.util.Log.VERBOSE || priority == android.util.Log.DEBUG) return;
 
             com.b.a.a_2.e();

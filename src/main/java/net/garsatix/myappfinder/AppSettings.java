@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -47,12 +47,12 @@ public class AppSettings {
         final String iconPackInfoJson = prefs.getString("icon_pack_info_json", null);
 
         if (!TextUtils.isEmpty(iconPackInfoJson)) {
-            iconPackInfo = new f().a(iconPackInfoJson, IconPackInfo.class);
+            iconPackInfo = new Gson().fromJson(iconPackInfoJson, IconPackInfo.class);
 
             try {
                 loadIconPack();
             } catch (PackageManager.NameNotFoundException e) {
-                a_2.e("Not found icon pack: %s", iconPackPackage);
+                Timber.e("Not found icon pack: %s", iconPackPackage);
                 setIconPack(null);
             }
         }
@@ -76,11 +76,11 @@ public class AppSettings {
             iconPackPackage = null;
         } else {
             iconPackPackage = info.packageName;
-            jsonPack = new f().a(info, IconPackInfo.class);
+            jsonPack = new Gson().toJson(info, IconPackInfo.class);
             try {
                 loadIconPack();
             } catch (PackageManager.NameNotFoundException e) {
-                a_2.e("Not found icon pack: %s", iconPackPackage);
+                Timber.e("Not found icon pack: %s", iconPackPackage);
                 setIconPack(null);
                 return;
             }

@@ -2,34 +2,35 @@ package net.garsatix.myappfinder;
 
 import android.content.Context;
 
-import com.a.a.c.b.a.k;
-import com.a.a.c.b.b.f;
-import com.a.a.c.b.b.g;
-import com.a.a.c.b.b.i;
-import com.a.a.d_2;
-import com.a.a.e.c_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
 
-public class MyGlideModule implements c_2 {
+public class MyGlideModule implements GlideModule {
     @Override
-    public void a(Context context, com.a.a.c_2 glide, h_2 registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
     }
 
     @Override
-    public void a(Context context, d_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         int glideCacheSize = 30 * 1024 * 1024;
 
-        final i calculator = new i.a_2(context).a();
-        int defaultMemoryCacheSize = calculator.a();
-        int defaultBitmapPoolSize = calculator.b();
+        final MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).build();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
 
         int memoryCacheSize = 3 * 1024 * 1024;
         int bitmapPoolSize = 10 * 1024 * 1024;
         if (memoryCacheSize > defaultMemoryCacheSize) memoryCacheSize = defaultMemoryCacheSize;
         if (bitmapPoolSize > defaultBitmapPoolSize) bitmapPoolSize = defaultBitmapPoolSize;
 
-        builder.a(new f(context, glideCacheSize))
-                .a(new k(bitmapPoolSize))
-                .a(new g(memoryCacheSize));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, glideCacheSize))
+                .setBitmapPool(new LruBitmapPool(bitmapPoolSize))
+                .setMemoryCache(new LruResourceCache(memoryCacheSize));
     }
 }

@@ -31,6 +31,8 @@ import net.garsatix.myappfinder.provider.TagTable;
 import net.garsatix.myappfinder.service.AppComponent;
 import net.garsatix.myappfinder.service.ComponentIndexService;
 
+import timber.log.Timber;
+
 /**
  * Fetches default tags for its components, inserts only the tags not yet stored, and then starts
  * indexing for the components in the response.
@@ -149,7 +151,7 @@ public class TagSyncTask extends c_2 {
 
 	@Override
 	protected i a(Throwable error, int runCount, int maxRunCount) {
-		e.a.a_2.b("shouldReRunOnThrowable - runCount: %d, maxRunCount: %d, error: %s", runCount, maxRunCount, error);
+		Timber.d("shouldReRunOnThrowable - runCount: %d, maxRunCount: %d, error: %s", runCount, maxRunCount, error);
 
 		// A SQLiteException is handled separately only after the first run (runCount > 1).
 		if (error instanceof SQLiteException && runCount > 1) {
@@ -215,7 +217,7 @@ public class TagSyncTask extends c_2 {
 
 	@Override
 	public void f() throws Throwable {
-		e.a.a_2.b("onRun");
+		Timber.d("onRun");
 
 		TagApi api = ApiClient.getService();
 		DefaultTagQuery query = new DefaultTagQuery();
@@ -228,7 +230,7 @@ public class TagSyncTask extends c_2 {
 
 			query.registrationId = token;
 		} catch (Exception ex) {
-			e.a.a_2.c(ex, "get token error");
+			Timber.i(ex, "get token error");
 		}
 
 		// execute() runs the request synchronously on the calling thread.

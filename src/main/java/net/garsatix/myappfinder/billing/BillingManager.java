@@ -3,7 +3,7 @@ package net.garsatix.myappfinder.billing;
 import android.app.Activity;
 import android.content.Intent;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import net.garsatix.myappfinder.AppSettings;
 import net.garsatix.myappfinder.data.Analytics;
@@ -42,11 +42,11 @@ public class BillingManager {
         helper.startSetup(new BillingHelper.SetupListener() {
             @Override
             public void onSetupFinished(BillingResult result) {
-                a_2.b("Setup finished.");
+                Timber.d("Setup finished.");
                 if (helper == null) return;
 
                 if (result == null || !result.isSuccess()) {
-                    a_2.e("Problem setting up in-app billing: %s", result);
+                    Timber.e("Problem setting up in-app billing: %s", result);
                     setupResult = result;
                     String message = result == null ? "setup error" : result.getMessage();
                     if (pendingInventoryListener != null) {
@@ -109,7 +109,7 @@ public class BillingManager {
         try {
             helper.launchPurchaseFlow(activity, "pro", requestCode, new BillingHelper.PurchaseListener() {
                 public void onPurchaseFinished(BillingResult result, Purchase purchase) {
-                    a_2.b("Purchase finished: %s, purchase: %s", result, purchase);
+                    Timber.d("Purchase finished: %s, purchase: %s", result, purchase);
                     if (helper == null) return;
 
                     String errorMessage = null;
@@ -124,11 +124,11 @@ public class BillingManager {
                             callbacks.onPurchaseSuccess();
                             return;
                         }
-                        a_2.e("Error purchasing: %s", result);
+                        Timber.e("Error purchasing: %s", result);
                         errorMessage = result.getMessage();
 
                     } else if (!verifyPurchase(purchase)) {
-                        a_2.e("Error purchasing. Authenticity verification failed.");
+                        Timber.e("Error purchasing. Authenticity verification failed.");
                         errorMessage = "Error purchasing. Authenticity verification failed.";
                     }
 
@@ -138,13 +138,13 @@ public class BillingManager {
                         Analytics.trackEvent("billing", "purchased", "pro");
                         AppSettings.getInstance().setProPurchased(true);
                         callbacks.onPurchaseSuccess();
-                        a_2.b("Purchase successful.");
+                        Timber.d("Purchase successful.");
                     }
                 }
             }, "");
 
         } catch (BillingHelper.HelperException e) {
-            a_2.c(e, "billing buy error");
+            Timber.i(e, "billing buy error");
             callbacks.onPurchaseError(e.getMessage());
         }
     }
@@ -167,10 +167,10 @@ public class BillingManager {
                     if (helper == null) return;
 
                     if (result.isFailure()) {
-                        a_2.e("Failed to query inventory: %s", result);
+                        Timber.e("Failed to query inventory: %s", result);
                         callbacks.onInventoryError(result);
                     } else {
-                        a_2.b("Query inventory was successful.");
+                        Timber.d("Query inventory was successful.");
                         boolean isPro = false;
 
                         // Do we have the pro upgrade?
@@ -185,7 +185,7 @@ public class BillingManager {
                 }
             });
         } catch (BillingHelper.HelperException e) {
-            a_2.c(e, "billing check error");
+            Timber.i(e, "billing check error");
             callbacks.onInventoryError(new BillingResult(-1008, e.getMessage()));
         }
     }

@@ -12,6 +12,8 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 
+import timber.log.Timber;
+
 /**
  * One purchase as the billing service reports it: its JSON data and the store's signature of it.
  */
@@ -47,7 +49,7 @@ public class Purchase {
             verifier.update(originalJson.getBytes(StandardCharsets.UTF_8));
             return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (Exception ex) {
-            e.a.a_2.d(ex, "purchase signature not verified");
+            Timber.w(ex, "purchase signature not verified");
             return false;
         }
     }

@@ -15,6 +15,11 @@ import net.garsatix.myappfinder.data.WebAppFiles;
 import net.garsatix.myappfinder.ui.MainActivity;
 import android.content.Intent;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.ObjectKey;
+
+import timber.log.Timber;
+
 /**
  * Item read from the cursor's current row. Indexes 0-9 must match the order of the subclass's
  * COLUMNS, and one instance serves many rows as the cursor moves.
@@ -55,7 +60,7 @@ public abstract class AppItem implements Item {
 			try {
 				return WebAppFiles.getIconFileUri(componentId);
 			} catch (UnsupportedEncodingException ex) {
-				e.a.a_2.c(ex, "no web app icon: %s", componentId);
+				Timber.i(ex, "no web app icon: %s", componentId);
 				return Uri.EMPTY;
 			}
 		} else {
@@ -118,11 +123,11 @@ public abstract class AppItem implements Item {
 	}
 
 	@Override
-	public com.a.a.c.h getImageKey() {
+	public Key getImageKey() {
 		long updatedAt = getUpdatedAt();
 		// The key is the updated-at value as text, so any change to the update time changes the
 		// key.
-		return new com.a.a.h.b_2("" + updatedAt);
+		return new ObjectKey("" + updatedAt);
 	}
 
 	/**
@@ -136,9 +141,9 @@ public abstract class AppItem implements Item {
 			try {
 				intent = WebAppFiles.loadIntent(componentId);
 			} catch (UnsupportedEncodingException ex) {
-				e.a.a_2.c(ex, "get intent file load error: %s", componentId);
+				Timber.i(ex, "get intent file load error: %s", componentId);
 			} catch (FileNotFoundException ex) {
-				e.a.a_2.c(ex, "no intent file: %s", componentId);
+				Timber.i(ex, "no intent file: %s", componentId);
 			}
 		} else {
 			String packageName = getPackageName();

@@ -9,6 +9,8 @@ import java.util.Locale;
 import net.garsatix.myappfinder.App;
 import net.garsatix.myappfinder.data.WebAppFiles;
 
+import timber.log.Timber;
+
 /**
  * Snapshot of one row queried with COLUMNS. Read indexes 0-5 follow that array's order.
  */
@@ -43,7 +45,7 @@ public class ComponentInfo {
 				iconUri = WebAppFiles.getIconUri(App.getInstance(), componentId);
 			} catch (UnsupportedEncodingException ex) {
 				// On failure iconUri stays Uri.EMPTY.
-				e.a.a_2.c(ex, "icon uri error: %s", componentId);
+				Timber.i(ex, "icon uri error: %s", componentId);
 			}
 		} else {
 			// readIconUri uses the packageName field, so it must run after packageName is assigned

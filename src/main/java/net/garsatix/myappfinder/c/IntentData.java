@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import java.util.Collections;
 import java.util.Set;
 
+import timber.log.Timber;
+
 /**
  * Intent copied into plain fields that toIntent turns back into an Intent.
  */
@@ -60,7 +62,7 @@ public class IntentData {
 
 			data.extras[i++] = ex;
 
-			e.a.a_2.a("extra: %s", ex);
+			Timber.v("extra: %s", ex);
 		}
 
 		return data;
@@ -113,7 +115,7 @@ public class IntentData {
 				intent.putExtra(ex.key, (Boolean) ex.value);
 			} else {
 				// Extras of any other type are logged and left out of the intent.
-				e.a.a_2.d("extra unknown type: %s", ex.value.getClass());
+				Timber.w("extra unknown type: %s", ex.value.getClass());
 			}
 		}
 

@@ -2,6 +2,8 @@ package net.garsatix.myappfinder.c;
 
 import android.net.Uri;
 
+import com.bumptech.glide.load.Key;
+
 /**
  * Shared view of a list entry. AppItem reads it from cursor rows, WebAppItem from fields.
  */
@@ -16,5 +18,5 @@ public interface Item {
 
 	boolean hasIcon();
 
-	com.a.a.c.h getImageKey();
+	Key getImageKey();
 }

@@ -2,6 +2,9 @@ package net.garsatix.myappfinder.c;
 
 import android.net.Uri;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.util.Locale;
 
 public class WebAppItem implements Item {
@@ -73,9 +76,9 @@ public class WebAppItem implements Item {
 	}
 
 	@Override
-	public com.a.a.c.h getImageKey() {
+	public Key getImageKey() {
 		// This key is the same for every web app item.
-		return new com.a.a.h.b_2("");
+		return new ObjectKey("");
 	}
 
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import net.garsatix.myappfinder.App;
 import net.garsatix.myappfinder.R;
 
+import timber.log.Timber;
+
 /**
  * Analytics utility class
  */
@@ -22,7 +24,7 @@ public class Analytics {
     public static void trackTiming(String category, String name, long millis) {
         App.getTracker().a(new com.google.android.gms.analytics.d_2.d_3().a(category).b(name).a(millis).a());
         // Every tracked timing is also written to the log.
-        e.a.a_2.b("timing - %s, %s, %d", category, name, millis);
+        Timber.d("timing - %s, %s, %d", category, name, millis);
     }
 
     public static void trackButtonPress(int labelStrId) {
@@ -41,6 +43,6 @@ public class Analytics {
 
     public static void trackEvent(String category, String action, String label) {
         App.getTracker().a(new com.google.android.gms.analytics.d_2.a_2().a(category).b(action).c(label).a());
-        e.a.a_2.b("event - %s, %s, %s", category, action, label);
+        Timber.d("event - %s, %s, %s", category, action, label);
     }
 }

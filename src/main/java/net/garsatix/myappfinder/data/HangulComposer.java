@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 public class HangulComposer {
 
@@ -327,7 +327,7 @@ public class HangulComposer {
             try {
                 new KeyboardIndexBuilder(results).consume(jamos);
             } catch (Exception e) {
-                a_2.c(e, "getKeyboardIndexes Error: %s", query);
+                Timber.i(e, "getKeyboardIndexes Error: %s", query);
             }
         }
         return results;

@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 public class IconPackLoader {
 
@@ -41,11 +41,11 @@ public class IconPackLoader {
         try {
             loadIconPack();
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.d("Cannot load icon pack");
+            Timber.w("Cannot load icon pack");
         } catch (XmlPullParserException e) {
-            a_2.d("Cannot parse icon pack appfilter.xml");
+            Timber.w("Cannot parse icon pack appfilter.xml");
         } catch (IOException e) {
-            a_2.d("No appfilter.xml file for %s", packageName);
+            Timber.w("No appfilter.xml file for %s", packageName);
         }
     }
 

@@ -9,6 +9,10 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.util.List;
@@ -17,9 +21,9 @@ import java.util.Locale;
 import net.garsatix.myappfinder.App;
 import net.garsatix.myappfinder.io.model.IconPackInfo;
 
-import e.a.a_2;
+import timber.log.Timber;
 
-public class MaskTransformation extends com.a.a.c.d.a.e_2 {
+public class MaskTransformation extends BitmapTransformation {
 
     private static MaskTransformation[] cache;
     private static int cacheSize;
@@ -27,7 +31,7 @@ public class MaskTransformation extends com.a.a.c.d.a.e_2 {
     private static final Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private static final Paint layerPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-    private static final com.a.a.c.b.a.e_2 pool = com.a.a.c_2.a(App.getInstance()).a();
+    private static final BitmapPool pool = Glide.get(App.getInstance()).getBitmapPool();
 
 
     static {
@@ -106,18 +110,18 @@ public class MaskTransformation extends com.a.a.c.d.a.e_2 {
         try {
             bytes = id.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            a_2.c(e, "id to bytes error");
+            Timber.i(e, "id to bytes error");
         }
 
         return bytes;
     }
 
     private Bitmap createBitmap(int width, int height) {
-        return pool.a(width, height, Bitmap.Config.ARGB_8888);
+        return pool.get(width, height, Bitmap.Config.ARGB_8888);
     }
 
     @Override
-    protected Bitmap a(com.a.a.c.b.a.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
         Bitmap result = createBitmap(width, height);
@@ -160,7 +164,7 @@ public class MaskTransformation extends com.a.a.c.d.a.e_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(keyBytes);
     }
 

@@ -7,11 +7,7 @@ import android.os.AsyncTask;
 import android.util.LruCache;
 import android.view.View;
 
-import c.aa;
-import c.ac;
-import c.x;
-
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -29,6 +25,12 @@ import java.util.regex.Pattern;
 
 import net.garsatix.myappfinder.io.model.RecentChange;
 import net.garsatix.myappfinder.ui.adapter.RecentChangeAdapter;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import timber.log.Timber;
 
 /**
  * Shows each package's recent-change text on a view holder. Results are kept in a 100-entry
@@ -48,7 +50,7 @@ public class RecentChangeBinder {
      * Each entry counts as one, so the 101st distinct package evicts the least recently used one.
      */
     private final LruCache<String, RecentChange> changeCache = new LruCache<>(100);
-    private final x httpClient;
+    private final OkHttpClient httpClient;
     /**
      * Holds at most one loader per bound view, keyed by the holder's root view so a recycled view
      * finds the loader started for its previous package.
@@ -59,7 +61,7 @@ public class RecentChangeBinder {
     public RecentChangeBinder(Context context, CacheListener listener) {
         this.context = context;
         this.listener = listener;
-        httpClient = new x();
+        httpClient = new OkHttpClient();
         restoreCacheAsync();
     }
 
@@ -81,8 +83,8 @@ public class RecentChangeBinder {
             cacheJson = pref.getString("cache_json", null);
         }
         if (cacheJson != null) {
-            f gson = new f();
-            RecentChange[] recentChanges = gson.a(cacheJson, RecentChange[].class);
+            Gson gson = new Gson();
+            RecentChange[] recentChanges = gson.fromJson(cacheJson, RecentChange[].class);
             for (RecentChange recentChange : recentChanges) {
                 changeCache.put(recentChange.packageName, recentChange);
             }
@@ -105,8 +107,8 @@ public class RecentChangeBinder {
         Map<String, RecentChange> changeMap = changeCache.snapshot();
         changeCache.evictAll();
         RecentChange[] changes = changeMap.values().toArray(new RecentChange[changeMap.size()]);
-        f gson = new f();
-        String cacheJson = gson.a(changes);
+        Gson gson = new Gson();
+        String cacheJson = gson.toJson(changes);
         context.getSharedPreferences(RecentChangeBinder.class.getSimpleName(), Context.MODE_PRIVATE).edit()
                 .putString("cache_json", cacheJson)
                 .putString("locale_code", getLocaleCode())
@@ -215,19 +217,19 @@ public class RecentChangeBinder {
         }
 
         String fetchPage(String url) throws IOException {
-            aa request = new aa.a_2()
-                    .a(url)
-                    .a();
-            ac response = httpClient.a(request).b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .build();
+            Response response = httpClient.newCall(request).execute();
             try {
                 // A missing store page is reported as NotFoundException
-                if (response.b() == 404) {
+                if (response.code() == 404) {
                     throw new Resources.NotFoundException();
                 }
                 // Returns null when cancelled, so no entry is built from the body.
-                return isCancelled() ? null : response.g().string();
+                return isCancelled() ? null : response.body().string();
             } finally {
-                response.g().close();
+                response.body().close();
             }
         }
 
@@ -236,7 +238,7 @@ public class RecentChangeBinder {
             packageName = params[0];
             RecentChange change = null;
             try {
-                String url = String.format("https://play.google.com/store/apps/details?id=%s&hl=%s", packageName, getLocaleCode());
+                String url = String.format("%s/store/apps/details?id=%s&hl=%s", System.getProperty("myappfinder.storeServer", "https://play.google.com"), packageName, getLocaleCode());
                 String result = fetchPage(url);
                 if (result != null) {
                     StringBuilder buff = new StringBuilder();
@@ -258,7 +260,7 @@ public class RecentChangeBinder {
             } catch (IOException ex) {
                 // On an I/O failure the result stays null. The holder receives null and nothing is
                 // cached, so the next bind tries again.
-                e.a.a_2.a(ex, "recent change load failed");
+                Timber.v(ex, "recent change load failed");
             }
             return change;
         }

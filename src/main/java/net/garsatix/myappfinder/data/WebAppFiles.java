@@ -8,8 +8,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.a.f;
-import com.google.a.u;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.LongSerializationPolicy;
+import com.google.gson.stream.JsonReader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -37,6 +39,8 @@ import net.garsatix.myappfinder.service.AppComponent;
 import net.garsatix.myappfinder.service.ComponentIndexService;
 import net.garsatix.myappfinder.b.TagSyncTask;
 import net.garsatix.myappfinder.ui.SettingsFragment;
+
+import timber.log.Timber;
 
 /**
  * Stores per-component icon (.png) and intent (.json) files under filesDir/web_apps. Both file
@@ -90,7 +94,7 @@ public class WebAppFiles {
         final File iconFile = getIconFile(context, componentId);
         // If the file already exists, the stream below overwrites it anyway.
         iconFile.createNewFile();
-        e.a.a_2.a("icon file path: %s", iconFile.getAbsolutePath());
+        Timber.v("icon file path: %s", iconFile.getAbsolutePath());
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(iconFile);
@@ -108,13 +112,13 @@ public class WebAppFiles {
     private static void saveIntent(Context context, String componentId, Intent intent) throws IOException {
         final File intentFile = getIntentFile(context, componentId);
         intentFile.createNewFile();
-        e.a.a_2.a("intent file path: %s", intentFile.getAbsolutePath());
+        Timber.v("intent file path: %s", intentFile.getAbsolutePath());
         Writer writer = null;
         try {
             writer = new FileWriter(intentFile);
             IntentData intentData = IntentData.fromIntent(intent);
-            com.google.a.g gson = new com.google.a.g();
-            gson.a(u.STRING).a().a(intentData, writer);
+            GsonBuilder gson = new GsonBuilder();
+            gson.setLongSerializationPolicy(LongSerializationPolicy.STRING).create().toJson(intentData, writer);
         } finally {
             if (writer != null) {
                 writer.flush();
@@ -145,7 +149,7 @@ public class WebAppFiles {
         values.put("component_launched_at", now);
 
         Uri uri = context.getContentResolver().insert(ComponentsContract.CONTENT_URI, values);
-        e.a.a_2.b("inserted uri: %s", uri);
+        Timber.d("inserted uri: %s", uri);
         // Indexing starts only after the insert, so the new row is in place first.
         ComponentIndexService.startIndex(context, componentId);
         if (SettingsFragment.isDefaultTagEnabled(context)) {
@@ -177,7 +181,7 @@ public class WebAppFiles {
         values.put("component_launched_at", now);
 
         Uri uri = context.getContentResolver().insert(ComponentsContract.CONTENT_URI, values);
-        e.a.a_2.b("inserted uri: %s", uri);
+        Timber.d("inserted uri: %s", uri);
         ComponentIndexService.startIndex(context, actionUrl);
         if (SettingsFragment.isDefaultTagEnabled(context)) {
             DiskCacheHolder.getInstance().b(new TagSyncTask(actionUrl, label));
@@ -201,9 +205,9 @@ public class WebAppFiles {
         if (intentFile.exists()) {
             FileReader in = new FileReader(intentFile);
             try {
-                com.google.a.d.a_2 reader = new com.google.a.d.a_2(in);
-                f gson = new f();
-                intent = ((IntentData) gson.a(reader, IntentData.class)).toIntent();
+                JsonReader reader = new JsonReader(in);
+                Gson gson = new Gson();
+                intent = ((IntentData) gson.fromJson(reader, IntentData.class)).toIntent();
             } finally {
                 try {
                     in.close();

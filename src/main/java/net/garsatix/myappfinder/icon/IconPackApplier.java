@@ -10,10 +10,12 @@ import net.garsatix.myappfinder.AppSettings;
 import net.garsatix.myappfinder.data.IconPackLoader;
 import net.garsatix.myappfinder.provider.IconsContract;
 
-import rx.c.e_2;
+import rx.functions.Func1;
+
+import timber.log.Timber;
 
 public class IconPackApplier
-        implements e_2<String, Object> {
+        implements Func1<String, Object> {
 
     private final Context context;
 
@@ -22,7 +24,7 @@ public class IconPackApplier
     }
 
     @Override
-    public Object a(String packageName) {
+    public Object call(String packageName) {
         if (!TextUtils.isEmpty(packageName)) {
             IconPackLoader loader = new IconPackLoader(context, packageName);
             AppSettings.getInstance().setIconPack(loader.toIconPackInfo());
@@ -37,7 +39,7 @@ public class IconPackApplier
                 cvs[i++] = cv;
             }
             context.getContentResolver().bulkInsert(IconsContract.CONTENT_URI, cvs);
-            e.a.a_2.b("Apply IconPack: %s", loader);
+            Timber.d("Apply IconPack: %s", loader);
         } else {
             // No package name: clear the icon pack and its stored icon mappings
             AppSettings.getInstance().setIconPack(null);

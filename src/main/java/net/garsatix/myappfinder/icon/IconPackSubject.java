@@ -1,15 +1,20 @@
 package net.garsatix.myappfinder.icon;
 
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
+
 public class IconPackSubject {
 
-    private final rx.g.c_2<Object, Object> subject = new rx.g.b_2<Object, Object>(rx.g.a_2.c());
+    private final Subject<Object, Object> subject = new SerializedSubject<Object, Object>(PublishSubject.create());
 
-    public rx.b_2<Object> getSubject() {
+    public Observable<Object> getSubject() {
         return subject;
     }
 
     public void publish(Object data) {
-        subject.a_(data);
+        subject.onNext(data);
     }
 
 }

@@ -3,12 +3,16 @@ package net.garsatix.myappfinder.icon;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import org.jsoup.nodes.h;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
-import rx.c.e_2;
+import rx.functions.Func1;
+
+import timber.log.Timber;
 
 public class IconUrlResolver
-        implements e_2<String, Uri> {
+        implements Func1<String, Uri> {
 
     private final String pageUrl;
 
@@ -17,13 +21,13 @@ public class IconUrlResolver
     }
 
     // Picks the href with the largest declared size; links without sizes only count until a sized one is found
-    private String findLargestIcon(org.a.c.c_2 elements) {
+    private String findLargestIcon(Elements elements) {
         String iconUrl = null;
         int maxSize = 0;
         for (int i = 0; i < elements.size(); ++i) {
-            h el = elements.get(i);
-            if (el.d("sizes")) {
-                String[] sizes = el.c("sizes").split("x");
+            Element el = elements.get(i);
+            if (el.hasAttr("sizes")) {
+                String[] sizes = el.attr("sizes").split("x");
                 if (sizes.length != 2) {
                     continue;
                 }
@@ -32,29 +36,29 @@ public class IconUrlResolver
                     int height = Integer.parseInt(sizes[1]);
                     int size = width * height;
                     if (size > maxSize) {
-                        iconUrl = el.c("href");
+                        iconUrl = el.attr("href");
                         maxSize = size;
                     }
                 } catch (NumberFormatException e) {
                     // continue
                 }
             } else if (maxSize < 1) {
-                iconUrl = el.c("href");
+                iconUrl = el.attr("href");
             }
         }
         return iconUrl;
     }
 
-    private String findIconLink(h head) {
-        String iconLink = findLargestIcon(head.a("link[rel='icon']"));
+    private String findIconLink(Element head) {
+        String iconLink = findLargestIcon(head.select("link[rel='icon']"));
         if (TextUtils.isEmpty(iconLink)) {
-            iconLink = findLargestIcon(head.a("link[rel='apple-touch-icon']"));
+            iconLink = findLargestIcon(head.select("link[rel='apple-touch-icon']"));
             if (TextUtils.isEmpty(iconLink)) {
-                iconLink = findLargestIcon(head.a("link[rel='apple-touch-icon-precomposed']"));
+                iconLink = findLargestIcon(head.select("link[rel='apple-touch-icon-precomposed']"));
                 if (TextUtils.isEmpty(iconLink)) {
-                    h shortcut = head.a("link[rel='shortcut icon']").c();
-                    if (shortcut != null && shortcut.d("href")) {
-                        iconLink = shortcut.c("href");
+                    Element shortcut = head.select("link[rel='shortcut icon']").first();
+                    if (shortcut != null && shortcut.hasAttr("href")) {
+                        iconLink = shortcut.attr("href");
                     }
                 }
             }
@@ -63,8 +67,8 @@ public class IconUrlResolver
     }
 
     @Override
-    public Uri a(String html) {
-        h head = org.a.a_2.a(html).a("head").c();
+    public Uri call(String html) {
+        Element head = Jsoup.parse(html).select("head").first();
         if (head == null) {
             return null;
         }
@@ -83,7 +87,7 @@ public class IconUrlResolver
             }
         }
         if (!TextUtils.isEmpty(iconLink)) {
-            e.a.a_2.a("founded icon url: %s", iconLink);
+            Timber.v("founded icon url: %s", iconLink);
             return Uri.parse(iconLink);
         }
         return null;

@@ -1,27 +1,28 @@
 package net.garsatix.myappfinder.icon;
 
-import c.aa;
-import c.x;
-
 import java.io.IOException;
 
-import rx.c.e_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import rx.exceptions.Exceptions;
+import rx.functions.Func1;
 
 public class PageFetcher
-        implements e_2<String, String> {
+        implements Func1<String, String> {
 
-    private static final x client = new x();
+    private static final OkHttpClient client = new OkHttpClient();
 
     @Override
-    public String a(String pageUrl) {
-        aa request = new aa.a_2()
-                .a(pageUrl)
-                .b("User-Agent", System.getProperty("http.agent"))
-                .a();
+    public String call(String pageUrl) {
+        Request request = new Request.Builder()
+                .url(pageUrl)
+                .header("User-Agent", System.getProperty("http.agent"))
+                .build();
         try {
-            return client.a(request).b().g().string();
+            return client.newCall(request).execute().body().string();
         } catch (IOException e) {
-            throw rx.b.b_2.a(e);
+            throw Exceptions.propagate(e);
         }
     }
 }

@@ -6,6 +6,8 @@ import com.c.a.a.e_2;
 
 import net.garsatix.myappfinder.App;
 
+import timber.log.Timber;
+
 /**
  * Holds one shared e_2 instance, built on the first getInstance call and reused on every later
  * call.
@@ -24,12 +26,12 @@ public class DiskCacheHolder {
 
                         @Override
                         public void a(String message, Object... args) {
-                            e.a.a_2.b(message, args);
+                            Timber.d(message, args);
                         }
 
                         @Override
                         public void b(String message, Object... args) {
-                            e.a.a_2.e(message, args);
+                            Timber.e(message, args);
                         }
 
                         @Override
@@ -37,7 +39,7 @@ public class DiskCacheHolder {
                             // Unique-constraint failures stop here; every other throwable is
                             // forwarded with its message and arguments.
                             if (!isUniqueConstraintViolation(throwable)) {
-                                e.a.a_2.c(throwable, message, args);
+                                Timber.i(throwable, message, args);
                             }
                         }
 

@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import java.util.Calendar;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import net.garsatix.myappfinder.data.QueryBuilder;
 
@@ -120,7 +120,7 @@ public class ApplicationProvider extends ContentProvider {
         } catch (IllegalArgumentException e) {
             // Argument errors such as unknown columns are reported together with the inputs and
             // then rethrown unchanged.
-            a_2.c(e, "query error: %s, %s, %s",
+            Timber.i(e, "query error: %s, %s, %s",
                     selection, selectionArgs, projection);
             throw e;
         }
@@ -131,7 +131,7 @@ public class ApplicationProvider extends ContentProvider {
                       ContentValues values,
                       String selection,
                       String[] selectionArgs) {
-        a_2.a("update(uri=%s, values=%s)", uri, values);
+        Timber.v("update(uri=%s, values=%s)", uri, values);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         int matched = URI_MATCHER.match(uri);
@@ -186,7 +186,7 @@ public class ApplicationProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        a_2.a("insert(uri=%s, values=%s)", uri, values);
+        Timber.v("insert(uri=%s, values=%s)", uri, values);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Uri res;
         long id;
@@ -300,7 +300,7 @@ public class ApplicationProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        a_2.a("delete(uri=%s)", uri);
+        Timber.v("delete(uri=%s)", uri);
         // Checked before opening the database, so a reset never opens the file it is about to
         // delete.
         if (ProviderUris.RESET.equals(uri)) {

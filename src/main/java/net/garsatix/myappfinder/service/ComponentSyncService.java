@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import e.a.a_2;
+import timber.log.Timber;
 import net.garsatix.myappfinder.App;
 import net.garsatix.myappfinder.AppSettings;
 import net.garsatix.myappfinder.data.Analytics;
@@ -119,9 +119,9 @@ public class ComponentSyncService extends IntentService {
                 Calendar.getInstance().getTimeInMillis();
                 resolver.applyBatch("net.garsatix.myappfinder", operations);
             } catch (RemoteException e) {
-                a_2.c(e, "Apply batch Remote ERROR");
+                Timber.i(e, "Apply batch Remote ERROR");
             } catch (OperationApplicationException e) {
-                a_2.c(e, "Apply batch Operation ERROR");
+                Timber.i(e, "Apply batch Operation ERROR");
             }
         }
     }
@@ -165,10 +165,10 @@ public class ComponentSyncService extends IntentService {
         }
         ContentValues[] valuesArray = valueList.toArray(new ContentValues[valueList.size()]);
         long start = Calendar.getInstance().getTimeInMillis();
-        a_2.a("bulk insert start: %d", valuesArray.length);
+        Timber.v("bulk insert start: %d", valuesArray.length);
         int inserted = resolver.bulkInsert(ComponentsContract.CONTENT_URI, valuesArray);
         long elapsed = Calendar.getInstance().getTimeInMillis() - start;
-        a_2.a("bulk inserted count: %d, run time: %d", inserted, elapsed);
+        Timber.v("bulk inserted count: %d, run time: %d", inserted, elapsed);
         valueList.clear();
 
         // A null package name makes reportSyncEvent log one "installed" event per distinct
@@ -215,7 +215,7 @@ public class ComponentSyncService extends IntentService {
         applyOperations(getContentResolver(), operations);
 
         if (packageName.equals(AppSettings.getInstance().getIconPackPackage())) {
-            new IconPackApplier(getApplicationContext()).a(null);
+            new IconPackApplier(getApplicationContext()).call(null);
             MainActivity.getStore().publish(new IconPackEntry());
         }
 
@@ -323,8 +323,8 @@ public class ComponentSyncService extends IntentService {
             // effect.
             if (isUpdateMode && !TextUtils.isEmpty(packageName) &&
                     packageName.equals(AppSettings.getInstance().getIconPackPackage())) {
-                a_2.b("Appied icon pack updated!");
-                new IconPackApplier(getApplicationContext()).a(packageName);
+                Timber.d("Appied icon pack updated!");
+                new IconPackApplier(getApplicationContext()).call(packageName);
                 MainActivity.getStore().publish(new IconPackEntry());
             }
         }
@@ -383,7 +383,7 @@ public class ComponentSyncService extends IntentService {
                 } else {
                     for(int start = 0; start < size; start += PAGE_SIZE) {
                         int end = Math.min(start + PAGE_SIZE, size);
-                        a_2.b("start: %d, end: %d", start, end);
+                        Timber.d("start: %d, end: %d", start, end);
                         cache.b(new TagSyncTask(components.subList(start, end)));
                     }
                 }

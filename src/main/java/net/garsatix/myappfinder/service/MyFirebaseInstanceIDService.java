@@ -3,7 +3,7 @@ package net.garsatix.myappfinder.service;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
@@ -11,6 +11,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         super.onTokenRefresh();
         // Only logs the refreshed token; nothing here sends it anywhere.
-        a_2.b("Refreshed token: %s", FirebaseInstanceId.getInstance().getToken());
+        Timber.d("Refreshed token: %s", FirebaseInstanceId.getInstance().getToken());
     }
 }

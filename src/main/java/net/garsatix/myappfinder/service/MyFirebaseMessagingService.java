@@ -13,7 +13,7 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.Set;
 
-import e.a.a_2;
+import timber.log.Timber;
 import net.garsatix.myappfinder.b.TagSyncTask;
 import net.garsatix.myappfinder.io.model.DefaultTagsResponse;
 import net.garsatix.myappfinder.io.model.TagComponent;
@@ -42,16 +42,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 tagComponent.component_id = cpntId;
                 tagComponent.tags = tags.split(",");
                 response.components[i++] = tagComponent;
-                a_2.a("onMessageReceived: data - %s, %s", cpntId, tags);
+                Timber.v("onMessageReceived: data - %s, %s", cpntId, tags);
             }
             try {
                 TagSyncTask.submit(response);
             } catch (RemoteException e) {
-                a_2.c(e, "auto tags Apply batch Remote ERROR");
+                Timber.i(e, "auto tags Apply batch Remote ERROR");
             } catch (OperationApplicationException e) {
-                a_2.c(e, "auto tags Apply batch Operation ERROR");
+                Timber.i(e, "auto tags Apply batch Operation ERROR");
             } catch (RuntimeException e) {
-                a_2.c(e, "auto tags Apply batch Runtime ERROR");
+                Timber.i(e, "auto tags Apply batch Runtime ERROR");
             }
         }
     }
@@ -82,9 +82,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 context.getContentResolver().applyBatch("net.garsatix.myappfinder", operations);
                 ComponentIndexService.startIndex(context, cpntId);
             } catch (RemoteException e) {
-                a_2.c(e, "Apply batch Remote ERROR");
+                Timber.i(e, "Apply batch Remote ERROR");
             } catch (OperationApplicationException e) {
-                a_2.c(e, "Apply batch Operation ERROR");
+                Timber.i(e, "Apply batch Operation ERROR");
             }
         }
     }
@@ -92,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        a_2.b("onMessageReceived: from %s", message.a());
+        Timber.d("onMessageReceived: from %s", message.a());
         Map<String, String> data = message.b();
         String name = data.get("_type");
         if (name != null) {

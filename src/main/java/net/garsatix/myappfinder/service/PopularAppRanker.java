@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 /**
  * Ranks packages from the popular_apps.txt asset, one package per line, most popular first. The
@@ -48,7 +48,7 @@ public class PopularAppRanker {
                 entries.add(line);
             }
         } catch (IOException e) {
-            a_2.c(e, "popular_apps.txt assets file read error");
+            Timber.i(e, "popular_apps.txt assets file read error");
         } finally {
             if (reader != null) {
                 try {

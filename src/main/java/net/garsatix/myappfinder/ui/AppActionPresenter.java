@@ -24,6 +24,8 @@ import net.garsatix.myappfinder.provider.HiddenComponentsContract;
 import net.garsatix.myappfinder.service.ComponentQuery;
 import net.garsatix.myappfinder.ui.adapter.ComponentAdapter.ComponentListener;
 
+import timber.log.Timber;
+
 /**
  * Handles the actions offered on list items. Subclasses do the list removal, hiding, the uninstall
  * start and the upgrade flow.
@@ -155,7 +157,7 @@ public abstract class AppActionPresenter<T extends AppItem> implements Component
                                         WebAppFiles.getIconFile(context, componentId).delete();
                                         WebAppFiles.getIntentFile(context, componentId).delete();
                                     } catch (UnsupportedEncodingException ex) {
-                                        e.a.a_2.c(ex, "web app files delete error: %s",
+                                        Timber.i(ex, "web app files delete error: %s",
                                                 componentId);
                                     }
                                 }

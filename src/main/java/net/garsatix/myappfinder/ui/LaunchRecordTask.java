@@ -9,6 +9,8 @@ import net.garsatix.myappfinder.provider.ComponentsContract;
 import net.garsatix.myappfinder.provider.HitsContract;
 import net.garsatix.myappfinder.provider.LaunchHistoryTable;
 
+import timber.log.Timber;
+
 /**
  * Records one launch: updates the component hit column, adds a history row stamped with the
  * current time in milliseconds, and updates the index hit when an index is given.
@@ -49,6 +51,6 @@ public class LaunchRecordTask implements Runnable {
                     values, null, null);
         }
 
-        e.a.a_2.b("run: %s", componentId);
+        Timber.d("run: %s", componentId);
     }
 }

@@ -29,6 +29,12 @@ import net.garsatix.myappfinder.icon.pack.IconPackEntry;
 import net.garsatix.myappfinder.io.DiskCacheHolder;
 import net.garsatix.myappfinder.service.ComponentSyncService;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 public class SettingsFragment extends android.support.v7.preference.f {
 
     /**
@@ -144,22 +150,22 @@ public class SettingsFragment extends android.support.v7.preference.f {
                 null, a(R.string.precessing));
         // A progress dialog stays up while IconPackApplier runs on pkg. When it finishes, the
         // store receives an IconPackEntry and the preference value is set again.
-        rx.b_2.a(pkg)
-                .b(new IconPackApplier(m()))
-                .b(rx.f.a_2.b())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.c.a_2() {
+        Observable.just(pkg)
+                .map(new IconPackApplier(m()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         // Dismissed only if it is still showing.
                         if (pd.isShowing()) {
                             pd.dismiss();
                         }
                     }
                 })
-                .a(new rx.c.b_2<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
-                    public void a(Object o) {
+                    public void call(Object o) {
                         MainActivity.getStore().publish(new IconPackEntry());
                         ListPreference iconPacks =
                                 (ListPreference) SettingsFragment.this.a(SettingsFragment.this.a(R.string.pref_icon_pack));

@@ -36,6 +36,8 @@ import net.garsatix.myappfinder.provider.TagTable;
 import net.garsatix.myappfinder.service.ComponentIndexService;
 import net.garsatix.myappfinder.ui.adapter.TagAdapter;
 
+import timber.log.Timber;
+
 /**
  * Shows and edits the tags of one component, with the input row as a list footer. Changes go
  * through the content provider and are then reindexed and sent to the server in the background.
@@ -202,7 +204,7 @@ public class TagListFragment extends ListFragment
             try {
                 final Uri uri = getActivity().getContentResolver()
                         .insert(ComponentsContract.tagsUri(componentId), values);
-                e.a.a_2.b("insert result: %s", uri);
+                Timber.d("insert result: %s", uri);
 
                 // The reindex and the upload happen only when the insert did not throw.
                 ComponentIndexService.startIndex(getActivity(), componentId);

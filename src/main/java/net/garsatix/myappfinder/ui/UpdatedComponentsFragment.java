@@ -25,6 +25,8 @@ import net.garsatix.myappfinder.provider.ComponentsContract;
 import net.garsatix.myappfinder.service.ComponentSyncService;
 import net.garsatix.myappfinder.ui.adapter.RecentChangeAdapter;
 
+import timber.log.Timber;
+
 public class UpdatedComponentsFragment extends ResultListFragment
         implements RecentChangeBinder.CacheListener {
 
@@ -202,7 +204,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
             // A stale, closed or out-of-range cursor row cannot be read, so the tap is logged and
             // ignored.
             if (cursor.isBeforeFirst() || cursor.isAfterLast() || cursor.isClosed()) {
-                e.a.a_2.e("wrong cursor onItemClick");
+                Timber.e("wrong cursor onItemClick");
                 return;
             }
 
@@ -224,7 +226,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 ComponentSyncService.requestSync(context, packageName);
-                e.a.a_2.a(ex, "start activity error: %s", componentId);
+                Timber.v(ex, "start activity error: %s", componentId);
                 return;
             }
 

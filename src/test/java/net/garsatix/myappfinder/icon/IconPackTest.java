@@ -203,7 +203,7 @@ public class IconPackTest {
         installPack();
         ComponentSyncService.requestSync(context, null);
         TestDevice.runStartedServices();
-        new IconPackApplier(context).a(PACK);
+        new IconPackApplier(context).call(PACK);
         String mail = "com.example.mail/com.example.mail.Main";
         assertEquals(R.drawable.ic_star_border_black_24dp, packIconOf(mail));
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class IconUrlResolverTest {
 
     private static String resolve(String pageUrl, String head) {
-        Uri icon = new IconUrlResolver(pageUrl).a("<html><head>" + head + "</head><body></body></html>");
+        Uri icon = new IconUrlResolver(pageUrl).call("<html><head>" + head + "</head><body></body></html>");
         return icon == null ? null : icon.toString();
     }
 

@@ -60,12 +60,12 @@ public class WebAppFormActivityTest {
         });
         icons.start();
         PageServer pages = new PageServer();
-        pages.put("https://example.com/news", "<html><head><link rel=\"icon\" href=\"http://127.0.0.1:"
+        String link = pages.start() + "/news";
+        pages.put(link, "<html><head><link rel=\"icon\" href=\"http://127.0.0.1:"
                 + icons.getAddress().getPort() + "/favicon\"></head><body></body></html>");
-        pages.start();
         try {
             Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                    .putExtra(Intent.EXTRA_TEXT, "Daily news https://example.com/news");
+                    .putExtra(Intent.EXTRA_TEXT, "Daily news " + link);
             assertEquals(WebAppFormActivity.class.getName(), TestDevice.context().getPackageManager()
                     .resolveActivity(share, 0).activityInfo.name);
             WebAppFormActivity form = Robolectric.buildActivity(WebAppFormActivity.class, share).setup().get();
@@ -75,7 +75,7 @@ public class WebAppFormActivityTest {
                     && ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0) == Color.GREEN);
             shadowOf(form).clickMenuItem(R.id.action_submit);
             TestDevice.waitFor(form::isFinishing);
-            Bitmap saved = BitmapFactory.decodeFile(WebAppFiles.getIconFile(form, "https://example.com/news").getPath());
+            Bitmap saved = BitmapFactory.decodeFile(WebAppFiles.getIconFile(form, link).getPath());
             assertEquals(Color.GREEN, saved.getPixel(0, 0));
             TestDevice.runStartedServices();
 
@@ -85,7 +85,7 @@ public class WebAppFormActivityTest {
             ((ViewGroup) main.findViewById(android.R.id.list)).getChildAt(0).performClick();
             Intent opened = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
-            assertEquals("https://example.com/news", opened.getDataString());
+            assertEquals(link, opened.getDataString());
         } finally {
             pages.stop();
             icons.stop(0);
@@ -100,35 +100,29 @@ public class WebAppFormActivityTest {
         assertEquals(noLink.getString(R.string.link_not_found), ShadowToast.getTextOfLatestToast());
 
         // The page load goes to a local port that nothing listens on.
-        String setting = System.getProperty(PageServer.SETTING);
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        System.setProperty(PageServer.SETTING, "http://127.0.0.1:" + closed.getLocalPort());
         closed.close();
-        try {
-            WebAppFormActivity form = Robolectric.buildActivity(WebAppFormActivity.class, new Intent(Intent.ACTION_SEND)
-                    .setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Down")
-                    .putExtra(Intent.EXTRA_TEXT, "https://example.com/down")).setup().get();
-            TestDevice.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-            AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
-            Button retry = failed.getButton(DialogInterface.BUTTON_POSITIVE);
-            assertEquals(form.getString(R.string.retry), retry.getText().toString());
-            retry.performClick();
-            TestDevice.waitFor(() -> ShadowDialog.getLatestDialog() != failed);
-            // Declining shows the letter icon drawn from the title instead.
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            ImageView preview = (ImageView) form.findViewById(android.R.id.icon);
-            TestDevice.waitFor(() -> preview.getDrawable() != null);
+        WebAppFormActivity form = Robolectric.buildActivity(WebAppFormActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Down")
+                .putExtra(Intent.EXTRA_TEXT, "http://127.0.0.1:" + closed.getLocalPort() + "/down")).setup().get();
+        TestDevice.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        Button retry = failed.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(form.getString(R.string.retry), retry.getText().toString());
+        retry.performClick();
+        TestDevice.waitFor(() -> ShadowDialog.getLatestDialog() != failed);
+        // Declining shows the letter icon drawn from the title instead.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ImageView preview = (ImageView) form.findViewById(android.R.id.icon);
+        TestDevice.waitFor(() -> preview.getDrawable() != null);
 
-            EditText title = (EditText) form.findViewById(android.R.id.title);
-            assertEquals("Down", title.getText().toString());
-            title.setText("  ");
-            title.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            assertNotNull(title.getAnimation());
-            // A key other than done that comes without a key event leaves the form open.
-            title.onEditorAction(EditorInfo.IME_ACTION_NEXT);
-            assertFalse(form.isFinishing());
-        } finally {
-            System.setProperty(PageServer.SETTING, setting);
-        }
+        EditText title = (EditText) form.findViewById(android.R.id.title);
+        assertEquals("Down", title.getText().toString());
+        title.setText("  ");
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertNotNull(title.getAnimation());
+        // A key other than done that comes without a key event leaves the form open.
+        title.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertFalse(form.isFinishing());
     }
 }

@@ -14,6 +14,9 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import net.garsatix.myappfinder.R;
 import net.garsatix.myappfinder.c.AppItem;
 import net.garsatix.myappfinder.c.Item;
@@ -22,6 +25,8 @@ import net.garsatix.myappfinder.data.Analytics;
 import net.garsatix.myappfinder.data.DeviceUtils;
 import net.garsatix.myappfinder.data.MaskTransformation;
 import net.garsatix.myappfinder.data.WebAppFiles;
+
+import timber.log.Timber;
 
 /**
  * Base cursor adapter for component lists. Every row is read through one reusable T that is
@@ -240,7 +245,7 @@ public abstract class ComponentAdapter<T extends AppItem> extends CursorAdapter 
 
             Analytics.trackButtonPress(R.string.t_label_component_options);
         } else {
-            e.a.a_2.e("wrong cursor onItemClick");
+            Timber.e("wrong cursor onItemClick");
         }
     }
 
@@ -289,14 +294,14 @@ public abstract class ComponentAdapter<T extends AppItem> extends CursorAdapter 
                 mask = MaskTransformation.forIndex(component.getId());
             }
 
-            e.a.a_2.c("icon uri: %s", component.getIconUri());
-            com.a.a.g.g options = new com.a.a.g.g();
-            options = options.a(placeholder).b(component.getImageKey());
+            Timber.i("icon uri: %s", component.getIconUri());
+            RequestOptions options = new RequestOptions();
+            options = options.placeholder(placeholder).signature(component.getImageKey());
             if (mask != null) {
-                options = options.a(mask);
+                options = options.transform(mask);
             }
 
-            com.a.a.c_2.b(icon.getContext()).a(component.getIconUri()).a(options).a(icon);
+            Glide.with(icon.getContext()).load(component.getIconUri()).apply(options).into(icon);
         }
 
         protected void setSkipIconLoad(boolean skipIconLoad) {
