@@ -1,5 +1,5 @@
 // Stand-in for the support library's android.support.v7.preference.CheckBoxPreference: the framework
-// android.preference.CheckBoxPreference with the short member names the project calls.
+// android.preference.CheckBoxPreference.
 package android.support.v7.preference;
 
 import android.content.Context;
@@ -13,10 +13,5 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference im
 
     public CheckBoxPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /** setChecked */
-    public void e(boolean checked) {
-        setChecked(checked);
     }
 }

@@ -243,7 +243,7 @@ public class TestDevice {
 
     /** Turns the default-tag preference on or off. */
     public static void setDefaultTags(boolean enabled) {
-        android.support.v7.preference.i.a(context()).edit()
+        android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context()).edit()
                 .putBoolean(context().getString(R.string.pref_default_tag_enabled), enabled).apply();
     }
 

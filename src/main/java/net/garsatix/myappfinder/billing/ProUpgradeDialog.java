@@ -2,7 +2,7 @@ package net.garsatix.myappfinder.billing;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 
 import net.garsatix.myappfinder.R;
 
@@ -14,26 +14,26 @@ public abstract class ProUpgradeDialog implements BillingManager.PurchaseCallbac
     }
 
     @Override public void onPurchaseSuccess() {
-        new d_2.a_2(context)
-                .c(R.drawable.ic_star_border_black_24dp)
-                .a(R.string.title_pro_upgrade_completed)
-                .b(R.string.msg_pro_upgrade_completed)
-                .a(R.string.ok, null)
-                .c();
+        new AlertDialog.Builder(context)
+                .setIcon(R.drawable.ic_star_border_black_24dp)
+                .setTitle(R.string.title_pro_upgrade_completed)
+                .setMessage(R.string.msg_pro_upgrade_completed)
+                .setPositiveButton(R.string.ok, null)
+                .show();
     }
 
     @Override public void onPurchaseError(String message) {
-        new d_2.a_2(context)
-                .c(R.drawable.ic_error_outline_black_24dp)
-                .a(R.string.title_error_pro_upgrade)
-                .b(message)
-                .a(R.string.retry, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context)
+                .setIcon(R.drawable.ic_error_outline_black_24dp)
+                .setTitle(R.string.title_error_pro_upgrade)
+                .setMessage(message)
+                .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         retry();
                     }
                 })
-                .b(R.string.cancel, null)
-                .c();
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     @Override public void onPurchaseCancelled() {

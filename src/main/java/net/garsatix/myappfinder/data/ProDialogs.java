@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 
 import net.garsatix.myappfinder.R;
@@ -12,15 +13,15 @@ import net.garsatix.myappfinder.R;
 public class ProDialogs {
 
     private static void showDialog(final Context context, int icon, int titleRes, int messageRes, DialogInterface.OnClickListener onClick) {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context).a(titleRes).b(messageRes)
-                .a(R.string.upgrade, onClick)
-                .b(R.string.later, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(titleRes).setMessage(messageRes)
+                .setPositiveButton(R.string.upgrade, onClick)
+                .setNegativeButton(R.string.later, null);
 
         if (icon > 0) {
-            builder.c(icon);
+            builder.setIcon(icon);
         }
 
-        final android.support.v7.app.d_2 dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         styleButtons(context, dialog);
         dialog.show();
     }
@@ -33,7 +34,7 @@ public class ProDialogs {
         showDialog(context, R.drawable.ic_star_border_black_24dp, R.string.title_pro_benefits, R.string.pro_benefit_details, onClick);
     }
 
-    public static void styleButtons(final Context context, final android.support.v7.app.d_2 dialog) {
+    public static void styleButtons(final Context context, final AlertDialog dialog) {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogI) {
@@ -42,7 +43,7 @@ public class ProDialogs {
             }
 
             private void stylePositiveButton() {
-                Button btn = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 btn.setTypeface(Typeface.DEFAULT_BOLD);
                 btn.setTextColor(Color.WHITE);
                 btn.setTextSize(context.getResources().getInteger(R.integer.font_allow));
@@ -54,7 +55,7 @@ public class ProDialogs {
                 TypedArray a = context.obtainStyledAttributes(new int[] { android.R.attr.textColorSecondary });
                 int textColorRes = a.getResourceId(0, 0);
                 a.recycle();
-                Button btn = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+                Button btn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (textColorRes != 0) {
                     btn.setTextColor(android.support.v4.b.a_2.c(context, textColorRes));
                 }

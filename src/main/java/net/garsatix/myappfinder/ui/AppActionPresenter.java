@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -73,18 +74,18 @@ public abstract class AppActionPresenter<T extends AppItem> implements Component
     @Override
     public void onSponsoredHide(final WebAppItem item, final int position) {
         String label = item.getLabel();
-        new android.support.v7.app.d_2.a_2(context)
-                .a(label)
-                .b(R.string.confirm_hide_sponsored_app)
-                .b(R.string.cancel, null)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context)
+                .setTitle(label)
+                .setMessage(R.string.confirm_hide_sponsored_app)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SponsoredManager.getInstance().hidePackage(item);
                         hideAt(position);
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -138,10 +139,10 @@ public abstract class AppActionPresenter<T extends AppItem> implements Component
             final String componentId = item.getComponentId();
             final int position = item.getPosition();
             String label = item.getLabel();
-            new android.support.v7.app.d_2.a_2(context)
-                    .a(label)
-                    .b(R.string.confirm_remove_web_app)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context)
+                    .setTitle(label)
+                    .setMessage(R.string.confirm_remove_web_app)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             removeAt(position);
@@ -164,8 +165,8 @@ public abstract class AppActionPresenter<T extends AppItem> implements Component
                             }).start();
                         }
                     })
-                    .b(R.string.cancel, null)
-                    .c();
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
         }
     }
 
@@ -190,12 +191,12 @@ public abstract class AppActionPresenter<T extends AppItem> implements Component
         final ContentValues values = new ContentValues();
         values.put("component_id", item.getComponentId());
         final int position = item.getPosition();
-        new android.support.v7.app.d_2.a_2(context)
-                .a(label)
-                .a(icon)
-                .b(R.string.confirm_hide_app)
-                .b(R.string.cancel, null)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context)
+                .setTitle(label)
+                .setIcon(icon)
+                .setMessage(R.string.confirm_hide_app)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The row is removed before the insert finishes, and the insert runs off
@@ -210,6 +211,6 @@ public abstract class AppActionPresenter<T extends AppItem> implements Component
                         }).start();
                     }
                 })
-                .c();
+                .show();
     }
 }

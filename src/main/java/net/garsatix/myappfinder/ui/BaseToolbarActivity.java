@@ -1,11 +1,12 @@
 package net.garsatix.myappfinder.ui;
 
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import net.garsatix.myappfinder.R;
 import net.garsatix.myappfinder.data.Analytics;
 
-public abstract class BaseToolbarActivity extends android.support.v7.app.e_2 {
+public abstract class BaseToolbarActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toolbar up button acts like back and is logged as a button press.

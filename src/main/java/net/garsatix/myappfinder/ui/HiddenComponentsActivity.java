@@ -19,8 +19,8 @@ public class HiddenComponentsActivity extends BaseToolbarActivity {
         setContentView(R.layout.activity_hidden_components);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -62,10 +63,10 @@ public class MainScreenController
     public MainScreenController(MainActivity activity) {
         this.activity = activity;
         toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        activity.a(toolbar);
-        android.support.v7.app.a_2 actionBar = activity.g();
-        actionBar.a(true);
-        actionBar.c(true);
+        activity.setSupportActionBar(toolbar);
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         activity.setTitle("");
 
         recyclerView = (RecyclerView) activity.findViewById(android.R.id.list);

@@ -1,14 +1,18 @@
 package net.garsatix.myappfinder.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -35,7 +39,7 @@ import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class SettingsFragment extends android.support.v7.preference.f {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * Read once when the class loads. It is the fallback while the always-show-keyboard preference
@@ -53,14 +57,14 @@ public class SettingsFragment extends android.support.v7.preference.f {
      */
     public static void showUploadTagDialog(final Context context,
                                            final boolean laterAllowed, final CheckBoxPreference preference) {
-        android.support.v7.app.d_2 dialog = new android.support.v7.app.d_2.a_2(context)
-                .c(R.drawable.ic_info_outline_24dp)
-                .a(R.string.title_upload_installed_app_info)
-                .d(R.layout.dialog_default_tag)
-                .a(R.string.allow, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setIcon(R.drawable.ic_info_outline_24dp)
+                .setTitle(R.string.title_upload_installed_app_info)
+                .setView(R.layout.dialog_default_tag)
+                .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        android.support.v7.preference.i.a(context).edit()
+                        PreferenceManager.getDefaultSharedPreferences(context).edit()
                                 .putBoolean(context.getString(R.string.pref_default_tag_enabled), true).apply();
                         ComponentSyncService.requestFullSync(context);
 
@@ -69,7 +73,7 @@ public class SettingsFragment extends android.support.v7.preference.f {
                         Analytics.trackEvent("search_tag_add_setting",
                                 "is_set", "true");
                     }
-                }).b(laterAllowed ? R.string.later : R.string.reject, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(laterAllowed ? R.string.later : R.string.reject, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // cancel() invokes the OnCancelListener, so "later" and "reject" store
@@ -79,16 +83,16 @@ public class SettingsFragment extends android.support.v7.preference.f {
                                 context.getString(R.string.t_action_button_press),
                                 laterAllowed ? "later" : "reject");
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // preference is null when the dialog is shown from outside the settings
                         // screen.
                         if (preference != null) {
-                            preference.e(false);
+                            preference.setChecked(false);
                         }
 
-                        android.support.v7.preference.i.a(context).edit()
+                        PreferenceManager.getDefaultSharedPreferences(context).edit()
                                 .putBoolean(context.getString(R.string.pref_default_tag_enabled), false).apply();
                         // Only the "later" variant tells the user the option is still available in
                         // settings.
@@ -100,7 +104,7 @@ public class SettingsFragment extends android.support.v7.preference.f {
                         Analytics.trackEvent("search_tag_add_setting",
                                 "is_set", "false");
                     }
-                }).b();
+                }).create();
         ProDialogs.styleButtons(context, dialog);
         dialog.show();
     }
@@ -118,9 +122,9 @@ public class SettingsFragment extends android.support.v7.preference.f {
      */
     private void registerBilling() {
         if (resultHelper == null) {
-            resultHelper = new BillingManager(m());
+            resultHelper = new BillingManager(getActivity());
         }
-        resultHelper.purchasePro(1, new BillingPurchaseListener(m()));
+        resultHelper.purchasePro(1, new BillingPurchaseListener(getActivity()));
     }
 
     /**
@@ -128,30 +132,30 @@ public class SettingsFragment extends android.support.v7.preference.f {
      * 2 themes give arrays of length 3.
      */
     private void populateIconPacks() {
-        List<ThemeFinder.ThemeInfo> themes = ThemeFinder.findThemes(m());
+        List<ThemeFinder.ThemeInfo> themes = ThemeFinder.findThemes(getActivity());
         int length = themes.size();
         String[] titles = new String[length + 1];
         String[] packageNames = new String[length + 1];
-        titles[0] = a(R.string.none);
+        titles[0] = getString(R.string.none);
         packageNames[0] = "";
         for (int i = 0; i < length; i++) {
             ThemeFinder.ThemeInfo theme = themes.get(i);
             titles[i + 1] = theme.getLabel();
             packageNames[i + 1] = theme.getPackageName();
         }
-        ListPreference iconPacks = (ListPreference) a(a(R.string.pref_icon_pack));
-        iconPacks.a(titles);
-        iconPacks.b(packageNames);
-        iconPacks.a(iconPacks.p()); // to refresh
+        ListPreference iconPacks = (ListPreference) findPreference(getString(R.string.pref_icon_pack));
+        iconPacks.setEntries(titles);
+        iconPacks.setEntryValues(packageNames);
+        iconPacks.setValue(iconPacks.getValue()); // to refresh
     }
 
     private void applyIconPack(String pkg) {
-        final ProgressDialog pd = ProgressDialog.show(m(),
-                null, a(R.string.precessing));
+        final ProgressDialog pd = ProgressDialog.show(getActivity(),
+                null, getString(R.string.precessing));
         // A progress dialog stays up while IconPackApplier runs on pkg. When it finishes, the
         // store receives an IconPackEntry and the preference value is set again.
         Observable.just(pkg)
-                .map(new IconPackApplier(m()))
+                .map(new IconPackApplier(getActivity()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(new Action0() {
@@ -168,14 +172,14 @@ public class SettingsFragment extends android.support.v7.preference.f {
                     public void call(Object o) {
                         MainActivity.getStore().publish(new IconPackEntry());
                         ListPreference iconPacks =
-                                (ListPreference) SettingsFragment.this.a(SettingsFragment.this.a(R.string.pref_icon_pack));
-                        iconPacks.a(iconPacks.p());
+                                (ListPreference) findPreference(getString(R.string.pref_icon_pack));
+                        iconPacks.setValue(iconPacks.getValue());
                     }
                 });
     }
 
     public static boolean isAlwaysShowKeyboard(Context context) {
-        return android.support.v7.preference.i.a(context)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(context.getString(R.string.pref_always_show_keyboard),
                         defaultAlwaysShowKeyboard);
     }
@@ -184,7 +188,7 @@ public class SettingsFragment extends android.support.v7.preference.f {
         // Outside Korean locales this is always false, whatever is stored.
         return !isKorean() ?
                 false
-                : android.support.v7.preference.i.a(context)
+                : PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(context.getString(R.string.pref_default_tag_enabled),
                         context.getResources().getBoolean(R.bool.default_default_tag_enabled));
     }
@@ -194,13 +198,13 @@ public class SettingsFragment extends android.support.v7.preference.f {
      * explicit false.
      */
     public static boolean hasDefaultTagSetting(Context context) {
-        return android.support.v7.preference.i.a(context)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .contains(context.getString(R.string.pref_default_tag_enabled));
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultHelper != null
                 && resultHelper.handleActivityResult(requestCode, resultCode, data)) {
 
@@ -208,21 +212,21 @@ public class SettingsFragment extends android.support.v7.preference.f {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(R.xml.settings);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.settings);
 
         // Non-Korean locales get this preference adjusted, since isDefaultTagEnabled always
         // returns false for them.
         if (!isKorean()) {
-            Preference defaultTagEnabled = a(a(R.string.pref_default_tag_enabled));
-            defaultTagEnabled.a(false);
+            Preference defaultTagEnabled = (Preference) findPreference(getString(R.string.pref_default_tag_enabled));
+            defaultTagEnabled.setEnabled(false);
         }
 
-        ListPreference iconPacks = (ListPreference) a(a(R.string.pref_icon_pack));
-        iconPacks.a(new Preference.c_2() {
+        ListPreference iconPacks = (ListPreference) findPreference(getString(R.string.pref_icon_pack));
+        iconPacks.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String iconPack = (String) newValue;
 
                 // Without Pro, the choice is kept in pendingIconPack, the stored pack is cleared,
@@ -231,7 +235,7 @@ public class SettingsFragment extends android.support.v7.preference.f {
                 if (!AppSettings.getInstance().isProPurchased()) {
                     pendingIconPack = iconPack;
                     AppSettings.getInstance().setIconPack(null);
-                    ProDialogs.showUpgradeRequired(preference.H(),
+                    ProDialogs.showUpgradeRequired(preference.getContext(),
                             R.string.icon_pack,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -248,9 +252,9 @@ public class SettingsFragment extends android.support.v7.preference.f {
         });
         // The theme list is rebuilt here as well as at creation, so it reflects installed themes
         // when this listener fires.
-        iconPacks.a(new Preference.d_2() {
+        iconPacks.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 populateIconPacks();
                 return true;
             }
@@ -259,63 +263,63 @@ public class SettingsFragment extends android.support.v7.preference.f {
     }
 
     @Override
-    public void a(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String s) {
         // NOP
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
 
-        String key = preference.C();
+        String key = preference.getKey();
 
         if (key != null) {
-            if (key.equals(a(R.string.pref_always_show_keyboard))) {
-                boolean enabled = preference.I().getBoolean(key, defaultAlwaysShowKeyboard);
-                Analytics.trackEvent("settings_click", preference.C(), "" + enabled);
-            } else if (key.equals(a(R.string.pref_default_tag_enabled))
+            if (key.equals(getString(R.string.pref_always_show_keyboard))) {
+                boolean enabled = preference.getSharedPreferences().getBoolean(key, defaultAlwaysShowKeyboard);
+                Analytics.trackEvent("settings_click", preference.getKey(), "" + enabled);
+            } else if (key.equals(getString(R.string.pref_default_tag_enabled))
                     && preference instanceof CheckBoxPreference) {
-                Resources res = n();
+                Resources res = getResources();
 
                 boolean defaultValue = res.getBoolean(R.bool.default_default_tag_enabled);
-                boolean enabled = preference.I().getBoolean(key, defaultValue);
+                boolean enabled = preference.getSharedPreferences().getBoolean(key, defaultValue);
 
                 // Turning the option on asks for consent with no "later" choice. Turning it off
                 // clears the disk cache.
                 if (enabled) {
-                    showUploadTagDialog(m(), false, (CheckBoxPreference) preference);
+                    showUploadTagDialog(getActivity(), false, (CheckBoxPreference) preference);
                 } else {
                     DiskCacheHolder.getInstance().a(null, com.c.a.a.k.ALL);
                     DiskCacheHolder.getInstance().b();
                 }
-                Analytics.trackEvent("settings_click", preference.C(), "" + enabled);
-            } else if (key.equals(a(R.string.pref_dark_theme))
+                Analytics.trackEvent("settings_click", preference.getKey(), "" + enabled);
+            } else if (key.equals(getString(R.string.pref_dark_theme))
                     && preference instanceof CheckBoxPreference) {
                 // The theme is applied in onCreate, so settings is restarted. The notification is
                 // hidden and shown again so it is rebuilt after the change.
-                boolean enabled = preference.I().getBoolean(key, false);
+                boolean enabled = preference.getSharedPreferences().getBoolean(key, false);
                 AppSettings.getInstance().setDarkTheme(enabled);
 
-                android.support.v4.a.j activity = m();
-                a(new Intent(activity, SettingsActivity.class));
+                Activity activity = getActivity();
+                startActivity(new Intent(activity, SettingsActivity.class));
                 AppsOnStatusNotifier.hideNotification(activity);
                 AppsOnStatusNotifier.showNotification(activity);
                 activity.finish();
 
-                Analytics.trackEvent("settings_click", preference.C(), "" + enabled);
+                Analytics.trackEvent("settings_click", preference.getKey(), "" + enabled);
             }
         }
 
-        return super.a(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         if (resultHelper != null) {
             resultHelper.dispose();
         }

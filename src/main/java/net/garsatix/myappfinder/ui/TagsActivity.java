@@ -37,9 +37,9 @@ public class TagsActivity extends BaseToolbarActivity {
         setContentView(R.layout.activity_tags);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.tag);
 
         // Added only on first creation. After recreation the FragmentManager restores the existing

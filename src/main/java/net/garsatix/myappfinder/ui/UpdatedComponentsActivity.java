@@ -49,9 +49,9 @@ public class UpdatedComponentsActivity extends BaseToolbarActivity {
         setContentView(R.layout.activity_updated_components);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private class UpdateBillingListener extends ProUpgradeDialog {
