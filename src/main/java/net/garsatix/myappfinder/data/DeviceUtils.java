@@ -2,6 +2,7 @@ package net.garsatix.myappfinder.data;
 
 import android.content.Context;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -37,6 +38,6 @@ public class DeviceUtils {
     }
 
     public static void setBackground(View view, int drawableRes) {
-        view.setBackground(android.support.v4.b.a_2.a(view.getContext(), drawableRes));
+        view.setBackground(ContextCompat.getDrawable(view.getContext(), drawableRes));
     }
 }

@@ -1,5 +1,6 @@
 package net.garsatix.myappfinder.data;
 
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -81,7 +82,7 @@ public class HangulComposer {
     }
 
     private static final Map<Character, Integer> buildIndexMap(char[] jamo) {
-        Map<Character, Integer> index = new android.support.v4.h.a_2<Character, Integer>(jamo.length);
+        Map<Character, Integer> index = new ArrayMap<Character, Integer>(jamo.length);
         int i = 0;
         for (char c : jamo) {
             index.put(c, Integer.valueOf(i++));
@@ -124,7 +125,7 @@ public class HangulComposer {
     }
 
     private static Map<Character, char[]> buildMedialDecompositions() {
-        Map<Character, char[]> decompositions = new android.support.v4.h.a_2<Character, char[]>();
+        Map<Character, char[]> decompositions = new ArrayMap<Character, char[]>();
         decompositions.put('ㅘ', new char[]{'ㅗ', 'ㅏ'});
         decompositions.put('ㅙ', new char[]{'ㅗ', 'ㅐ'});
         decompositions.put('ㅚ', new char[]{'ㅗ', 'ㅣ'});
@@ -136,7 +137,7 @@ public class HangulComposer {
     }
 
     private static final Map<Character, Integer> buildIndexMap2(char[] jamo) {
-        Map<Character, Integer> index = new android.support.v4.h.a_2<Character, Integer>(jamo.length);
+        Map<Character, Integer> index = new ArrayMap<Character, Integer>(jamo.length);
         int i = 0;
         for (char c : jamo) {
             index.put(c, Integer.valueOf(i++));
@@ -169,7 +170,7 @@ public class HangulComposer {
     }
 
     private static Map<Character, char[]> buildFinalDecompositions() {
-        Map<Character, char[]> decompositions = new android.support.v4.h.a_2<Character, char[]>();
+        Map<Character, char[]> decompositions = new ArrayMap<Character, char[]>();
         decompositions.put('ㄲ', new char[]{'ㄱ', 'ㄱ'});
         decompositions.put('ㄳ', new char[]{'ㄱ', 'ㅅ'});
         decompositions.put('ㄵ', new char[]{'ㄴ', 'ㅈ'});

@@ -3,6 +3,7 @@ package net.garsatix.myappfinder.data;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ import timber.log.Timber;
 
 public class IconPackLoader {
 
-    private final Map<String, Integer> iconMap = new android.support.v4.h.a_2<String, Integer>();
+    private final Map<String, Integer> iconMap = new ArrayMap<String, Integer>();
     private final Context context;
     private final String packageName;
     private boolean loaded = false;

@@ -3,6 +3,7 @@ package net.garsatix.myappfinder.data;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.support.v4.util.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +61,7 @@ public class IconSet {
         List<Drawable> maskDrawables = Collections.emptyList();
         List<Drawable> uponDrawables = Collections.emptyList();
 
-        Map<Integer, Drawable> cache = new android.support.v4.h.a_2<>();
+        Map<Integer, Drawable> cache = new ArrayMap<>();
 
         if (info.backDrawableIds.length > 0) {
             backDrawables = loadDrawables(resources, cache, info.backDrawableIds);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 
@@ -57,7 +58,7 @@ public class ProDialogs {
                 a.recycle();
                 Button btn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (textColorRes != 0) {
-                    btn.setTextColor(android.support.v4.b.a_2.c(context, textColorRes));
+                    btn.setTextColor(ContextCompat.getColor(context, textColorRes));
                 }
                 btn.setPadding(btn.getPaddingLeft() * 2, btn.getPaddingTop(), btn.getPaddingRight() * 2, btn.getPaddingBottom());
             }

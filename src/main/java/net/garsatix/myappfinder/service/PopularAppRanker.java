@@ -1,6 +1,7 @@
 package net.garsatix.myappfinder.service;
 
 import android.content.Context;
+import android.support.v4.util.ArrayMap;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,7 +27,7 @@ public class PopularAppRanker {
         int count = entries.size();
         // Integer division, so 300 lines give three tiers of 100 ranks each.
         tierSize = count / tierCount;
-        rankByPackage = new android.support.v4.h.a_2<>(count);
+        rankByPackage = new ArrayMap<>(count);
         for (int i = 0; i < count; i++) {
             rankByPackage.put(entries.get(i), count - i);
         }

@@ -11,7 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Build;
-import android.support.v4.a.aa;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.app.NotificationCompat;
 import android.view.Display;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
@@ -100,14 +101,14 @@ public class AppsOnStatusNotifier {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification =
-                new aa.c_2(context, "quick")
-                .a(DeviceUtils.isLollipop() ?
+                new NotificationCompat.Builder(context, "quick")
+                .setSmallIcon(DeviceUtils.isLollipop() ?
                         R.drawable.ic_notification : R.drawable.ic_notification_lower)
-                .b(-2)
-                .a(contentIntent)
-                .b(false)
-                .a(true)
-                .a(remoteViews).a();
+                .setPriority(NotificationCompat.PRIORITY_MIN)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setContent(remoteViews).build();
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -125,7 +126,7 @@ public class AppsOnStatusNotifier {
         } else {
             // Before Lollipop the close icon is drawn into an ARGB_8888 bitmap at its intrinsic
             // size, and that bitmap is set instead of the resource id.
-            android.support.c.a.i icon = android.support.c.a.i.a(context.getResources(),
+            VectorDrawableCompat icon = VectorDrawableCompat.create(context.getResources(),
                     R.drawable.ic_close_black_24dp, null);
             Bitmap bitmap = Bitmap.createBitmap(
                     icon.getIntrinsicWidth(), icon.getIntrinsicHeight(),

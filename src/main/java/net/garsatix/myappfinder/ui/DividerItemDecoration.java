@@ -3,6 +3,7 @@ package net.garsatix.myappfinder.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,7 +20,7 @@ public class DividerItemDecoration extends RecyclerView.g {
     private Drawable divider;
 
     public DividerItemDecoration(Context context, int resId) {
-        divider = android.support.v4.b.a_2.a(context, resId);
+        divider = ContextCompat.getDrawable(context, resId);
     }
 
     @Override
