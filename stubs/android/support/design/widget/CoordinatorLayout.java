@@ -1,5 +1,5 @@
 // Stand-in for the design library's android.support.design.widget.CoordinatorLayout: a framework
-// FrameLayout whose children carry CoordinatorLayout.d_2 layout params. A behavior set on them does
+// FrameLayout whose children carry CoordinatorLayout.LayoutParams. A behavior set on them does
 // nothing; the layout itself places the children (e.g. with margins).
 package android.support.design.widget;
 
@@ -24,29 +24,29 @@ public class CoordinatorLayout extends FrameLayout {
     }
 
     @Override
-    public d_2 generateLayoutParams(AttributeSet attrs) {
-        return new d_2(getContext(), attrs);
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
-    protected d_2 generateDefaultLayoutParams() {
-        return new d_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
         if (p instanceof FrameLayout.LayoutParams) {
-            return new d_2((FrameLayout.LayoutParams) p);
+            return new LayoutParams((FrameLayout.LayoutParams) p);
         }
         if (p instanceof ViewGroup.MarginLayoutParams) {
-            return new d_2((ViewGroup.MarginLayoutParams) p);
+            return new LayoutParams((ViewGroup.MarginLayoutParams) p);
         }
-        return new d_2(p);
+        return new LayoutParams(p);
     }
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof d_2;
+        return p instanceof LayoutParams;
     }
 
     /** CoordinatorLayout.Behavior */
@@ -55,30 +55,28 @@ public class CoordinatorLayout extends FrameLayout {
         }
     }
 
-    /** CoordinatorLayout.LayoutParams */
-    public static class d_2 extends FrameLayout.LayoutParams {
-        public d_2(Context c, AttributeSet attrs) {
+    public static class LayoutParams extends FrameLayout.LayoutParams {
+        public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
         }
 
-        public d_2(int width, int height) {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
 
-        public d_2(FrameLayout.LayoutParams source) {
+        public LayoutParams(FrameLayout.LayoutParams source) {
             super(source);
         }
 
-        public d_2(ViewGroup.MarginLayoutParams source) {
+        public LayoutParams(ViewGroup.MarginLayoutParams source) {
             super(source);
         }
 
-        public d_2(ViewGroup.LayoutParams source) {
+        public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
 
-        /** setBehavior */
-        public void a(Behavior behavior) {
+        public void setBehavior(Behavior behavior) {
         }
     }
 }

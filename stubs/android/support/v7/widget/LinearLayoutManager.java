@@ -9,8 +9,8 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    /** findFirstVisibleItemPosition: NO_POSITION when no row is shown. */
-    public int l() {
+    /** NO_POSITION when no row is shown. */
+    public int findFirstVisibleItemPosition() {
         if (recyclerView == null || recyclerView.getChildCount() == 0) {
             return RecyclerView.NO_POSITION;
         }

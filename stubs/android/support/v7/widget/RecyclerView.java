@@ -1,5 +1,4 @@
-// Stand-in for the support library's android.support.v7.widget.RecyclerView (short member names as the
-// project calls them): a framework GridView that shows a RecyclerView.Adapter's rows, one column for a
+// Stand-in for the support library's android.support.v7.widget.RecyclerView: a framework GridView that shows a RecyclerView.Adapter's rows, one column for a
 // LinearLayoutManager and spanCount columns for a GridLayoutManager.
 package android.support.v7.widget;
 
@@ -21,9 +20,9 @@ public class RecyclerView extends GridView {
     public static final int NO_POSITION = -1;
     public static final long NO_ID = -1;
 
-    private final List<g> decorations = new ArrayList<g>();
-    private final List<m> scrollListeners = new ArrayList<m>();
-    private final t state = new t();
+    private final List<ItemDecoration> decorations = new ArrayList<ItemDecoration>();
+    private final List<OnScrollListener> scrollListeners = new ArrayList<OnScrollListener>();
+    private final State state = new State();
     private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
         // The grid's own DataSetObserver (registered by GridView.setAdapter) lays the rows out
         // again; this one stands for the attachment, so an adapter sees it unregistered on a swap.
@@ -61,8 +60,8 @@ public class RecyclerView extends GridView {
                 int offset = computeScrollOffset();
                 int dy = offset - lastScrollOffset;
                 lastScrollOffset = offset;
-                for (m listener : new ArrayList<m>(scrollListeners)) {
-                    listener.a(RecyclerView.this, 0, dy);
+                for (OnScrollListener listener : new ArrayList<OnScrollListener>(scrollListeners)) {
+                    listener.onScrolled(RecyclerView.this, 0, dy);
                 }
             }
         });
@@ -126,53 +125,50 @@ public class RecyclerView extends GridView {
         this.hasFixedSize = hasFixedSize;
     }
 
-    /** addItemDecoration */
-    public void addItemDecoration(g decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         invalidate();
     }
 
-    /** addOnScrollListener */
-    public void a(m listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
-    /** scrollToPosition */
-    public void a(int position) {
+    public void scrollToPosition(int position) {
         setSelection(position);
     }
 
-    /** getChildAdapterPosition: the adapter position of a row view, or NO_POSITION. */
-    public int f(View child) {
+    /** The adapter position of a row view, or NO_POSITION. */
+    public int getChildAdapterPosition(View child) {
         return getPositionForView(child);
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (g decoration : decorations) {
-            decoration.b(canvas, this, state);
+        for (ItemDecoration decoration : decorations) {
+            decoration.onDrawOver(canvas, this, state);
         }
     }
 
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new i(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new i(p);
+        return new LayoutParams(p);
     }
 
     @Override
-    public i generateLayoutParams(AttributeSet attrs) {
-        return new i(getContext(), attrs);
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof i;
+        return p instanceof LayoutParams;
     }
 
     /**
@@ -215,8 +211,8 @@ public class RecyclerView extends GridView {
             }
         }
 
-        /** notifyItemRemoved: the grid lays out all rows again. */
-        public final void d(int position) {
+        /** The grid lays out all rows again. */
+        public final void notifyItemRemoved(int position) {
             super.notifyDataSetChanged();
             for (AdapterDataObserver observer : new ArrayList<AdapterDataObserver>(observers)) {
                 observer.onItemRangeRemoved(position, 1);
@@ -239,8 +235,8 @@ public class RecyclerView extends GridView {
         public final View getView(int position, View convertView, ViewGroup parent) {
             int viewType = getItemViewType(position);
             VH holder = null;
-            if (convertView != null && convertView.getLayoutParams() instanceof i) {
-                ViewHolder old = ((i) convertView.getLayoutParams()).viewHolder;
+            if (convertView != null && convertView.getLayoutParams() instanceof LayoutParams) {
+                ViewHolder old = ((LayoutParams) convertView.getLayoutParams()).viewHolder;
                 if (old != null && old.viewType == viewType) {
                     holder = (VH) old;
                 }
@@ -249,13 +245,13 @@ public class RecyclerView extends GridView {
                 holder = onCreateViewHolder(parent, viewType);
                 holder.viewType = viewType;
                 ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-                i params;
-                if (lp instanceof i) {
-                    params = (i) lp;
+                LayoutParams params;
+                if (lp instanceof LayoutParams) {
+                    params = (LayoutParams) lp;
                 } else if (lp != null) {
-                    params = new i(lp);
+                    params = new LayoutParams(lp);
                 } else {
-                    params = new i(ViewGroup.LayoutParams.MATCH_PARENT,
+                    params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 params.viewHolder = holder;
@@ -295,45 +291,42 @@ public class RecyclerView extends GridView {
         }
     }
 
-    /** ItemDecoration */
-    public abstract static class g {
-        /** onDrawOver: drawn after the rows. */
-        public void b(Canvas c, RecyclerView parent, t state) {
+    public abstract static class ItemDecoration {
+        /** Drawn after the rows. */
+        public void onDrawOver(Canvas c, RecyclerView parent, State state) {
         }
     }
 
-    /** State */
-    public static class t {
+    public static class State {
     }
 
     /**
      * LayoutParams of every row. The grid does not apply margins, so the margin fields stay 0 and
      * match the laid-out rows.
      */
-    public static class i extends AbsListView.LayoutParams {
+    public static class LayoutParams extends AbsListView.LayoutParams {
         public int leftMargin;
         public int topMargin;
         public int rightMargin;
         public int bottomMargin;
         ViewHolder viewHolder;
 
-        public i(Context c, AttributeSet attrs) {
+        public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
         }
 
-        public i(int width, int height) {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
 
-        public i(ViewGroup.LayoutParams source) {
+        public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
     }
 
-    /** OnScrollListener */
-    public abstract static class m {
-        /** onScrolled; dx is always 0 (rows scroll vertically). */
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+    public abstract static class OnScrollListener {
+        /** dx is always 0 (rows scroll vertically). */
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 }

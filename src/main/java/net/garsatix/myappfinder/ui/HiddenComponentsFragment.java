@@ -126,14 +126,14 @@ public class HiddenComponentsFragment extends ResultListFragment {
 
         @Override
         public void onMenuRequested(View item, View target) {
-            int position = getRecyclerView().f(item);
+            int position = getRecyclerView().getChildAdapterPosition(item);
             hiddenComponentsAdapter.showItemMenu(target, position);
         }
 
         @Override
         public void onItemTapped(ViewGroup item, View menuTarget) {
             final Context context = item.getContext();
-            final int position = getRecyclerView().f(item);
+            final int position = getRecyclerView().getChildAdapterPosition(item);
             Cursor cursor = (Cursor) hiddenComponentsAdapter.getItem(position);
             // A cursor that is closed or not on a row cannot be read, so the tap is ignored.
             if (cursor.isBeforeFirst() || cursor.isAfterLast() || cursor.isClosed()) {
@@ -187,7 +187,7 @@ public class HiddenComponentsFragment extends ResultListFragment {
             getAdapter().setPendingCallback(new Runnable() {
                 @Override
                 public void run() {
-                    getAdapter().d(position);
+                    getAdapter().notifyItemRemoved(position);
                 }
             });
         }
@@ -199,7 +199,7 @@ public class HiddenComponentsFragment extends ResultListFragment {
 
         @Override
         public void onUnhideRequested(final ViewGroup item, View v) {
-            final int position = getRecyclerView().f(item);
+            final int position = getRecyclerView().getChildAdapterPosition(item);
             Cursor cursor = (Cursor) hiddenComponentsAdapter.getItem(position);
             if (cursor.isBeforeFirst()) {
                 return;

@@ -71,7 +71,7 @@ public class MainScreenController
 
         recyclerView = (RecyclerView) activity.findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new ToolbarScrollListener(toolbar));
+        recyclerView.addOnScrollListener(new ToolbarScrollListener(toolbar));
         searchInput = (EditText) activity.findViewById(android.R.id.input);
         keyboardToggle = (ImageButton) activity.findViewById(R.id.keyboard_up_down);
         keyboardToggle.setOnClickListener(this);
@@ -270,7 +270,7 @@ public class MainScreenController
 
     public void resetScroll() {
         // Returns the list to position 0 and puts the toolbar back in place.
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         toolbar.setTranslationY(0);
     }
 
@@ -296,8 +296,8 @@ public class MainScreenController
             // scroll.
             if (enterHintView == null) {
                 enterHintView = ((ViewStub) activity.findViewById(R.id.enter_hint_stub)).inflate();
-                CoordinatorLayout.d_2 lp = (CoordinatorLayout.d_2) enterHintView.getLayoutParams();
-                lp.a(new AppBarLayout.ScrollingViewBehavior());
+                CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) enterHintView.getLayoutParams();
+                lp.setBehavior(new AppBarLayout.ScrollingViewBehavior());
             } else {
                 enterHintView.scrollTo(0, 0);
                 enterHintView.setVisibility(View.VISIBLE);
@@ -319,8 +319,8 @@ public class MainScreenController
         // Inflated once, and the Play Store button listener is attached only at that time.
         if (emptyView == null) {
             emptyView = ((ViewStub) activity.findViewById(R.id.empty_stub)).inflate();
-            CoordinatorLayout.d_2 lp = (CoordinatorLayout.d_2) emptyView.getLayoutParams();
-            lp.a(new AppBarLayout.ScrollingViewBehavior());
+            CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) emptyView.getLayoutParams();
+            lp.setBehavior(new AppBarLayout.ScrollingViewBehavior());
 
             emptyView.findViewById(R.id.search_on_play_store).setOnClickListener(this);
         } else {
@@ -414,7 +414,7 @@ public class MainScreenController
      * padding of 168 and a first child top of 100, the translation is -68. A negative position
      * resets the toolbar to 0, and any later position pushes it far off screen.
      */
-    private static class ToolbarScrollListener extends RecyclerView.m {
+    private static class ToolbarScrollListener extends RecyclerView.OnScrollListener {
         private final Toolbar toolbar;
 
         public ToolbarScrollListener(Toolbar toolbar) {
@@ -422,11 +422,11 @@ public class MainScreenController
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int posision = lm.l();
+            int posision = lm.findFirstVisibleItemPosition();
             if (posision == 0) {
                 View firstVisibleView = recyclerView.getChildAt(0);
                 int padding = recyclerView.getPaddingTop();

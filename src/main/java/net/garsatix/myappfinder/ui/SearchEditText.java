@@ -1,14 +1,14 @@
 package net.garsatix.myappfinder.ui;
 
 import android.content.Context;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
 /**
  * Edit text that gives up focus on Back before the input method sees the key.
  */
-public class SearchEditText extends n {
+public class SearchEditText extends AppCompatEditText {
 
     public SearchEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

@@ -190,7 +190,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
 
         @Override
         public void onMenuRequested(View v, View menu) {
-            int position = getRecyclerView().f(v);
+            int position = getRecyclerView().getChildAdapterPosition(v);
 
             adapter.showItemMenu(menu, position);
         }
@@ -198,7 +198,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
         @Override
         public void onItemTapped(final ViewGroup viewGroup, View v) {
             final Context context = viewGroup.getContext();
-            int position = getRecyclerView().f(viewGroup);
+            int position = getRecyclerView().getChildAdapterPosition(viewGroup);
             Cursor cursor = (Cursor) adapter.getItem(position);
 
             // A stale, closed or out-of-range cursor row cannot be read, so the tap is logged and
@@ -247,7 +247,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
             getAdapter().setPendingCallback(new Runnable() {
                 @Override
                 public void run() {
-                    getAdapter().d(position);
+                    getAdapter().notifyItemRemoved(position);
                 }
             });
         }
