@@ -9,9 +9,9 @@ import android.os.RemoteException;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.c.a.a.c_2;
-import com.c.a.a.g_2;
-import com.c.a.a.i;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import timber.log.Timber;
  * Fetches default tags for its components, inserts only the tags not yet stored, and then starts
  * indexing for the components in the response.
  */
-public class TagSyncTask extends c_2 {
+public class TagSyncTask extends Job {
 
 	/**
 	 * Shared instance with null arrays. It is used only by submit, which saves a response that was
@@ -61,7 +61,7 @@ public class TagSyncTask extends c_2 {
 	}
 
 	private TagSyncTask(String[] componentIds, String[] componentNames) {
-		super(new g_2(RetryDelays.RETRY_DELAY_MS).a().b());
+		super(new Params(Priority.MID).requireNetwork().persist());
 		this.componentIds = componentIds;
 		this.componentNames = componentNames;
 	}
@@ -81,7 +81,7 @@ public class TagSyncTask extends c_2 {
 
 		Cursor c = null;
 		try {
-			c = k().getContentResolver().query(//
+			c = getApplicationContext().getContentResolver().query(//
 					TagTable.CONTENT_URI,//
 					new String[] { "_id", "component_id", "tag_name" },
 					String.format("%s IN ('%s')", "component_id", TextUtils.join("','", componentIds)),
@@ -150,15 +150,15 @@ public class TagSyncTask extends c_2 {
 	}
 
 	@Override
-	protected i a(Throwable error, int runCount, int maxRunCount) {
+	protected RetryConstraint shouldReRunOnThrowable(Throwable error, int runCount, int maxRunCount) {
 		Timber.d("shouldReRunOnThrowable - runCount: %d, maxRunCount: %d, error: %s", runCount, maxRunCount, error);
 
 		// A SQLiteException is handled separately only after the first run (runCount > 1).
 		if (error instanceof SQLiteException && runCount > 1) {
-			return i.b;
+			return RetryConstraint.CANCEL;
 		}
 
-		return i.a(runCount, 1000L);
+		return RetryConstraint.createExponentialBackoff(runCount, 1000L);
 	}
 
 	/**
@@ -194,29 +194,29 @@ public class TagSyncTask extends c_2 {
 		// When every tag already exists, nothing is written and no indexing starts. Otherwise
 		// indexing starts for every response component, including those with no new tags.
 		if (!operations.isEmpty()) {
-			k().getContentResolver().applyBatch("net.garsatix.myappfinder", operations);
+			getApplicationContext().getContentResolver().applyBatch("net.garsatix.myappfinder", operations);
 
 			for (TagComponent component : response.components) {
-				ComponentIndexService.startIndex(k(), component.component_id);
+				ComponentIndexService.startIndex(getApplicationContext(), component.component_id);
 			}
 		}
 	}
 
 	@Override
-	protected void g() {}
+	protected void onAdded() {}
 
 	@Override
-	public void e() {}
+	public void onCancel() {}
 
 	@Override
-	public Context k() {
+	public Context getApplicationContext() {
 		// Falls back to App.getInstance() when the inherited value is null.
-		Context context = super.k();
+		Context context = super.getApplicationContext();
 		return context == null ? App.getInstance() : context;
 	}
 
 	@Override
-	public void f() throws Throwable {
+	public void onRun() throws Throwable {
 		Timber.d("onRun");
 
 		TagApi api = ApiClient.getService();

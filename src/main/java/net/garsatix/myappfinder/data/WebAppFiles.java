@@ -153,7 +153,7 @@ public class WebAppFiles {
         // Indexing starts only after the insert, so the new row is in place first.
         ComponentIndexService.startIndex(context, componentId);
         if (SettingsFragment.isDefaultTagEnabled(context)) {
-            DiskCacheHolder.getInstance().b(new TagSyncTask(componentId, label));
+            DiskCacheHolder.getInstance().addJobInBackground(new TagSyncTask(componentId, label));
         }
     }
 
@@ -184,7 +184,7 @@ public class WebAppFiles {
         Timber.d("inserted uri: %s", uri);
         ComponentIndexService.startIndex(context, actionUrl);
         if (SettingsFragment.isDefaultTagEnabled(context)) {
-            DiskCacheHolder.getInstance().b(new TagSyncTask(actionUrl, label));
+            DiskCacheHolder.getInstance().addJobInBackground(new TagSyncTask(actionUrl, label));
         }
     }
 

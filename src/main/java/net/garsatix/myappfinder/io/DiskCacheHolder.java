@@ -2,40 +2,42 @@ package net.garsatix.myappfinder.io;
 
 import android.database.sqlite.SQLiteConstraintException;
 
-import com.c.a.a.e_2;
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.config.Configuration;
+import com.birbit.android.jobqueue.log.CustomLogger;
 
 import net.garsatix.myappfinder.App;
 
 import timber.log.Timber;
 
 /**
- * Holds one shared e_2 instance, built on the first getInstance call and reused on every later
+ * Holds one shared JobManager instance, built on the first getInstance call and reused on every later
  * call.
  */
 public class DiskCacheHolder {
-    private static e_2 instance;
+    private static JobManager instance;
 
-    public static e_2 getInstance() {
+    public static JobManager getInstance() {
         if (instance == null) {
-            com.c.a.a.b.a_2 config = new com.c.a.a.b.a_2.a_3(App.getInstance())
-                    .a(new com.c.a.a.e.a_2() {
+            Configuration config = new Configuration.Builder(App.getInstance())
+                    .customLogger(new CustomLogger() {
                         @Override
-                        public boolean a() {
+                        public boolean isDebugEnabled() {
                             return false;
                         }
 
                         @Override
-                        public void a(String message, Object... args) {
+                        public void d(String message, Object... args) {
                             Timber.d(message, args);
                         }
 
                         @Override
-                        public void b(String message, Object... args) {
+                        public void e(String message, Object... args) {
                             Timber.e(message, args);
                         }
 
                         @Override
-                        public void a(Throwable throwable, String message, Object... args) {
+                        public void e(Throwable throwable, String message, Object... args) {
                             // Unique-constraint failures stop here; every other throwable is
                             // forwarded with its message and arguments.
                             if (!isUniqueConstraintViolation(throwable)) {
@@ -52,8 +54,8 @@ public class DiskCacheHolder {
                                     && throwable.getMessage().startsWith("UNIQUE constraint failed:");
                         }
                     })
-                    .a();
-            instance = new e_2(App.getInstance(), config);
+                    .build();
+            instance = new JobManager(App.getInstance(), config);
         }
 
         return instance;

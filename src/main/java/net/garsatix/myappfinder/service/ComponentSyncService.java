@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.c.a.a.e_2;
-import com.c.a.a.k;
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.TagConstraint;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -317,7 +317,7 @@ public class ComponentSyncService extends IntentService {
                 }
             }
             if (!TextUtils.isEmpty(packageName) && !newComponents.isEmpty() && isIndexingEnabled()) {
-                DiskCacheHolder.getInstance().b(new TagSyncTask(newComponents));
+                DiskCacheHolder.getInstance().addJobInBackground(new TagSyncTask(newComponents));
             }
             // When the icon pack in use is updated, it is applied again so changed icons take
             // effect.
@@ -373,18 +373,18 @@ public class ComponentSyncService extends IntentService {
             List<AppComponent> components = ComponentQuery.queryLaunchableComponents(context);
             if (!components.isEmpty()) {
                 int size = components.size();
-                e_2 cache = DiskCacheHolder.getInstance();
+                JobManager cache = DiskCacheHolder.getInstance();
 
-                cache.a(k.ALL, new String[0]);
+                cache.cancelJobs(TagConstraint.ALL, new String[0]);
 
-                cache.b();
+                cache.clear();
                 if (size <= PAGE_SIZE) {
-                    cache.b(new TagSyncTask(components));
+                    cache.addJobInBackground(new TagSyncTask(components));
                 } else {
                     for(int start = 0; start < size; start += PAGE_SIZE) {
                         int end = Math.min(start + PAGE_SIZE, size);
                         Timber.d("start: %d, end: %d", start, end);
-                        cache.b(new TagSyncTask(components.subList(start, end)));
+                        cache.addJobInBackground(new TagSyncTask(components.subList(start, end)));
                     }
                 }
             }

@@ -17,6 +17,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.birbit.android.jobqueue.TagConstraint;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -293,8 +295,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 if (enabled) {
                     showUploadTagDialog(getActivity(), false, (CheckBoxPreference) preference);
                 } else {
-                    DiskCacheHolder.getInstance().a(null, com.c.a.a.k.ALL);
-                    DiskCacheHolder.getInstance().b();
+                    DiskCacheHolder.getInstance().cancelJobsInBackground(null, TagConstraint.ALL);
+                    DiskCacheHolder.getInstance().clear();
                 }
                 Analytics.trackEvent("settings_click", preference.getKey(), "" + enabled);
             } else if (key.equals(getString(R.string.pref_dark_theme))

@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.c.a.a.i;
+import com.birbit.android.jobqueue.RetryConstraint;
 
 import com.google.gson.Gson;
 
@@ -121,8 +121,8 @@ public class TagSyncTaskTest {
     @Test
     public void retryDecision() {
         TagSyncTask task = new TagSyncTask("a/b", "b");
-        assertNotSame(i.b, task.a(new android.database.sqlite.SQLiteException(), 1, 20));
-        assertSame(i.b, task.a(new android.database.sqlite.SQLiteException(), 2, 20));
-        assertNotSame(i.b, task.a(new IOException(), 5, 20));
+        assertNotSame(RetryConstraint.CANCEL, task.shouldReRunOnThrowable(new android.database.sqlite.SQLiteException(), 1, 20));
+        assertSame(RetryConstraint.CANCEL, task.shouldReRunOnThrowable(new android.database.sqlite.SQLiteException(), 2, 20));
+        assertNotSame(RetryConstraint.CANCEL, task.shouldReRunOnThrowable(new IOException(), 5, 20));
     }
 }

@@ -44,27 +44,27 @@ public class SettingsActivityTest {
     }
 
     /** A job that waits for gate; the first one added holds the queue's one worker. */
-    private static class GateJob extends com.c.a.a.c_2 {
+    private static class GateJob extends com.birbit.android.jobqueue.Job {
         final CountDownLatch gate;
         boolean ran;
 
         GateJob(CountDownLatch gate) {
-            super(new com.c.a.a.g_2(1));
+            super(new com.birbit.android.jobqueue.Params(1));
             this.gate = gate;
         }
 
-        protected void g() {
+        protected void onAdded() {
         }
 
-        public void f() throws InterruptedException {
+        public void onRun() throws InterruptedException {
             ran = gate.await(5, TimeUnit.SECONDS);
         }
 
-        protected void e() {
+        protected void onCancel() {
         }
 
-        protected com.c.a.a.i a(Throwable error, int runCount, int maxRunCount) {
-            return com.c.a.a.i.b;
+        protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable error, int runCount, int maxRunCount) {
+            return com.birbit.android.jobqueue.RetryConstraint.CANCEL;
         }
     }
 
@@ -123,8 +123,8 @@ public class SettingsActivityTest {
 
         CountDownLatch gate = new CountDownLatch(1);
         GateJob queued = new GateJob(gate);
-        DiskCacheHolder.getInstance().b(new GateJob(gate));
-        DiskCacheHolder.getInstance().b(queued);
+        DiskCacheHolder.getInstance().addJobInBackground(new GateJob(gate));
+        DiskCacheHolder.getInstance().addJobInBackground(queued);
         TestDevice.clickPreference(settings, R.string.pref_default_tag_enabled);
         assertFalse(SettingsFragment.isDefaultTagEnabled(settings));
         gate.countDown();

@@ -1,9 +1,12 @@
-// Stand-in for android-priority-jobqueue's JobManager (obfuscated name com.c.a.a.e_2): a small in-memory
+// Stand-in for android-priority-jobqueue's com.birbit.android.jobqueue.JobManager: a small in-memory
 // queue. One worker thread runs each added job (onAdded first); a job that throws is asked whether to run
 // again and is retried after the backoff it returns, or cancelled. Nothing is persisted across processes.
-package com.c.a.a;
+package com.birbit.android.jobqueue;
 
 import android.content.Context;
+
+import com.birbit.android.jobqueue.config.Configuration;
+import com.birbit.android.jobqueue.log.CustomLogger;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -13,27 +16,26 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class e_2 {
+public class JobManager {
     /** Runs allowed per job, counting the first (the library's default retry limit). */
     public static final int MAX_RUN_COUNT = 20;
 
     private final Context context;
-    private final com.c.a.a.e.a_2 logger;
-    private final Set<c_2> pending = new LinkedHashSet<c_2>();
+    private final CustomLogger logger;
+    private final Set<Job> pending = new LinkedHashSet<Job>();
     private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "job-queue");
         thread.setDaemon(true);
         return thread;
     });
-    private c_2 running;
+    private Job running;
 
-    public e_2(Context context, com.c.a.a.b.a_2 config) {
+    public JobManager(Context context, Configuration config) {
         this.context = context == null ? null : context.getApplicationContext();
         this.logger = config == null ? null : config.logger;
     }
 
-    /** addJobInBackground(job). */
-    public void b(final c_2 job) {
+    public void addJobInBackground(final Job job) {
         job.context = context;
         synchronized (this) {
             pending.add(job);
@@ -41,21 +43,21 @@ public class e_2 {
         worker.execute(() -> run(job));
     }
 
-    /** cancelJobs(constraint, tags): pending jobs that match no longer run; each gets onCancel. */
-    public List<c_2> a(k constraint, String... tags) {
-        List<c_2> cancelled = remove(constraint, tags);
-        for (c_2 job : cancelled) {
-            job.e();
+    /** Pending jobs that match no longer run; each gets onCancel. */
+    public List<Job> cancelJobs(TagConstraint constraint, String... tags) {
+        List<Job> cancelled = remove(constraint, tags);
+        for (Job job : cancelled) {
+            job.onCancel();
         }
         return cancelled;
     }
 
-    /** cancelJobsInBackground(callback, constraint, tags): matched now, onCancel and callback on the job thread. */
-    public void a(final CancelCallback callback, k constraint, String... tags) {
-        final List<c_2> cancelled = remove(constraint, tags);
+    /** Matched now, onCancel and callback on the job thread. */
+    public void cancelJobsInBackground(final CancelCallback callback, TagConstraint constraint, String... tags) {
+        final List<Job> cancelled = remove(constraint, tags);
         worker.execute(() -> {
-            for (c_2 job : cancelled) {
-                job.e();
+            for (Job job : cancelled) {
+                job.onCancel();
             }
             if (callback != null) {
                 callback.onCancelled(cancelled);
@@ -63,8 +65,8 @@ public class e_2 {
         });
     }
 
-    /** clear(): drops every pending job (without onCancel). */
-    public synchronized void b() {
+    /** Drops every pending job (without onCancel). */
+    public synchronized void clear() {
         pending.clear();
         notifyAll();
     }
@@ -84,16 +86,16 @@ public class e_2 {
 
     /** Called with the jobs a background cancel removed. */
     public interface CancelCallback {
-        void onCancelled(List<c_2> cancelledJobs);
+        void onCancelled(List<Job> cancelledJobs);
     }
 
-    private synchronized boolean isPending(c_2 job) {
+    private synchronized boolean isPending(Job job) {
         return pending.contains(job);
     }
 
-    private synchronized List<c_2> remove(k constraint, String[] tags) {
-        List<c_2> removed = new ArrayList<c_2>();
-        for (c_2 job : pending) {
+    private synchronized List<Job> remove(TagConstraint constraint, String[] tags) {
+        List<Job> removed = new ArrayList<Job>();
+        for (Job job : pending) {
             if (constraint.matches(job.tags, tags == null ? new String[0] : tags)) {
                 removed.add(job);
             }
@@ -103,29 +105,29 @@ public class e_2 {
         return removed;
     }
 
-    private synchronized void setRunning(c_2 job) {
+    private synchronized void setRunning(Job job) {
         running = job;
         notifyAll();
     }
 
-    private void run(final c_2 job) {
+    private void run(final Job job) {
         if (!isPending(job)) {
             return;
         }
         setRunning(job);
         try {
             if (job.runCount++ == 0) {
-                job.g();
+                job.onAdded();
             }
-            job.f();
+            job.onRun();
             synchronized (this) {
                 pending.remove(job);
             }
         } catch (Throwable t) {
             if (logger != null) {
-                logger.a(t, "error in job %s, run %d", job, job.runCount);
+                logger.e(t, "error in job %s, run %d", job, job.runCount);
             }
-            i retry = job.runCount < MAX_RUN_COUNT ? job.a(t, job.runCount, MAX_RUN_COUNT) : i.b;
+            RetryConstraint retry = job.runCount < MAX_RUN_COUNT ? job.shouldReRunOnThrowable(t, job.runCount, MAX_RUN_COUNT) : RetryConstraint.CANCEL;
             boolean again;
             boolean dropped;
             synchronized (this) {
@@ -135,7 +137,7 @@ public class e_2 {
             if (again) {
                 worker.schedule(() -> run(job), retry.delayMs, TimeUnit.MILLISECONDS);
             } else if (dropped) {
-                job.e();
+                job.onCancel();
             }
         } finally {
             setRunning(null);

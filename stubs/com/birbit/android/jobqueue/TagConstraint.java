@@ -1,9 +1,9 @@
-// Stand-in for android-priority-jobqueue's TagConstraint (obfuscated name com.c.a.a.k).
-package com.c.a.a;
+// Stand-in for android-priority-jobqueue's com.birbit.android.jobqueue.TagConstraint.
+package com.birbit.android.jobqueue;
 
 import java.util.Set;
 
-public enum k {
+public enum TagConstraint {
     /** A job matches when it carries every given tag (so any job matches no tags). */
     ALL;
 
