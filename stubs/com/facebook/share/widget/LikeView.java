@@ -13,8 +13,7 @@ import android.widget.Button;
 public class LikeView extends Button {
     private String objectId;
 
-    /** LikeView.ObjectType. */
-    public enum e_2 {
+    public enum ObjectType {
         PAGE
     }
 
@@ -28,8 +27,7 @@ public class LikeView extends Button {
         });
     }
 
-    /** setObjectIdAndType(objectId, type). */
-    public void a(String objectId, e_2 objectType) {
+    public void setObjectIdAndType(String objectId, ObjectType objectType) {
         this.objectId = objectId;
     }
 

@@ -9,10 +9,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import com.facebook.share.b.f;
+import com.facebook.share.model.ShareLinkContent;
 
 public class ShareButton extends Button {
-    private f shareContent;
+    private ShareLinkContent shareContent;
 
     public ShareButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,7 +24,7 @@ public class ShareButton extends Button {
         });
     }
 
-    public void setShareContent(f content) {
+    public void setShareContent(ShareLinkContent content) {
         shareContent = content;
     }
 

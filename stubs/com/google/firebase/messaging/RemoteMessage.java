@@ -13,13 +13,11 @@ public class RemoteMessage {
         this.data = data == null ? new HashMap<String, String>() : new HashMap<String, String>(data);
     }
 
-    /** getFrom(). */
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    /** getData(). */
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 }

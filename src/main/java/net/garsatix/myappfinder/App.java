@@ -6,9 +6,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import b.a.a.a.c_2;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
-import com.google.android.gms.analytics.g;
+import io.fabric.sdk.android.Fabric;
 
 import net.garsatix.myappfinder.data.IconPackLoader;
 
@@ -17,18 +19,18 @@ import timber.log.Timber;
 public class App extends Application {
     private static App instance;
 
-    private static g tracker;
+    private static Tracker tracker;
     private static IconPackLoader launcherTheme;
 
     public static App getInstance() {
         return instance;
     }
 
-    public static g getTracker() {
+    public static Tracker getTracker() {
         return tracker;
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel quicklyChannel = new NotificationChannel("quick", getString(R.string.title_apps_on_status), NotificationManager.IMPORTANCE_DEFAULT);
             quicklyChannel.enableVibration(false);
@@ -51,14 +53,14 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         instance = this;
 
-        createNotificationChannel2();
+        createNotificationChannel();
 
-        tracker = com.google.android.gms.analytics.c_2.a(this).a(R.xml.default_tracker);
-        tracker.c(true);
+        tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.default_tracker);
+        tracker.enableExceptionReporting(true);
 
         Timber.plant(new ReleaseLogTree());
 
@@ -72,12 +74,12 @@ public class App extends Application {
         @Override protected void log(int priority, String tag, String message, Throwable t) {
             if (priority == android.util.Log.VERBOSE || priority == android.util.Log.DEBUG) return;
 
-            com.b.a.a_2.e();
-            com.b.a.a_2.a(priority, tag, message);
+            Crashlytics.getInstance();
+            Crashlytics.log(priority, tag, message);
 
             if (t != null) {
-                com.b.a.a_2.e();
-                com.b.a.a_2.a(t);
+                Crashlytics.getInstance();
+                Crashlytics.logException(t);
             }
         }
     }

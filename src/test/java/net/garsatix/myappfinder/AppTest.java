@@ -9,7 +9,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.analytics.g;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.Tracker;
 
 import net.garsatix.myappfinder.data.Analytics;
 import net.garsatix.myappfinder.service.ComponentSyncService;
@@ -39,8 +40,8 @@ public class AppTest {
 
     @Test
     public void hitsReachTrackerAndInfoLogsReachCrashLog() {
-        g.HITS.clear();
-        com.b.a.a_2.LOG.clear();
+        Tracker.HITS.clear();
+        Crashlytics.LOG.clear();
         TestDevice.install("com.example.mail", "Mail");
         ComponentSyncService.resetLastSyncTime(); // a static kept from the sandbox's earlier tests
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -48,11 +49,11 @@ public class AppTest {
         TestDevice.waitFor(() -> TestDevice.shownLabels(activity).contains("Mail"));
         Analytics.trackTiming("sync", "catalogue", 42);
 
-        assertTrue(g.HITS.toString(), g.HITS.contains(
+        assertTrue(Tracker.HITS.toString(), Tracker.HITS.contains(
                 hit("&t", "event", "&ec", "app", "&ea", "installed", "&el", "com.example.mail")));
         assertEquals(hit("&t", "timing", "&utc", "sync", "&utv", "catalogue", "&utt", "42"),
-                g.HITS.get(g.HITS.size() - 1));
-        List<String> log = com.b.a.a_2.LOG;
+                Tracker.HITS.get(Tracker.HITS.size() - 1));
+        List<String> log = Crashlytics.LOG;
         assertTrue(log.toString(), log.stream().anyMatch(line -> line.startsWith("4/") && line.contains("icon uri: ")));
         assertFalse(log.toString(), log.stream().anyMatch(line -> line.contains("event - ")));
     }

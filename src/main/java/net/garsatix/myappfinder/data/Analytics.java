@@ -2,6 +2,8 @@ package net.garsatix.myappfinder.data;
 
 import android.content.Context;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import net.garsatix.myappfinder.App;
 import net.garsatix.myappfinder.R;
 
@@ -22,7 +24,7 @@ public class Analytics {
     }
 
     public static void trackTiming(String category, String name, long millis) {
-        App.getTracker().a(new com.google.android.gms.analytics.d_2.d_3().a(category).b(name).a(millis).a());
+        App.getTracker().send(new HitBuilders.TimingBuilder().setCategory(category).setVariable(name).setValue(millis).build());
         // Every tracked timing is also written to the log.
         Timber.d("timing - %s, %s, %d", category, name, millis);
     }
@@ -42,7 +44,7 @@ public class Analytics {
     }
 
     public static void trackEvent(String category, String action, String label) {
-        App.getTracker().a(new com.google.android.gms.analytics.d_2.a_2().a(category).b(action).c(label).a());
+        App.getTracker().send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
         Timber.d("event - %s, %s, %s", category, action, label);
     }
 }

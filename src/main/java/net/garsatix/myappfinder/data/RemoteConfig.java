@@ -2,6 +2,11 @@ package net.garsatix.myappfinder.data;
 
 import android.text.TextUtils;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -20,8 +25,8 @@ public class RemoteConfig {
 
     private static final RemoteConfig INSTANCE = new RemoteConfig();
 
-    private final com.google.firebase.b.a_2 remoteConfig;
-    private final com.google.android.gms.c.a_2<Void> updateCallback;
+    private final FirebaseRemoteConfig remoteConfig;
+    private final OnCompleteListener<Void> updateCallback;
 
     private int[] gridPositions;
     private int[] listPositions;
@@ -29,20 +34,20 @@ public class RemoteConfig {
     private Set<WebAppItem> sponsoredItems;
 
     private RemoteConfig() {
-        remoteConfig = com.google.firebase.b.a_2.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        com.google.firebase.b.e_2 configSettings = new com.google.firebase.b.e_2.a_2()
-                .a(false)
-                .a();
-        remoteConfig.a(configSettings);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
 
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
         loadValues();
-        updateCallback = new com.google.android.gms.c.a_2<Void>() {
+        updateCallback = new OnCompleteListener<Void>() {
             @Override
-            public void a(com.google.android.gms.c.e_2<Void> task) {
-                if (task.a()) {
-                    remoteConfig.b();
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
+                    remoteConfig.activateFetched();
                     loadValues();
                 }
             }
@@ -55,7 +60,7 @@ public class RemoteConfig {
     }
 
     private int[] parsePositions(String key) {
-        String value = remoteConfig.a(key);
+        String value = remoteConfig.getString(key);
         // The value has the form "start+range", for example "3+5" gives {3, 5}. A value without
         // '+' gives {0, 0}.
         String[] positions = value.split("\\+");
@@ -65,13 +70,13 @@ public class RemoteConfig {
     private void loadValues() {
         gridPositions = parsePositions("sponsored_positions_grid");
         listPositions = parsePositions("sponsored_positions_list");
-        showPercent = remoteConfig.b("sponsored_show_percent");
+        showPercent = remoteConfig.getDouble("sponsored_show_percent");
         sponsoredItems = new HashSet<>(loadSponsoredItems());
     }
 
     private List<WebAppItem> loadSponsoredItems() {
         Set<String> hiddenPackages = SponsoredManager.getInstance().getHiddenPackages();
-        String value = remoteConfig.a("sponsored_items");
+        String value = remoteConfig.getString("sponsored_items");
 
         List<WebAppItem> itemList = new ArrayList<>();
 
@@ -93,8 +98,8 @@ public class RemoteConfig {
      * Fetch server config
      */
     public void fetchRemoteConfig() {
-        remoteConfig.a(3600L)
-                .a(updateCallback);
+        remoteConfig.fetch(3600L)
+                .addOnCompleteListener(updateCallback);
     }
 
     /**

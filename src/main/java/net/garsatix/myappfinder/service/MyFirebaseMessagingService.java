@@ -92,8 +92,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        Timber.d("onMessageReceived: from %s", message.a());
-        Map<String, String> data = message.b();
+        Timber.d("onMessageReceived: from %s", message.getFrom());
+        Map<String, String> data = message.getData();
         String name = data.get("_type");
         if (name != null) {
             // "_type" is removed first so handleAutoTags sees only component-id keys.

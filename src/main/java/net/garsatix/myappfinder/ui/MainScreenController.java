@@ -28,6 +28,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.LikeView;
 import com.facebook.share.widget.ShareButton;
 
@@ -217,12 +218,12 @@ public class MainScreenController
 
         LikeView likeButton = (LikeView) navigationFooter.findViewById(R.id.fb_like);
         String options = "https://play.google.com/store/apps/details?id=com.example.appfinder";
-        likeButton.a(options, LikeView.e_2.PAGE);
+        likeButton.setObjectIdAndType(options, LikeView.ObjectType.PAGE);
         ShareButton shareButton = (ShareButton) navigationFooter.findViewById(R.id.fb_share);
-        com.facebook.share.b.f content = new com.facebook.share.b.f.a_2()
-                .e(activity.getString(R.string.app_name))
-                .a(Uri.parse("https://play.google.com/store/apps/details?id=com.example.appfinder"))
-                .a();
+        ShareLinkContent content = new ShareLinkContent.Builder()
+                .setContentTitle(activity.getString(R.string.app_name))
+                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.example.appfinder"))
+                .build();
         shareButton.setShareContent(content);
     }
 

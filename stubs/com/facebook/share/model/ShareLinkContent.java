@@ -1,13 +1,13 @@
-// Stand-in for Facebook's ShareLinkContent (obfuscated name com.facebook.share.b.f): a title and a link.
-package com.facebook.share.b;
+// Stand-in for Facebook's com.facebook.share.model.ShareLinkContent: a title and a link.
+package com.facebook.share.model;
 
 import android.net.Uri;
 
-public class f {
+public class ShareLinkContent {
     private final String contentTitle;
     private final Uri contentUrl;
 
-    f(String contentTitle, Uri contentUrl) {
+    ShareLinkContent(String contentTitle, Uri contentUrl) {
         this.contentTitle = contentTitle;
         this.contentUrl = contentUrl;
     }
@@ -20,26 +20,22 @@ public class f {
         return contentUrl;
     }
 
-    /** ShareLinkContent.Builder. */
-    public static class a_2 {
+    public static class Builder {
         private String title;
         private Uri url;
 
-        /** setContentTitle(title). */
-        public a_2 e(String contentTitle) {
+        public Builder setContentTitle(String contentTitle) {
             title = contentTitle;
             return this;
         }
 
-        /** setContentUrl(uri). */
-        public a_2 a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             url = contentUrl;
             return this;
         }
 
-        /** build(). */
-        public f a() {
-            return new f(title, url);
+        public ShareLinkContent build() {
+            return new ShareLinkContent(title, url);
         }
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for Play services' Task (obfuscated name com.google.android.gms.c.e_2): completed once through
+// Stand-in for Play services' com.google.android.gms.tasks.Task: completed once through
 // setResult / setException; listeners run on the completing thread, or at once when already complete.
-package com.google.android.gms.c;
+package com.google.android.gms.tasks;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class e_2<T> {
-    private final List<a_2<T>> listeners = new ArrayList<a_2<T>>();
+public class Task<T> {
+    private final List<OnCompleteListener<T>> listeners = new ArrayList<OnCompleteListener<T>>();
     private boolean complete;
     private Exception exception;
 
@@ -19,35 +19,33 @@ public class e_2<T> {
     }
 
     private void finish(Exception error) {
-        List<a_2<T>> toCall;
+        List<OnCompleteListener<T>> toCall;
         synchronized (this) {
             if (complete) {
                 throw new IllegalStateException("Task is already complete");
             }
             complete = true;
             exception = error;
-            toCall = new ArrayList<a_2<T>>(listeners);
+            toCall = new ArrayList<OnCompleteListener<T>>(listeners);
             listeners.clear();
         }
-        for (a_2<T> listener : toCall) {
-            listener.a(this);
+        for (OnCompleteListener<T> listener : toCall) {
+            listener.onComplete(this);
         }
     }
 
-    /** isSuccessful(). */
-    public synchronized boolean a() {
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 
-    /** addOnCompleteListener(listener). */
-    public e_2<T> a(a_2<T> listener) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         synchronized (this) {
             if (!complete) {
                 listeners.add(listener);
                 return this;
             }
         }
-        listener.a(this);
+        listener.onComplete(this);
         return this;
     }
 }

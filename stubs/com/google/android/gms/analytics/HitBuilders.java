@@ -1,74 +1,64 @@
-// Stand-in for Google Analytics' HitBuilders (obfuscated name com.google.android.gms.analytics.d_2): builders
-// of hit maps with the Measurement Protocol keys.
+// Stand-in for Google Analytics' com.google.android.gms.analytics.HitBuilders: builders of hit maps with the Measurement Protocol keys.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class d_2 {
-    private d_2() {
+public class HitBuilders {
+    private HitBuilders() {
     }
 
-    /** HitBuilders.EventBuilder. */
-    public static class a_2 {
+    public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<String, String>();
 
-        public a_2() {
+        public EventBuilder() {
             hit.put("&t", "event");
         }
 
-        /** setCategory. */
-        public a_2 a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("&ec", category);
             return this;
         }
 
-        /** setAction. */
-        public a_2 b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("&ea", action);
             return this;
         }
 
-        /** setLabel. */
-        public a_2 c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("&el", label);
             return this;
         }
 
-        /** build. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<String, String>(hit);
         }
     }
 
-    /** HitBuilders.TimingBuilder. */
-    public static class d_3 {
+    public static class TimingBuilder {
         private final Map<String, String> hit = new HashMap<String, String>();
 
-        public d_3() {
+        public TimingBuilder() {
             hit.put("&t", "timing");
         }
 
-        /** setCategory. */
-        public d_3 a(String category) {
+        public TimingBuilder setCategory(String category) {
             hit.put("&utc", category);
             return this;
         }
 
-        /** setVariable. */
-        public d_3 b(String variable) {
+        public TimingBuilder setVariable(String variable) {
             hit.put("&utv", variable);
             return this;
         }
 
-        /** setValue(milliseconds). */
-        public d_3 a(long value) {
+        /** In milliseconds. */
+        public TimingBuilder setValue(long value) {
             hit.put("&utt", Long.toString(value));
             return this;
         }
 
-        /** build. */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<String, String>(hit);
         }
     }

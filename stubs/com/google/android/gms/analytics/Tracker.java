@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics' Tracker (obfuscated name com.google.android.gms.analytics.g): a sent hit is
+// Stand-in for Google Analytics' com.google.android.gms.analytics.Tracker: a sent hit is
 // written to android.util.Log (tag "GAv4") and kept in HITS (the latest MAX_HITS) for tests to read.
 package com.google.android.gms.analytics;
 
@@ -10,19 +10,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class g {
+public class Tracker {
     public static final int MAX_HITS = 100;
     /** The latest hits sent by any tracker, oldest first. */
     public static final List<Map<String, String>> HITS = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     private final String trackingId;
 
-    g(String trackingId) {
+    Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
-    /** send(hit). */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> fields = new HashMap<String, String>(hit);
         if (trackingId != null) {
             fields.put("&tid", trackingId);
@@ -37,8 +36,8 @@ public class g {
         }
     }
 
-    /** enableExceptionReporting(enabled): only noted; nothing is reported here. */
-    public void c(boolean enabled) {
+    /** Only noted; nothing is reported here. */
+    public void enableExceptionReporting(boolean enabled) {
         Log.i("GAv4", "exception reporting " + (enabled ? "on" : "off"));
     }
 }

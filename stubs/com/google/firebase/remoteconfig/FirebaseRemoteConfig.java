@@ -1,11 +1,12 @@
-// Stand-in for Firebase's FirebaseRemoteConfig (obfuscated name com.google.firebase.b.a_2). Defaults come
+// Stand-in for Firebase's com.google.firebase.remoteconfig.FirebaseRemoteConfig. Defaults come
 // from a res/xml <defaultsMap> file; the "server" is a local properties file (key=value) named by the system
 // property myappfinder.remoteConfigFile. fetch reads it synchronously: without the property or a readable
 // file the returned task fails and the values stay as they are. activate makes fetched values current.
-package com.google.firebase.b;
+package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -20,35 +21,33 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-public class a_2 {
+public class FirebaseRemoteConfig {
     /** System property naming the properties file that fetch reads. */
     public static final String FILE_PROPERTY = "myappfinder.remoteConfigFile";
 
-    private static a_2 instance;
+    private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<String, String>();
     private Map<String, String> active = new HashMap<String, String>();
     private Map<String, String> fetched;
-    private e_2 settings = new e_2.a_2().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-    private a_2() {
+    private FirebaseRemoteConfig() {
     }
 
-    /** getInstance(). */
-    public static synchronized a_2 a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    /** setConfigSettings(settings). */
-    public synchronized void a(e_2 configSettings) {
+    public synchronized void setConfigSettings(FirebaseRemoteConfigSettings configSettings) {
         settings = configSettings;
     }
 
-    /** setDefaults(xmlResourceId): entries of a <defaultsMap><entry><key/><value/></entry>...</defaultsMap> file. */
-    public synchronized void a(int resourceId) {
+    /** Entries of a <defaultsMap><entry><key/><value/></entry>...</defaultsMap> file. */
+    public synchronized void setDefaults(int resourceId) {
         XmlResourceParser parser = FirebaseApp.applicationContext().getResources().getXml(resourceId);
         try {
             String tag = null;
@@ -77,8 +76,8 @@ public class a_2 {
         }
     }
 
-    /** getString(key): the active value, else the default, else "". */
-    public synchronized String a(String key) {
+    /** The active value, else the default, else "". */
+    public synchronized String getString(String key) {
         String value = active.get(key);
         if (value == null) {
             value = defaults.get(key);
@@ -86,18 +85,18 @@ public class a_2 {
         return value == null ? "" : value;
     }
 
-    /** getDouble(key): 0 when the value is not a number. */
-    public double b(String key) {
+    /** 0 when the value is not a number. */
+    public double getDouble(String key) {
         try {
-            return Double.parseDouble(a(key).trim());
+            return Double.parseDouble(getString(key).trim());
         } catch (NumberFormatException e) {
             return 0d;
         }
     }
 
-    /** fetch(cacheExpirationSeconds): reads the file now; the returned task is already complete. */
-    public com.google.android.gms.c.e_2<Void> a(long cacheExpirationSeconds) {
-        com.google.android.gms.c.e_2<Void> task = new com.google.android.gms.c.e_2<Void>();
+    /** Reads the file now; the returned task is already complete. */
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        Task<Void> task = new Task<Void>();
         String path = System.getProperty(FILE_PROPERTY);
         if (path == null) {
             task.setException(new IOException("No remote config source: set -D" + FILE_PROPERTY));
@@ -121,8 +120,8 @@ public class a_2 {
         return task;
     }
 
-    /** activateFetched(): true when fetched values replaced the active ones. */
-    public synchronized boolean b() {
+    /** True when fetched values replaced the active ones. */
+    public synchronized boolean activateFetched() {
         if (fetched == null) {
             return false;
         }

@@ -1,5 +1,4 @@
-// Stand-in for Google Analytics' GoogleAnalytics (obfuscated name com.google.android.gms.analytics.c_2):
-// hands out trackers that log their hits instead of sending them.
+// Stand-in for Google Analytics' com.google.android.gms.analytics.GoogleAnalytics: hands out trackers that log their hits instead of sending them.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -7,25 +6,24 @@ import android.content.res.XmlResourceParser;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class c_2 {
-    private static c_2 instance;
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
 
     private final Context context;
 
-    private c_2(Context context) {
+    private GoogleAnalytics(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** getInstance(context). */
-    public static synchronized c_2 a(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new c_2(context);
+            instance = new GoogleAnalytics(context);
         }
         return instance;
     }
 
-    /** newTracker(configResId): the tracker's id is the config's <string name="ga_trackingId">. */
-    public g a(int configResId) {
+    /** The tracker's id is the config's <string name="ga_trackingId">. */
+    public Tracker newTracker(int configResId) {
         String trackingId = null;
         XmlResourceParser parser = context.getResources().getXml(configResId);
         try {
@@ -40,6 +38,6 @@ public class c_2 {
         } finally {
             parser.close();
         }
-        return new g(trackingId);
+        return new Tracker(trackingId);
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Crashlytics' Crashlytics (obfuscated name com.b.a.a_2): log lines and exceptions go to
+// Stand-in for Crashlytics' com.crashlytics.android.Crashlytics: log lines and exceptions go to
 // android.util.Log; log lines also to the in-memory LOG list (latest MAX_ENTRIES) for tests to read.
-package com.b.a;
+package com.crashlytics.android;
 
 import android.util.Log;
 
@@ -8,38 +8,35 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class a_2 {
+public class Crashlytics {
     public static final int MAX_ENTRIES = 64;
     /** Logged lines as "priority/tag: message", oldest first. */
     public static final List<String> LOG = Collections.synchronizedList(new ArrayList<String>());
 
-    private static a_2 instance;
+    private static Crashlytics instance;
 
-    public a_2() {
-        synchronized (a_2.class) {
+    public Crashlytics() {
+        synchronized (Crashlytics.class) {
             if (instance == null) {
                 instance = this;
             }
         }
     }
 
-    /** getInstance(). */
-    public static synchronized a_2 e() {
+    public static synchronized Crashlytics getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new Crashlytics();
         }
         return instance;
     }
 
-    /** log(priority, tag, message). */
-    public static void a(int priority, String tag, String message) {
+    public static void log(int priority, String tag, String message) {
         String safeTag = tag == null ? "CrashlyticsCore" : tag;
         Log.println(priority, safeTag, message == null ? "" : message);
         add(LOG, priority + "/" + safeTag + ": " + message);
     }
 
-    /** logException(throwable). */
-    public static void a(Throwable throwable) {
+    public static void logException(Throwable throwable) {
         Log.w("CrashlyticsCore", "Crashlytics logged exception", throwable);
     }
 
