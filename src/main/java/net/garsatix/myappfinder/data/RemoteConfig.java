@@ -14,7 +14,7 @@ import java.util.Random;
 import java.util.Set;
 
 import net.garsatix.myappfinder.R;
-import net.garsatix.myappfinder.c.WebAppItem;
+import net.garsatix.myappfinder.model.WebAppItem;
 import net.garsatix.myappfinder.ui.SponsoredManager;
 
 /**

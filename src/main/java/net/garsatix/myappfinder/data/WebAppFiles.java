@@ -32,12 +32,12 @@ import java.util.regex.Pattern;
 import net.garsatix.myappfinder.App;
 import net.garsatix.myappfinder.R;
 import net.garsatix.myappfinder.io.DiskCacheHolder;
-import net.garsatix.myappfinder.c.IntentData;
+import net.garsatix.myappfinder.model.IntentData;
 import net.garsatix.myappfinder.provider.ComponentsContract;
 import net.garsatix.myappfinder.provider.WebAppProvider;
 import net.garsatix.myappfinder.service.AppComponent;
 import net.garsatix.myappfinder.service.ComponentIndexService;
-import net.garsatix.myappfinder.b.TagSyncTask;
+import net.garsatix.myappfinder.job.TagSyncTask;
 import net.garsatix.myappfinder.ui.SettingsFragment;
 
 import timber.log.Timber;

@@ -28,7 +28,7 @@ import timber.log.Timber;
 import net.garsatix.myappfinder.App;
 import net.garsatix.myappfinder.AppSettings;
 import net.garsatix.myappfinder.data.Analytics;
-import net.garsatix.myappfinder.b.TagSyncTask;
+import net.garsatix.myappfinder.job.TagSyncTask;
 import net.garsatix.myappfinder.icon.IconPackApplier;
 import net.garsatix.myappfinder.icon.pack.IconPackEntry;
 import net.garsatix.myappfinder.io.DiskCacheHolder;

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import timber.log.Timber;
-import net.garsatix.myappfinder.b.TagSyncTask;
+import net.garsatix.myappfinder.job.TagSyncTask;
 import net.garsatix.myappfinder.io.model.DefaultTagsResponse;
 import net.garsatix.myappfinder.io.model.TagComponent;
 import net.garsatix.myappfinder.provider.TagTable;

@@ -23,7 +23,7 @@ import java.util.List;
 import net.garsatix.myappfinder.AppSettings;
 import net.garsatix.myappfinder.R;
 import net.garsatix.myappfinder.data.DeviceUtils;
-import net.garsatix.myappfinder.c.ComponentInfo;
+import net.garsatix.myappfinder.model.ComponentInfo;
 import net.garsatix.myappfinder.provider.ComponentsContract;
 import net.garsatix.myappfinder.service.AppsOnStatusService;
 

@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
 import net.garsatix.myappfinder.R;
 import net.garsatix.myappfinder.data.Analytics;
 import net.garsatix.myappfinder.data.WebAppFiles;
-import net.garsatix.myappfinder.c.ComponentInfo;
+import net.garsatix.myappfinder.model.ComponentInfo;
 import net.garsatix.myappfinder.service.ComponentSyncService;
 
 import util.log.Logger;

@@ -17,7 +17,7 @@ import android.widget.CursorAdapter;
 
 import net.garsatix.myappfinder.R;
 import net.garsatix.myappfinder.data.Analytics;
-import net.garsatix.myappfinder.c.HiddenAppItem;
+import net.garsatix.myappfinder.model.HiddenAppItem;
 import net.garsatix.myappfinder.provider.HiddenComponentsContract;
 import net.garsatix.myappfinder.service.ComponentSyncService;
 import net.garsatix.myappfinder.ui.adapter.HiddenComponentAdapter;

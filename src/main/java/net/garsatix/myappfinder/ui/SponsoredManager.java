@@ -10,7 +10,7 @@ import java.util.Set;
 
 import net.garsatix.myappfinder.App;
 import net.garsatix.myappfinder.data.RemoteConfig;
-import net.garsatix.myappfinder.c.WebAppItem;
+import net.garsatix.myappfinder.model.WebAppItem;
 
 /**
  * A process-wide singleton holding the sponsored packages the user hid. It is persisted in the

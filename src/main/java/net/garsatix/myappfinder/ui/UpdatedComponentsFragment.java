@@ -20,7 +20,7 @@ import java.util.Locale;
 import net.garsatix.myappfinder.R;
 import net.garsatix.myappfinder.data.Analytics;
 import net.garsatix.myappfinder.data.RecentChangeBinder;
-import net.garsatix.myappfinder.c.RecentAppItem;
+import net.garsatix.myappfinder.model.RecentAppItem;
 import net.garsatix.myappfinder.provider.ComponentsContract;
 import net.garsatix.myappfinder.service.ComponentSyncService;
 import net.garsatix.myappfinder.ui.adapter.RecentChangeAdapter;

@@ -13,7 +13,7 @@ import android.widget.PopupMenu;
 
 import net.garsatix.myappfinder.R;
 import net.garsatix.myappfinder.TestDevice;
-import net.garsatix.myappfinder.c.WebAppItem;
+import net.garsatix.myappfinder.model.WebAppItem;
 import net.garsatix.myappfinder.data.RemoteConfig;
 
 import org.junit.After;

@@ -18,9 +18,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import net.garsatix.myappfinder.R;
-import net.garsatix.myappfinder.c.AppItem;
-import net.garsatix.myappfinder.c.Item;
-import net.garsatix.myappfinder.c.WebAppItem;
+import net.garsatix.myappfinder.model.AppItem;
+import net.garsatix.myappfinder.model.Item;
+import net.garsatix.myappfinder.model.WebAppItem;
 import net.garsatix.myappfinder.data.Analytics;
 import net.garsatix.myappfinder.data.DeviceUtils;
 import net.garsatix.myappfinder.data.MaskTransformation;

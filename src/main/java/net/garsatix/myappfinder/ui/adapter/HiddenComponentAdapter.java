@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import net.garsatix.myappfinder.R;
-import net.garsatix.myappfinder.c.HiddenAppItem;
+import net.garsatix.myappfinder.model.HiddenAppItem;
 
 /**
  * Adapter for hidden apps. It is the click listener for every button in every row and dispatches

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.garsatix.myappfinder.R;
-import net.garsatix.myappfinder.c.RecentAppItem;
-import net.garsatix.myappfinder.c.WebAppItem;
+import net.garsatix.myappfinder.model.RecentAppItem;
+import net.garsatix.myappfinder.model.WebAppItem;
 import net.garsatix.myappfinder.data.RemoteConfig;
 import net.garsatix.myappfinder.ui.SponsoredManager;
 

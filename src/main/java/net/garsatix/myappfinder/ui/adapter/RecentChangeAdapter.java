@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 
 import net.garsatix.myappfinder.R;
-import net.garsatix.myappfinder.c.RecentAppItem;
+import net.garsatix.myappfinder.model.RecentAppItem;
 import net.garsatix.myappfinder.data.RecentChangeBinder;
 import net.garsatix.myappfinder.io.model.RecentChange;
 

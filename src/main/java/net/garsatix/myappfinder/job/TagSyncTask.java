@@ -1,4 +1,4 @@
-package net.garsatix.myappfinder.b;
+package net.garsatix.myappfinder.job;
 
 import android.content.ContentProviderOperation;
 import android.content.Context;
@@ -61,7 +61,7 @@ public class TagSyncTask extends Job {
 	}
 
 	private TagSyncTask(String[] componentIds, String[] componentNames) {
-		super(new Params(Priority.MID).requireNetwork().persist());
+		super(new Params(RetryDelays.RETRY_DELAY_MS).requireNetwork().persist());
 		this.componentIds = componentIds;
 		this.componentNames = componentNames;
 	}

@@ -1,4 +1,4 @@
-package net.garsatix.myappfinder.c;
+package net.garsatix.myappfinder.model;
 
 import android.net.Uri;
 

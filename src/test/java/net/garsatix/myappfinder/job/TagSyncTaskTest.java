@@ -1,4 +1,4 @@
-package net.garsatix.myappfinder.b;
+package net.garsatix.myappfinder.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
