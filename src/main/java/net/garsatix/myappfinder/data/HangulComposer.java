@@ -41,7 +41,7 @@ public class HangulComposer {
     };
 
     private static final Map<Character, Integer> initialIndexMap = buildIndexMap(initials);
-    private static final Map<Character, Integer> finalIndexMap = buildIndexMap2(finals);
+    private static final Map<Character, Integer> finalIndexMap = buildIndexMap(finals);
     private static final Map<Character, char[]> medialDecompositions = buildMedialDecompositions();
     private static final Map<Character, char[]> finalDecompositions = buildFinalDecompositions();
 
@@ -85,7 +85,7 @@ public class HangulComposer {
         Map<Character, Integer> index = new ArrayMap<Character, Integer>(jamo.length);
         int i = 0;
         for (char c : jamo) {
-            index.put(c, Integer.valueOf(i++));
+            index.put(c, i++);
         }
         return index;
     }
@@ -136,25 +136,16 @@ public class HangulComposer {
         return decompositions;
     }
 
-    private static final Map<Character, Integer> buildIndexMap2(char[] jamo) {
-        Map<Character, Integer> index = new ArrayMap<Character, Integer>(jamo.length);
-        int i = 0;
-        for (char c : jamo) {
-            index.put(c, Integer.valueOf(i++));
-        }
-        return index;
-    }
-
     public static String extractJamo(String chars) {
         int num = 0;
         StringBuffer sb = new StringBuffer();
-        char S;
+        char ch;
         for (int i = 0, n = chars.length(); i < n; i++) {
-            if (isSyllable(S = chars.charAt(i))) {
-                sb.append(initialOf(S));
+            if (isSyllable(ch = chars.charAt(i))) {
+                sb.append(initialOf(ch));
                 num++;
-            } else if (isInitialJamo(S)) {
-                sb.append((char) S);
+            } else if (isInitialJamo(ch)) {
+                sb.append(ch);
                 num++;
             } else {
                 sb.append(' ');
@@ -187,10 +178,10 @@ public class HangulComposer {
         return decompositions;
     }
 
-    private static boolean isInitialJamo(char S) {
+    private static boolean isInitialJamo(char ch) {
         boolean result = false;
         for (char i : initials) {
-            if (i == S) {
+            if (i == ch) {
                 result = true;
                 break;
             }

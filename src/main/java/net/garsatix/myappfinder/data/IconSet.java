@@ -45,7 +45,7 @@ public class IconSet {
         for (Integer id : ids) {
             Drawable d = cache.get(id);
             if (d == null) {
-                d = res.getDrawable(id.intValue());
+                d = res.getDrawable(id);
                 cache.put(id, d);
             }
             drawables.add(d);
@@ -88,13 +88,13 @@ public class IconSet {
 
         // combine back/mask/upon layers round-robin so every drawable is used
         for (int i = 0; i < count; i++) {
-            Drawable d1 = pick(i, backSize, backDrawables);
-            Drawable d2 = pick(i, maskSize, maskDrawables);
-            Drawable d3 = pick(i, uponSize, uponDrawables);
-            int id1 = pickId(i, info.backDrawableIds);
-            int id2 = pickId(i, info.maskDrawableIds);
-            int id3 = pickId(i, info.uponDrawableIds);
-            list.add(new IconSet(d1, d2, d3, id1, id2, id3));
+            Drawable backDrawable = pick(i, backSize, backDrawables);
+            Drawable maskDrawable = pick(i, maskSize, maskDrawables);
+            Drawable uponDrawable = pick(i, uponSize, uponDrawables);
+            int backId = pickId(i, info.backDrawableIds);
+            int maskId = pickId(i, info.maskDrawableIds);
+            int uponId = pickId(i, info.uponDrawableIds);
+            list.add(new IconSet(backDrawable, maskDrawable, uponDrawable, backId, maskId, uponId));
         }
 
         return list;

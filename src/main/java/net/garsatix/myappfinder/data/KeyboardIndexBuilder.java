@@ -94,18 +94,18 @@ public class KeyboardIndexBuilder {
                 buffer.append(composed);
             }
         } else if (medialIdx > -1) {
-            Character com = combineMedial(medials[medialIdx], c);
-            if (com == null) {
+            Character combined = combineMedial(medials[medialIdx], c);
+            if (combined == null) {
                 initialIdx = -1;
                 medialIdx = c - medials[0];
                 buffer.append(c);
             } else {
-                medialIdx = com - medials[0];
+                medialIdx = combined - medials[0];
                 if (initialIdx > -1) {
                     composed = composeSyllable(initialIdx, medialIdx);
                     buffer.setCharAt(buffer.length() - 1, composed);
                 } else {
-                    buffer.setCharAt(buffer.length() - 1, com);
+                    buffer.setCharAt(buffer.length() - 1, combined);
                 }
             }
         } else {
@@ -124,8 +124,8 @@ public class KeyboardIndexBuilder {
 
     public void handleInitial(Character c) {
         if (initialIdx > -1 && medialIdx > -1 && finalIdx > -1) {
-            Character com = combineFinal(finals[finalIdx], c);
-            if (com == null) {
+            Character combined = combineFinal(finals[finalIdx], c);
+            if (combined == null) {
                 initialIdx = initialIndex(c);
                 finalIdx = -1;
                 medialIdx = -1;
@@ -134,7 +134,7 @@ public class KeyboardIndexBuilder {
                 buffer.append(c);
             } else {
                 pendingCompound = c;
-                finalIdx = finalIndex(com);
+                finalIdx = finalIndex(combined);
                 composed = composeSyllable(initialIdx, medialIdx, finalIdx);
                 buffer.setCharAt(buffer.length() - 1, composed);
             }

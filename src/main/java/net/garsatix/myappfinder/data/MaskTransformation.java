@@ -74,8 +74,7 @@ public class MaskTransformation extends BitmapTransformation {
             return null;
         }
 
-        int i = index % cacheSize;
-        return cache[i];
+        return cache[index % cacheSize];
     }
 
     public static void reset() {

@@ -10,6 +10,7 @@ import android.view.View;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
@@ -187,7 +188,7 @@ public class RecentChangeBinder {
      * Queued loaders still run because shutdown resumes the pool first. The save runs on its own
      * thread because it is synchronized and serializes the whole cache.
      */
-    public void shutdown2() {
+    public void shutdown() {
         executor.shutdown();
         pendingTasks.clear();
         new Thread(new Runnable() {
@@ -223,7 +224,7 @@ public class RecentChangeBinder {
             Response response = httpClient.newCall(request).execute();
             try {
                 // A missing store page is reported as NotFoundException
-                if (response.code() == 404) {
+                if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                     throw new Resources.NotFoundException();
                 }
                 // Returns null when cancelled, so no entry is built from the body.

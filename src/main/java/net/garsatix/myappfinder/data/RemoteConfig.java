@@ -84,11 +84,11 @@ public class RemoteConfig {
         // Entries with fewer than four fields, or whose package is hidden, are skipped.
         for (String item : value.split(";")) {
             if (TextUtils.isEmpty(item)) continue;
-            String[] idUrl = item.trim().split(",");
-            if (idUrl.length < 4) continue;
-            String packageName = idUrl[0];
+            String[] fields = item.trim().split(",");
+            if (fields.length < 4) continue;
+            String packageName = fields[0];
             if (hiddenPackages.contains(packageName)) continue;
-            itemList.add(new WebAppItem(packageName, idUrl[1], idUrl[2], idUrl[3]));
+            itemList.add(new WebAppItem(packageName, fields[1], fields[2], fields[3]));
         }
 
         return itemList;

@@ -13,7 +13,7 @@ import java.util.Set;
 
 public class ThemeFinder {
 
-    private static final String[] themePackages = {
+    private static final String[] themeActions = {
             "org.adw.launcher.THEMES",
             "com.gau.go.launcherex.theme",
             "com.novalauncher.THEME",
@@ -22,8 +22,8 @@ public class ThemeFinder {
     public static List<ThemeInfo> findThemes(Context context) {
         PackageManager pm = context.getPackageManager();
         Set<ThemeInfo> set = new HashSet<>();
-        for (String intentName : themePackages) {
-            Intent i = new Intent(intentName);
+        for (String action : themeActions) {
+            Intent i = new Intent(action);
             List<ResolveInfo> ril = pm.queryIntentActivities(i, PackageManager.GET_META_DATA);
             for (ResolveInfo ri : ril) {
                 set.add(new ThemeInfo(context, ri));

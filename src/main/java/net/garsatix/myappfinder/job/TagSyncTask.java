@@ -142,11 +142,11 @@ public class TagSyncTask extends Job {
 
 	private static String[] collectComponentNames(List<AppComponent> components) {
 		int size = components.size();
-		String[] ids = new String[size];
+		String[] names = new String[size];
 		for (int i = 0; i < size; i++) {
-			ids[i] = components.get(i).getLabel();
+			names[i] = components.get(i).getLabel();
 		}
-		return ids;
+		return names;
 	}
 
 	@Override
@@ -226,9 +226,7 @@ public class TagSyncTask extends Job {
 
 		// A failed token lookup is logged, and the query is sent without registrationId.
 		try {
-			String token = FirebaseInstanceId.getInstance().getToken();
-
-			query.registrationId = token;
+			query.registrationId = FirebaseInstanceId.getInstance().getToken();
 		} catch (Exception ex) {
 			Timber.i(ex, "get token error");
 		}

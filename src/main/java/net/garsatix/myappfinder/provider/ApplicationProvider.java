@@ -36,8 +36,8 @@ public class ApplicationProvider extends ContentProvider {
     private static final int COMPONENTS_WITH_INDICES_W_COMPONENT = 401;
     private static final int INDICES = 500;
     private static final int INDICES_W_ID = 501;
-    private static final int USERED_COMPONENTS = 600;
-    private static final int USERED_COMPONENTS_W_COMPONENT = 601;
+    private static final int INDICES_COMPONENTS = 600;
+    private static final int INDICES_COMPONENTS_W_COMPONENT = 601;
     private static final int HIDDEN_COMPONENTS = 700;
     private static final int HIDDEN_COMPONENTS_W_COMPONENT = 701;
     private static final int ICONS = 800;
@@ -75,11 +75,11 @@ public class ApplicationProvider extends ContentProvider {
         matcher.addURI(
                 AUTHORITY,
                 "component_indices_components",
-                USERED_COMPONENTS);
+                INDICES_COMPONENTS);
         matcher.addURI(
                 AUTHORITY,
                 "component_indices_components/*",
-                USERED_COMPONENTS_W_COMPONENT);
+                INDICES_COMPONENTS_W_COMPONENT);
         matcher.addURI(
                 AUTHORITY,
                 "hidden_components",
@@ -113,10 +113,9 @@ public class ApplicationProvider extends ContentProvider {
         // without being reported.
         QueryBuilder queryBuilder = buildQuery(uri, matched);
         try {
-            Cursor cursor = queryBuilder
+            return queryBuilder
                     .where(selection, selectionArgs)
                     .query(db, projection, sortOrder);
-            return cursor;
         } catch (IllegalArgumentException e) {
             // Argument errors such as unknown columns are reported together with the inputs and
             // then rethrown unchanged.
@@ -582,7 +581,7 @@ public class ApplicationProvider extends ContentProvider {
                         .table("component_indices");
 
                 break;
-            case USERED_COMPONENTS:
+            case INDICES_COMPONENTS:
                 builder = builder
                         .table(ComponentIndicesComponentsTable.TABLE_NAME);
 

@@ -146,7 +146,7 @@ public class ComponentIndexService extends IntentService {
                 String tags = cursor.getString(2);
                 String text = cursor.getString(3);
                 String fullText = cursor.getString(4);
-                long componentId_hit = cursor.getLong(5);
+                long componentHit = cursor.getLong(5);
                 if (id == null) continue;
 
                 Set<String> indexTerms;
@@ -180,7 +180,7 @@ public class ComponentIndexService extends IntentService {
 
                 Map<String, Integer> prefixIndexes = buildPrefixIndex(indexTerms);
 
-                addIndexOperations(batch, rowId, prefixIndexes, componentId_hit);
+                addIndexOperations(batch, rowId, prefixIndexes, componentHit);
 
                 batch.add(
                         ContentProviderOperation.newUpdate(ComponentsContract.buildComponentUri(id))
@@ -239,7 +239,7 @@ public class ComponentIndexService extends IntentService {
      * Names in both the old and new sets keep their rows, including their old index_hit; only
      * names that disappeared are deleted and only new names are inserted.
      */
-    private void addIndexOperations(ArrayList<ContentProviderOperation> batch, long rowId, Map<String, Integer> prefixIndexes, long componentId_hit) {
+    private void addIndexOperations(ArrayList<ContentProviderOperation> batch, long rowId, Map<String, Integer> prefixIndexes, long componentHit) {
         final List<String> oldIndexes = queryIndexNames(rowId);
         final Set<String> insertIndexes = new HashSet<String>(prefixIndexes.keySet());
         final Set<String> removeIndexes = new HashSet<String>(oldIndexes);
@@ -256,7 +256,7 @@ public class ComponentIndexService extends IntentService {
 
         ContentValues cv = new ContentValues();
         cv.put("index_component_row_id", rowId);
-        cv.put("index_component_hit", componentId_hit);
+        cv.put("index_component_hit", componentHit);
         for (String insert : insertIndexes) {
             int index = prefixIndexes.get(insert);
             ContentValues insertCV = new ContentValues(cv);

@@ -373,18 +373,18 @@ public class ComponentSyncService extends IntentService {
             List<AppComponent> components = ComponentQuery.queryLaunchableComponents(context);
             if (!components.isEmpty()) {
                 int size = components.size();
-                JobManager cache = DiskCacheHolder.getInstance();
+                JobManager jobManager = DiskCacheHolder.getInstance();
 
-                cache.cancelJobs(TagConstraint.ALL, new String[0]);
+                jobManager.cancelJobs(TagConstraint.ALL, new String[0]);
 
-                cache.clear();
+                jobManager.clear();
                 if (size <= PAGE_SIZE) {
-                    cache.addJobInBackground(new TagSyncTask(components));
+                    jobManager.addJobInBackground(new TagSyncTask(components));
                 } else {
                     for(int start = 0; start < size; start += PAGE_SIZE) {
                         int end = Math.min(start + PAGE_SIZE, size);
                         Timber.d("start: %d, end: %d", start, end);
-                        cache.addJobInBackground(new TagSyncTask(components.subList(start, end)));
+                        jobManager.addJobInBackground(new TagSyncTask(components.subList(start, end)));
                     }
                 }
             }

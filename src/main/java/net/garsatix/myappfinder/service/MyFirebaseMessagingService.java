@@ -94,11 +94,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(message);
         Timber.d("onMessageReceived: from %s", message.getFrom());
         Map<String, String> data = message.getData();
-        String name = data.get("_type");
-        if (name != null) {
+        String type = data.get("_type");
+        if (type != null) {
             // "_type" is removed first so handleAutoTags sees only component-id keys.
             data.remove("_type");
-            switch (name) {
+            switch (type) {
                 case "AUTO_TAGS":
                     handleAutoTags(data);
                     break;

@@ -132,9 +132,9 @@ public class AppsOnStatusNotifier {
                     icon.getIntrinsicWidth(), icon.getIntrinsicHeight(),
                     Bitmap.Config.ARGB_8888);
 
-            Canvas cavans = new Canvas(bitmap);
-            icon.setBounds(0, 0, cavans.getWidth(), cavans.getHeight());
-            icon.draw(cavans);
+            Canvas canvas = new Canvas(bitmap);
+            icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            icon.draw(canvas);
 
             remoteViews.setImageViewBitmap(R.id.close, bitmap);
         }

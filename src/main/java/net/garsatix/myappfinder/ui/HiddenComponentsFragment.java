@@ -141,7 +141,7 @@ public class HiddenComponentsFragment extends ResultListFragment {
                 return;
             }
 
-            final HiddenAppItem launchItem = (HiddenAppItem) hiddenComponentsAdapter.readComponent(cursor);
+            final HiddenAppItem launchItem = hiddenComponentsAdapter.readComponent(cursor);
             final String componentId = launchItem.getComponentId();
             Intent launchIntent = MainActivity
                     .createLaunchIntent(launchItem.getPackageName(), launchItem.getActivityName());
@@ -207,7 +207,7 @@ public class HiddenComponentsFragment extends ResultListFragment {
 
             // The ids are read before removeAt, because afterwards the position no longer refers
             // to this item.
-            final HiddenAppItem hiddenItem = (HiddenAppItem) hiddenComponentsAdapter.readComponent(cursor);
+            final HiddenAppItem hiddenItem = hiddenComponentsAdapter.readComponent(cursor);
             final String componentId = hiddenItem.getComponentId();
             final String packageName = hiddenItem.getPackageName();
             // The row leaves the list at once. The database delete and the sync request run on a

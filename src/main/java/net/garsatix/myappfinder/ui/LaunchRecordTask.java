@@ -18,17 +18,17 @@ import timber.log.Timber;
 public class LaunchRecordTask implements Runnable {
     private final Context context;
     private final String componentId;
-    private final long index;
+    private final long indexRowId;
 
     public LaunchRecordTask(Context context, String componentId) {
         // -1 means no search index, so the index hit update is skipped.
         this(context, componentId, -1L);
     }
 
-    public LaunchRecordTask(Context context, String componentId, long index) {
+    public LaunchRecordTask(Context context, String componentId, long indexRowId) {
         this.context = context;
         this.componentId = componentId;
-        this.index = index;
+        this.indexRowId = indexRowId;
     }
 
     @Override
@@ -44,10 +44,10 @@ public class LaunchRecordTask implements Runnable {
         context.getContentResolver().insert(LaunchHistoryTable.CONTENT_URI, values);
 
         // Any index of 0 or more counts as given.
-        if (index > -1L) {
+        if (indexRowId > -1L) {
             values = new ContentValues();
             values.put("index_hit", 1);
-            context.getContentResolver().update(HitsContract.uriFromId(index),
+            context.getContentResolver().update(HitsContract.uriFromId(indexRowId),
                     values, null, null);
         }
 

@@ -217,8 +217,8 @@ public class MainScreenController
         versionTv.setText(activity.getString(R.string.version, "1.5.2"));
 
         LikeView likeButton = (LikeView) navigationFooter.findViewById(R.id.fb_like);
-        String options = "https://play.google.com/store/apps/details?id=com.example.appfinder";
-        likeButton.setObjectIdAndType(options, LikeView.ObjectType.PAGE);
+        String likeUrl = "https://play.google.com/store/apps/details?id=com.example.appfinder";
+        likeButton.setObjectIdAndType(likeUrl, LikeView.ObjectType.PAGE);
         ShareButton shareButton = (ShareButton) navigationFooter.findViewById(R.id.fb_share);
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentTitle(activity.getString(R.string.app_name))
@@ -427,12 +427,12 @@ public class MainScreenController
             super.onScrolled(recyclerView, dx, dy);
 
             LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int posision = lm.findFirstVisibleItemPosition();
-            if (posision == 0) {
+            int position = lm.findFirstVisibleItemPosition();
+            if (position == 0) {
                 View firstVisibleView = recyclerView.getChildAt(0);
                 int padding = recyclerView.getPaddingTop();
                 toolbar.setTranslationY(firstVisibleView.getTop() - padding);
-            } else if (posision < 0) {
+            } else if (position < 0) {
                 toolbar.setTranslationY(0);
             } else {
                 toolbar.setTranslationY(Integer.MIN_VALUE);

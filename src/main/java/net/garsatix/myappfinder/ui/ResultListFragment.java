@@ -62,9 +62,7 @@ public class ResultListFragment extends Fragment implements CursorRecyclerAdapte
             Bundle savedInstanceState) {
 
         // attachToRoot is false because the framework attaches the returned view itself.
-        View root = inflater.inflate(R.layout.fragment_recycler, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_recycler, container, false);
     }
 
     @Override

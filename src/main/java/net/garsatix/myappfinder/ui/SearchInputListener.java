@@ -49,7 +49,7 @@ class SearchInputListener
 
     private void clearSearchText() {
         // Setting null text fires onTextChanged with an empty sequence, which already shows the
-        // voice button. The call at 48 repeats this explicitly.
+        // voice button. The showVoiceButton call below repeats this explicitly.
         searchEditText.setText(null);
         searchEditText.requestFocus();
         DeviceUtils.showKeyboard(searchEditText);

@@ -50,7 +50,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private static final boolean defaultAlwaysShowKeyboard = App.getInstance().getResources()
             .getBoolean(R.bool.default_always_show_keyboard);
 
-    private BillingManager resultHelper;
+    private BillingManager billingManager;
     private String pendingIconPack;
 
     /**
@@ -122,11 +122,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * One BillingManager is created lazily and reused. Each call starts a new purchase with
      * request code 1.
      */
-    private void registerBilling() {
-        if (resultHelper == null) {
-            resultHelper = new BillingManager(getActivity());
+    private void purchasePro() {
+        if (billingManager == null) {
+            billingManager = new BillingManager(getActivity());
         }
-        resultHelper.purchasePro(1, new BillingPurchaseListener(getActivity()));
+        billingManager.purchasePro(1, new BillingPurchaseListener(getActivity()));
     }
 
     /**
@@ -207,8 +207,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultHelper != null
-                && resultHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (billingManager != null
+                && billingManager.handleActivityResult(requestCode, resultCode, data)) {
 
         }
     }
@@ -242,7 +242,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    registerBilling();
+                                    purchasePro();
                                 }
                             });
                     return false;
@@ -291,7 +291,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 boolean enabled = preference.getSharedPreferences().getBoolean(key, defaultValue);
 
                 // Turning the option on asks for consent with no "later" choice. Turning it off
-                // clears the disk cache.
+                // cancels and clears the queued tag jobs.
                 if (enabled) {
                     showUploadTagDialog(getActivity(), false, (CheckBoxPreference) preference);
                 } else {
@@ -322,8 +322,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (resultHelper != null) {
-            resultHelper.dispose();
+        if (billingManager != null) {
+            billingManager.dispose();
         }
     }
 
@@ -349,7 +349,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         @Override
         protected void retry() {
-            resultHelper.purchasePro(1, this);
+            billingManager.purchasePro(1, this);
         }
     }
 }

@@ -16,13 +16,13 @@ public class TagsActivity extends BaseToolbarActivity {
      * arguments in onCreate.
      */
     public static void startTagsActivity(Context context,
-                                         String itemCode,
-                                         String appName,
+                                         String componentId,
                                          String packageName,
-                                         int countHighlightResId) {
+                                         String label,
+                                         int iconRes) {
         Intent intent = new Intent(context, TagsActivity.class);
         intent.putExtras(TagListFragment
-                .createArguments(itemCode, appName, packageName, countHighlightResId));
+                .createArguments(componentId, packageName, label, iconRes));
         context.startActivity(intent);
     }
 

@@ -11,21 +11,21 @@ import net.garsatix.myappfinder.billing.BillingManager;
 import net.garsatix.myappfinder.billing.ProUpgradeDialog;
 
 /**
- * Updated-components screen that can also start a Pro purchase through registerResultListener.
+ * Updated-components screen that can also start a Pro purchase through purchasePro.
  */
 public class UpdatedComponentsActivity extends BaseToolbarActivity {
 
-    private BillingManager resultHelper;
+    private BillingManager billingManager;
 
     /**
      * One BillingManager is created lazily. Each call starts a purchase with request code 1 and a
      * new listener.
      */
-    public void registerResultListener() {
-        if (resultHelper == null) {
-            resultHelper = new BillingManager(this);
+    public void purchasePro() {
+        if (billingManager == null) {
+            billingManager = new BillingManager(this);
         }
-        resultHelper.purchasePro(1, new UpdateBillingListener(this));
+        billingManager.purchasePro(1, new UpdateBillingListener(this));
     }
 
     @Override
@@ -33,8 +33,8 @@ public class UpdatedComponentsActivity extends BaseToolbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Results are offered to the billing manager only once it exists.
-        if (resultHelper != null
-                && resultHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (billingManager != null
+                && billingManager.handleActivityResult(requestCode, resultCode, data)) {
 
         }
     }
@@ -62,7 +62,7 @@ public class UpdatedComponentsActivity extends BaseToolbarActivity {
         @Override
         protected void retry() {
             // Repeats the purchase with the same request code and this listener.
-            resultHelper.purchasePro(1, this);
+            billingManager.purchasePro(1, this);
         }
     }
 }

@@ -33,7 +33,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
     private RecentChangeAdapter adapter;
     private CursorLoaderCallbacks loaderCallbacks;
     private LoaderReloadObserver contentObserver;
-    private RecentChangeBinder componentWatcher;
+    private RecentChangeBinder recentChangeBinder;
     private ComponentClickHandler clickHandler;
     private Locale lastLocale;
 
@@ -69,9 +69,9 @@ public class UpdatedComponentsFragment extends ResultListFragment
 
         // Build order follows dependencies: the adapter needs the watcher and click handler, and
         // the callbacks need the adapter.
-        componentWatcher = new RecentChangeBinder(activity, this);
+        recentChangeBinder = new RecentChangeBinder(activity, this);
         clickHandler = new ComponentClickHandler(activity);
-        adapter = new RecentChangeAdapter(activity, clickHandler, componentWatcher);
+        adapter = new RecentChangeAdapter(activity, clickHandler, recentChangeBinder);
         loaderCallbacks = new CursorLoaderCallbacks(adapter);
         contentObserver = new LoaderReloadObserver(lm);
         // Passing true also delivers changes to URIs below CONTENT_URI.
@@ -95,7 +95,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        componentWatcher.shutdown2();
+        recentChangeBinder.shutdown();
         // Nulling the field keeps the observer from being unregistered twice.
         if(contentObserver != null) {
             getActivity().getContentResolver().unregisterContentObserver(contentObserver);
@@ -106,7 +106,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
     @Override
     public void onPause() {
         super.onPause();
-        componentWatcher.pause();
+        recentChangeBinder.pause();
         // Saved here so onResume can tell whether the locale changed while paused.
         this.lastLocale = Locale.getDefault();
     }
@@ -115,11 +115,11 @@ public class UpdatedComponentsFragment extends ResultListFragment
     public void onResume() {
         super.onResume();
 
-        componentWatcher.resume();
+        recentChangeBinder.resume();
         // lastLocale is null until the first pause, so the first resume never restores the cache;
         // later a changed locale rebuilds it.
         if (lastLocale != null && !Locale.getDefault().equals(lastLocale)) {
-            componentWatcher.restoreCacheAsync();
+            recentChangeBinder.restoreCacheAsync();
         }
     }
 
@@ -175,7 +175,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
 
         @Override
         protected void onProRequired() {
-            ((UpdatedComponentsActivity) getActivity()).registerResultListener();
+            ((UpdatedComponentsActivity) getActivity()).purchasePro();
         }
 
         @Override
@@ -211,9 +211,9 @@ public class UpdatedComponentsFragment extends ResultListFragment
             final RecentAppItem item = adapter.readComponent(cursor);
             String componentId = item.getComponentId();
             String packageName = item.getPackageName();
-            String name = item.getActivityName();
-            final long recentChangeCount = item.getIndexRowId(cursor);
-            final Intent intent = MainActivity.createLaunchIntent(packageName, name);
+            String activityName = item.getActivityName();
+            final long indexRowId = item.getIndexRowId(cursor);
+            final Intent intent = MainActivity.createLaunchIntent(packageName, activityName);
 
             // No activity matches the stored launch target, so the package is queued for re-sync
             // instead of launched.
@@ -233,7 +233,7 @@ public class UpdatedComponentsFragment extends ResultListFragment
             // The launch is recorded on a low-priority background thread, and only after the
             // activity started.
             Thread launchTask = new Thread(new LaunchRecordTask(
-                    context, componentId, recentChangeCount));
+                    context, componentId, indexRowId));
             launchTask.setPriority(Thread.MIN_PRIORITY);
             launchTask.start();
 

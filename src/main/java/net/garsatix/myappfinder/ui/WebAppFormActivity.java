@@ -315,11 +315,11 @@ public class WebAppFormActivity extends BaseToolbarActivity {
         supportInvalidateOptionsMenu();
     }
 
-    private void loadIcon(Uri screenshotUri, final String text) {
+    private void loadIcon(Uri screenshotUri, final String pageUrl) {
         Subscription s = Observable
-                .just(text)
+                .just(pageUrl)
                 .map(new PageFetcher())
-                .map(new IconUrlResolver(text))
+                .map(new IconUrlResolver(pageUrl))
                 .map(new IconSizeChecker())
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends Uri>>() {
                     @Override
@@ -373,7 +373,7 @@ public class WebAppFormActivity extends BaseToolbarActivity {
                                    }
                                }
                            },
-                        new IconLoadErrorHandler(text, screenshotUri));
+                        new IconLoadErrorHandler(pageUrl, screenshotUri));
         subscriptions.add(s);
     }
 
@@ -643,17 +643,17 @@ public class WebAppFormActivity extends BaseToolbarActivity {
 
     private class IconLoadErrorHandler implements Action1<Throwable> {
 
-        private final String text;
-        private final Uri uri;
+        private final String pageUrl;
+        private final Uri screenshotUri;
 
-        public IconLoadErrorHandler(String text, Uri uri) {
-            this.text = text;
-            this.uri = uri;
+        public IconLoadErrorHandler(String pageUrl, Uri screenshotUri) {
+            this.pageUrl = pageUrl;
+            this.screenshotUri = screenshotUri;
         }
 
         @Override
         public void call(Throwable throwable) {
-            Timber.w(throwable, "icon uri load error: %s", text);
+            Timber.w(throwable, "icon uri load error: %s", pageUrl);
             new AlertDialog.Builder(WebAppFormActivity.this)
                     .setTitle(R.string.loading_failed)
                     .setMessage(throwable.getMessage())
@@ -662,7 +662,7 @@ public class WebAppFormActivity extends BaseToolbarActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry reruns the whole icon pipeline with the same shared screenshot
                             // URI.
-                            WebAppFormActivity.this.loadIcon(uri, text);
+                            WebAppFormActivity.this.loadIcon(screenshotUri, pageUrl);
                         }
                     })
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.PopupMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -79,22 +80,22 @@ public abstract class ComponentAdapter<T extends AppItem> extends CursorAdapter 
      */
     private void showWebAppMenu(final View v, final int position) {
         final Context context = v.getContext();
-        PopupMenu popup = new PopupMenu(context, v, 0);
+        PopupMenu popup = new PopupMenu(context, v, Gravity.NO_GRAVITY);
         popup.getMenuInflater().inflate(R.menu.component_popup_web_app, popup.getMenu());
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 boolean resolved = true;
-                T sponsored = getComponent(position);
+                T clicked = getComponent(position);
                 switch (item.getItemId()) {
                     case R.id.menu_tags:
                         Analytics.trackButtonPress(R.string.t_label_tags_option);
-                        listener.onTagsRequested(sponsored);
+                        listener.onTagsRequested(clicked);
                         break;
                     case R.id.menu_uninstall:
                         Analytics.trackButtonPress(R.string.t_label_web_app_remove_option);
-                        listener.onUninstallRequested(sponsored);
+                        listener.onUninstallRequested(clicked);
                         break;
                     default:
                         resolved = false;
@@ -116,7 +117,7 @@ public abstract class ComponentAdapter<T extends AppItem> extends CursorAdapter 
      */
     private void showSponsoredMenu(final View v, final WebAppItem sponsored, final int position) {
         final Context context = v.getContext();
-        PopupMenu popup = new PopupMenu(context, v, 0);
+        PopupMenu popup = new PopupMenu(context, v, Gravity.NO_GRAVITY);
         popup.getMenuInflater().inflate(R.menu.component_popup_sponsored, popup.getMenu());
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -168,10 +169,9 @@ public abstract class ComponentAdapter<T extends AppItem> extends CursorAdapter 
      * installed app.
      */
     public void showItemMenu(View v, final int position) {
-        final View anchor = v;
         Object item = getItem(position);
         if (item instanceof WebAppItem) {
-            showSponsoredMenu(anchor, (WebAppItem) item, position);
+            showSponsoredMenu(v, (WebAppItem) item, position);
             return;
         }
 
@@ -181,12 +181,12 @@ public abstract class ComponentAdapter<T extends AppItem> extends CursorAdapter 
             final T component = readComponent(cursor);
             if (WebAppFiles.isUrl(component.getComponentId())) {
                 // web app
-                showWebAppMenu(anchor, position);
+                showWebAppMenu(v, position);
                 return;
             }
 
             final Context context = v.getContext();
-            PopupMenu popup = new PopupMenu(context, anchor, 0);
+            PopupMenu popup = new PopupMenu(context, v, Gravity.NO_GRAVITY);
             popup.getMenuInflater().inflate(R.menu.component_popup, popup.getMenu());
             // Before Marshmallow the info item gets a different title.
             if (!DeviceUtils.isMarshmallowOrLater()) {

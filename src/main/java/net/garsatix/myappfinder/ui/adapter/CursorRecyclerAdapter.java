@@ -58,8 +58,7 @@ public class CursorRecyclerAdapter extends RecyclerView.Adapter {
         View view = cursorAdapter.newView(context, cursorAdapter.getCursor(), parent);
         view.setOnClickListener(clickListener);
         view.setOnLongClickListener(longClickListener);
-        RecyclerViewHolder holder = new RecyclerViewHolder(view);
-        return holder;
+        return new RecyclerViewHolder(view);
     }
 
     @Override

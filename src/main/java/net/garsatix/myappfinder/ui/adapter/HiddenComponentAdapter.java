@@ -13,18 +13,17 @@ import net.garsatix.myappfinder.model.HiddenAppItem;
  * on the view id.
  */
 public class HiddenComponentAdapter extends ComponentAdapter<HiddenAppItem> implements View.OnClickListener {
-    private final HiddenComponentListener listener2;
+    private final HiddenComponentListener hiddenListener;
 
     public HiddenComponentAdapter(Context context, HiddenComponentListener listener) {
         // It is created without a cursor, so it shows no rows until one is set.
         super(context, null, listener, new HiddenAppItem(), R.layout.list_item_hidden_components);
-        this.listener2 = listener;
+        this.hiddenListener = listener;
     }
 
     @Override
     protected ViewHolder createViewHolder(View v) {
-        HiddenViewHolder holder = new HiddenViewHolder(v);
-        return holder;
+        return new HiddenViewHolder(v);
     }
 
     @Override
@@ -41,19 +40,19 @@ public class HiddenComponentAdapter extends ComponentAdapter<HiddenAppItem> impl
             case R.id.unhidden:
                 // The unhide button and the icon sit directly in the row. The title sits one level
                 // deeper, so its grandparent is the row.
-                listener2.onUnhideRequested((ViewGroup) view.getParent(), view);
+                hiddenListener.onUnhideRequested((ViewGroup) view.getParent(), view);
                 break;
             case R.id.app_settings:
                 // The position comes from the tag set in bindHidden.
                 Integer position = (Integer) view.getTag();
                 HiddenAppItem hidden = getComponent(position);
-                listener2.onInfoRequested(hidden);
+                hiddenListener.onInfoRequested(hidden);
                 break;
             case android.R.id.icon:
-                listener2.onItemTapped((ViewGroup) view.getParent(), view);
+                hiddenListener.onItemTapped((ViewGroup) view.getParent(), view);
                 break;
             case android.R.id.title:
-                listener2.onItemTapped((ViewGroup) view.getParent().getParent(), view);
+                hiddenListener.onItemTapped((ViewGroup) view.getParent().getParent(), view);
                 break;
         }
     }
@@ -86,7 +85,7 @@ public class HiddenComponentAdapter extends ComponentAdapter<HiddenAppItem> impl
             super.bind(component);
 
             // The row position is stored on the settings button so onClick can look the item up.
-            settingsButton.setTag(Integer.valueOf(component.getPosition()));
+            settingsButton.setTag(component.getPosition());
         }
     }
 }

@@ -73,8 +73,7 @@ public class ListCursorAdapter extends ComponentAdapter<RecentAppItem> {
 
     @Override
     protected ViewHolder createViewHolder(View v) {
-        ListViewHolder holder = new ListViewHolder(v);
-        return holder;
+        return new ListViewHolder(v);
     }
 
     public void copyFrom(ListCursorAdapter oldAdapter) {
@@ -93,12 +92,12 @@ public class ListCursorAdapter extends ComponentAdapter<RecentAppItem> {
     }
 
     /**
-     * A sponsored row is kept only when swap is true, remote config allows it and a candidate app
+     * A sponsored row is kept only when allowed is true, remote config allows it and a candidate app
      * exists. In every other case both fields are cleared together.
      */
-    public void updateSponsored(boolean swap) {
+    public void updateSponsored(boolean allowed) {
         boolean hasSponsored = false;
-        if (swap && RemoteConfig.getInstance().shouldShowSponsored()) {
+        if (allowed && RemoteConfig.getInstance().shouldShowSponsored()) {
             hasSponsored = true;
         }
         if (hasSponsored) {

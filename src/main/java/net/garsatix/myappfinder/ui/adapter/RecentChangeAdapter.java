@@ -19,13 +19,13 @@ import net.garsatix.myappfinder.io.model.RecentChange;
  * List of recently updated apps. Buttons in each row dispatch through this adapter by view id.
  */
 public class RecentChangeAdapter extends ComponentAdapter<RecentAppItem> implements View.OnClickListener {
-    private final RecentChangeListener listener3;
+    private final RecentChangeListener recentChangeListener;
     private final RecentChangeBinder recentChangeLoader;
 
 
     public RecentChangeAdapter(Context context, RecentChangeListener listener, RecentChangeBinder loader) {
         super(context, null, listener, RecentAppItem.getInstance(), R.layout.list_item_updated_components);
-        this.listener3 = listener;
+        this.recentChangeListener = listener;
         recentChangeLoader = loader;
     }
 
@@ -50,19 +50,19 @@ public class RecentChangeAdapter extends ComponentAdapter<RecentAppItem> impleme
                 // The position comes from the tag set in bindComponent.
                 Integer position = (Integer) view.getTag();
                 RecentAppItem component = getComponent(position);
-                listener3.onStoreRequested(component);
+                recentChangeListener.onStoreRequested(component);
                 break;
             case R.id.menu:
-                listener3.onMenuRequested((View)view.getParent(), view);
+                recentChangeListener.onMenuRequested((View)view.getParent(), view);
                 break;
             case android.R.id.icon:
             // The icon and the launch button sit directly in the row. The title sits one level
             // deeper.
             case R.id.app_launch:
-                listener3.onItemTapped((ViewGroup) view.getParent(), view);
+                recentChangeListener.onItemTapped((ViewGroup) view.getParent(), view);
                 break;
             case android.R.id.title:
-                listener3.onItemTapped((ViewGroup) view.getParent().getParent(), view);
+                recentChangeListener.onItemTapped((ViewGroup) view.getParent().getParent(), view);
                 break;
         }
     }
@@ -105,33 +105,33 @@ public class RecentChangeAdapter extends ComponentAdapter<RecentAppItem> impleme
             super.bindComponent(component);
             // Hides the updated label that the parent holder shows for recent items.
             updatedLabel.setVisibility(View.GONE);
-            menuButton.setTag(Integer.valueOf(component.getPosition()));
+            menuButton.setTag(component.getPosition());
 
             long updatedAt = component.getUpdatedAt();
             // Loading starts on every bind because a reused holder may now show a different app.
             recentChangeLoader.loadRecentChange(this, component.getPackageName(), updatedAt);
             updatedAtText.setReferenceTime(updatedAt);
 
-            storeButton.setTag(Integer.valueOf(component.getPosition()));
+            storeButton.setTag(component.getPosition());
         }
 
         /**
          * null means loading failed, and empty content means there are no listed changes. The
          * store button is shown only when a result exists and isNotFound is false.
          */
-        public void showRecentChange(RecentChange title) {
-            if (title == null) {
+        public void showRecentChange(RecentChange recentChange) {
+            if (recentChange == null) {
                 recentChangeText.setText(R.string.loading_failed);
-            } else if (title.content.length() > 0) {
+            } else if (recentChange.content.length() > 0) {
                 // Raw newlines are turned into <br /> because Html.fromHtml treats them as plain
                 // whitespace.
-                recentChangeText.setText(Html.fromHtml(title.content.replace("\n", "<br />")));
+                recentChangeText.setText(Html.fromHtml(recentChange.content.replace("\n", "<br />")));
                 Linkify.addLinks(recentChangeText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
             } else {
                 recentChangeText.setText(R.string.no_recent_changes);
             }
 
-            if (title != null && !title.isNotFound) {
+            if (recentChange != null && !recentChange.isNotFound) {
                 storeButton.setVisibility(View.VISIBLE);
             } else {
                 storeButton.setVisibility(View.INVISIBLE);
